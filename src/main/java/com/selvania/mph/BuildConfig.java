@@ -1,0 +1,5 @@
+package com.selvania.mph;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
