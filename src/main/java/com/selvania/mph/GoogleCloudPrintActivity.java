@@ -39,6 +39,9 @@ public class GoogleCloudPrintActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.google_cloud_print);
 		setAppTitle();
+		findViews();
+		initialViews();
+		setListeners();
 	}
 	
 	private void setAppTitle()
@@ -66,6 +69,19 @@ public class GoogleCloudPrintActivity extends Activity {
 	
 	private void findViews()
 	{
+		mTextViewGender = (TextView) findViewById(R.id.textViewGender);
+		mTextViewBday = (TextView) findViewById(R.id.textViewBirthday);
+		mTextViewMarital = (TextView) findViewById(R.id.textViewMarital);
+		mTextViewCountry = (TextView) findViewById(R.id.textViewCountry);
+		mTextViewZip = (TextView) findViewById(R.id.textViewZip);
+		mCheckBoxGenderMale = (CheckBox) findViewById(R.id.checkBoxMale);
+		mCheckBoxGenderFemale = (CheckBox) findViewById(R.id.checkBoxFemale);
+		mCheckBoxMarried = (CheckBox) findViewById(R.id.checkBoxMarried);
+		mCheckBoxCounutryUS = (CheckBox) findViewById(R.id.checkBoxUS);
+		mCheckBoxCounutryOthers = (CheckBox) findViewById(R.id.checkBoxOthers);
+		mDatePickerBday = (DatePicker) findViewById(R.id.datePickerBirthday);
+		mEditTextZipCode = (EditText) findViewById(R.id.editTextZipCode);
+		mOKButton = (Button) findViewById(R.id.buttonOK);
 	}
 	
 	private void initialViews()
