@@ -70,12 +70,40 @@ public class Main extends Activity {
 		mBtn_Home 			= (ImageButton)findViewById(R.id.btn_home);
 		mBtn_Refresh 		= (ImageButton)findViewById(R.id.btn_refresh);
 
+		findViewById(R.id.buttonFileExplorer).setOnClickListener(listener);
+		findViewById(R.id.buttonStatusSetting).setOnClickListener(listener);
+		findViewById(R.id.buttonGCPInfo).setOnClickListener(listener);
+		findViewById(R.id.buttonGCPRegister).setOnClickListener(listener);
+		findViewById(R.id.buttonUpdatePrinterList).setOnClickListener(listener);
+		findViewById(R.id.buttonPrinterLanguageTest).setOnClickListener(listener);
+		findViewById(R.id.buttonAPPSetting).setOnClickListener(listener);
 		findViewById(R.id.buttonUserInfo).setOnClickListener(listener);
 	}
 
 	private OnClickListener listener = new OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
+			case R.id.buttonFileExplorer:
+				startActivity(new Intent(Main.this, FileManagerActivity.class));
+				break;
+			case R.id.buttonStatusSetting:
+				startActivity(new Intent(Main.this, Activity_SettingStatusListMenu.class));
+				break;
+			case R.id.buttonGCPInfo:
+				startActivity(new Intent(Main.this, Activity_SettingStatus_GCP_Info.class));
+				break;
+			case R.id.buttonGCPRegister:
+				startActivity(new Intent(Main.this, Activity_SettingStatus_GCP_Register.class));
+				break;
+			case R.id.buttonUpdatePrinterList:
+				startActivity(new Intent(Main.this, Activity_UpdatePrinterList.class));
+				break;
+			case R.id.buttonPrinterLanguageTest:
+				startActivity(new Intent(Main.this, Activity_SettingStatus_PrinterLanguageTest.class));
+				break;
+			case R.id.buttonAPPSetting:
+				startActivity(new Intent(Main.this, Activity_SettingStatus_APPSetting.class));
+				break;
 			case R.id.buttonUserInfo:
 				startActivity(new Intent(Main.this, GoogleCloudPrintActivity.class));
 				break;
