@@ -38,7 +38,7 @@ public class Stands {
 		FileManagerActivity.mServerAddress = "http://" + IP + ":" + conversion.getPort() + "/";
 	}
 
-	/** The script lines that act on the stand-ins; false when the line is not one of them. */
+	/** The script lines that act on the stand-ins (ftp stop, ftp start: the update server); false when the line is not one of them. */
 	public static boolean command(Host host, String word, String rest) throws Exception {
 		if (word.equals("ftp") && rest.equals("stop")) {
 			ftp.stop();
