@@ -1,6 +1,18 @@
 package com.selvania.mph;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.shadows.ShadowWebView;
 
 import standins.ConversionServer;
 import standins.DeviceStandIn;
@@ -9,6 +21,8 @@ import standins.PrinterSink;
 /**
  * Starts the stand-ins of stubs/servers on this machine (the address in -Dstand.ip, 127.0.0.1 by
  * default) and points the app's settings at them, for the start command (AppRunner) and the tests.
+ * The sign-in service is not rebuilt: the lines "signin TITLE" and "weberror" play its page in the
+ * sign-in screen's WebView.
  */
 public class Stands {
 	public static final String IP = System.getProperty("stand.ip", "127.0.0.1");
@@ -32,6 +46,52 @@ public class Stands {
 
 	/** The script lines that act on the stand-ins; false when the line is not one of them. */
 	public static boolean command(Host host, String word, String rest) throws Exception {
-		return false;
+		switch (word) {
+		case "signin": signIn(host, rest); return true;
+		case "weberror": webError(host); return true;
+		default: return false;
+		}
+	}
+
+	/** The page that the sign-in screen waits for (the sign-in service is not rebuilt). */
+	public static final String APPROVAL_URL = "https://accounts.google.com/o/oauth2/approval?stand-in";
+
+	/**
+	 * Plays the sign-in page in the top screen's WebView: the approval page finishes loading, and
+	 * the script that the screen then loads into it calls the screen's JavaScript interface with
+	 * TITLE as the page's title ("Success code=..." or one with access_denied).
+	 */
+	public static void signIn(Host host, String title) throws Exception {
+		WebView web = webView(host.top().getWindow().getDecorView());
+		ShadowWebView page = shadowOf(web);
+		web.loadUrl(APPROVAL_URL);
+		page.getWebViewClient().onPageFinished(web, APPROVAL_URL);
+		Matcher js = Pattern.compile("^javascript:window\\.(\\w+)\\.(\\w+)\\(").matcher(page.getLastLoadedUrl());
+		if (js.find()) {
+			Object bridge = page.getJavascriptInterface(js.group(1));
+			Method m = bridge.getClass().getMethod(js.group(2), String.class);
+			m.setAccessible(true);
+			m.invoke(bridge, title);
+		}
+		host.settle();
+	}
+
+	/** The sign-in page fails to load (no network). */
+	public static void webError(Host host) {
+		WebView web = webView(host.top().getWindow().getDecorView());
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP,
+				"net::ERR_NAME_NOT_RESOLVED", shadowOf(web).getLastLoadedUrl());
+		host.settle();
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null) return w;
+			}
+		}
+		return null;
 	}
 }
