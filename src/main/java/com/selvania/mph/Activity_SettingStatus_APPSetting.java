@@ -1,6 +1,7 @@
 package com.selvania.mph;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -71,8 +72,20 @@ public class Activity_SettingStatus_APPSetting extends Activity {
 		pw_builder = new CustomDialog_Password_Builder(this);
 		pw_builder.setTitle(R.string.APP_Setting_InputPW);
 		pw_builder.setExitClass(this, Main.class);
+		pw_builder.setPositiveButton(R.string.GeneralUI_Cancel, pw_listener);
+		pw_builder.setNegativeButton(R.string.GeneralUI_OK, pw_listener);
 		pw_builder.create().show();
 	}
+	
+	// The prompt reports Cancel as BUTTON_POSITIVE and OK as BUTTON_NEGATIVE: Cancel leaves the
+	// screen for Main, the exit target; OK closes the prompt.
+	private DialogInterface.OnClickListener pw_listener = new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (which == DialogInterface.BUTTON_POSITIVE)
+				finish();
+		}
+	};
 	
 	private void setAppCustomTitle()								
 	{
@@ -139,6 +152,8 @@ public class Activity_SettingStatus_APPSetting extends Activity {
 		pw_builder = new CustomDialog_Password_Builder(this);
 		pw_builder.setTitle(R.string.APP_Setting_ChangePW);
 		pw_builder.setExitClass(this, Main.class);
+		pw_builder.setPositiveButton(R.string.GeneralUI_Cancel, pw_listener);
+		pw_builder.setNegativeButton(R.string.GeneralUI_OK, pw_listener);
 		pw_builder.create().show();
 	}
 }
