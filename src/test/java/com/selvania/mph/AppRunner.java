@@ -2,6 +2,7 @@ package com.selvania.mph;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,8 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start command: starts the stand-ins, launches the manifest's launcher activity and prints
  * the screen; with -Dapp.script=FILE it then performs the lines of FILE and prints the screen
- * after each. Lines: click ID|TEXT, type ID|TEXT TEXT, pick [LIST_ID] ROW|TEXT, back, wait MS,
- * waitfor TEXT, prefs NAME, intent ACTION [URI [TYPE]], newintent ACTION [URI], screenshot FILE.png, and
+ * after each. Lines: click ID|TEXT, type ID|TEXT TEXT, pick [LIST_ID] ROW|TEXT, slide ID N, back, wait MS,
+ * waitfor TEXT, prefs NAME, file NAME, intent ACTION [URI [TYPE]], newintent ACTION [URI], screenshot FILE.png, and
  * the stand-ins' own lines (see Stands.command).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,11 @@ public class AppRunner {
 			else host.pick(null, rest);
 			break;
 		}
+		case "slide": {
+			String[] a = rest.split(" ");
+			host.slide(a[0], Integer.parseInt(a[1]));
+			break;
+		}
 		case "back": host.back(); break;
 		case "wait": host.waitMs(Long.parseLong(rest)); break;
 		case "waitfor": host.waitFor(rest, 30000); break;
@@ -70,6 +76,9 @@ public class AppRunner {
 		}
 		case "prefs":
 			System.out.println(RuntimeEnvironment.getApplication().getSharedPreferences(rest, 0).getAll());
+			break;
+		case "file": // a file in external storage, as text
+			System.out.println(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), rest).toPath())));
 			break;
 		case "screenshot": host.screenshot(new File(rest)); System.out.println("(saved " + rest + ")"); break;
 		default:

@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -272,6 +273,12 @@ public class Host {
 			View rowView = ad.getView(pos, null, (ViewGroup) av);
 			av.performItemClick(rowView, pos, ad.getItemId(pos));
 		}
+		settle();
+	}
+
+	/** Moves a seek bar to a position, as a user's drag would. */
+	public void slide(String what, int progress) {
+		((SeekBar) find(what)).setProgress(progress);
 		settle();
 	}
 
