@@ -192,6 +192,7 @@ public class DeviceStandIn {
 				break;
 			case 0x0d:
 				lastTestPage = d.indexOf(0x1A) >= 0 ? d.substring(0, d.indexOf(0x1A)) : fields(d, 0)[0];
+				System.out.println("DeviceStandIn: test page " + lastTestPage);
 				break;
 			case 0x12:
 				f = fields(d, 258, 258, 130);
