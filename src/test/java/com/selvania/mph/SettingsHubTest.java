@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -108,6 +109,17 @@ public class SettingsHubTest {
 		host.pick(null, "GDI");
 		host.click("buttonTestPage");
 		assertEquals("GDI printers cannot print the test page.", ShadowToast.getTextOfLatestToast());
+		host.waitMs(300);
+		assertNull(Stands.device.lastTestPage);
+	}
+
+	@Test
+	public void noPrinterNameMeansNotConnectedAndNoTestPage() {
+		Stands.device.productName = "";
+		Host host = Host.start(new Intent(RuntimeEnvironment.getApplication(), Activity_SettingStatus_DeviceInfo.class));
+		host.waitMs(500);
+		host.click("buttonTestPage");
+		assertEquals("No printer is connected to the device.", ShadowToast.getTextOfLatestToast());
 		host.waitMs(300);
 		assertNull(Stands.device.lastTestPage);
 	}
