@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -49,6 +51,8 @@ public class Host {
 
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private int toastsSeen = 0;
+	/** The result that an activity started by another app (deliver, start) handed back, if any. */
+	public Intent resultToCaller;
 
 	/** Starts the manifest's launcher activity. */
 	public static Host launch() {
@@ -152,6 +156,9 @@ public class Host {
 				int resultCode = shadowOf(top).getResultCode();
 				Intent data = shadowOf(top).getResultIntent();
 				Entry gone = pop();
+				if (gone.requestCode < 0 && resultCode != Activity.RESULT_CANCELED) {
+					resultToCaller = data;
+				}
 				Activity below = top();
 				if (below != null) {
 					if (gone.requestCode >= 0) {
@@ -196,9 +203,13 @@ public class Host {
 		return a == null ? null : a.getWindow().getDecorView();
 	}
 
-	/** A view of the top window, by id name or by its text or description. */
+	/** A view of the top window, by id name or by its text or description; "ID/N" is child N of view ID. */
 	public View find(String what) {
 		View root = root();
+		if (what.matches("\\w+/\\d+")) {
+			String[] a = what.split("/");
+			return ((ViewGroup) find(a[0])).getChildAt(Integer.parseInt(a[1]));
+		}
 		int id = RuntimeEnvironment.getApplication().getResources()
 				.getIdentifier(what, "id", RuntimeEnvironment.getApplication().getPackageName());
 		if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
@@ -211,6 +222,7 @@ public class Host {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && what.contentEquals(((TextView) v).getText())) return v;
 		if (v.getContentDescription() != null && what.contentEquals(v.getContentDescription())) return v;
+		if (v instanceof EditText && ((EditText) v).getHint() != null && what.contentEquals(((EditText) v).getHint())) return v;
 		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
@@ -280,7 +292,9 @@ public class Host {
 		if (d != null) {
 			d.onBackPressed();
 		} else if (top() != null) {
-			top().onBackPressed();
+			// the key itself, as a device sends it: onKeyDown first, then onBackPressed unless handled
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		settle();
 	}
@@ -325,6 +339,9 @@ public class Host {
 		if (d != null) {
 			sb.append("== dialog ").append(d.getClass().getSimpleName()).append('\n');
 			dump(d.getWindow().getDecorView(), sb, "  ");
+		}
+		if (resultToCaller != null) {
+			sb.append("== result to the calling app: ").append(resultToCaller.getData()).append('\n');
 		}
 		if (ShadowToast.shownToastCount() > toastsSeen) {
 			toastsSeen = ShadowToast.shownToastCount();
@@ -393,6 +410,10 @@ public class Host {
 						.append(v.getContentDescription() == null ? "" : "\"" + v.getContentDescription() + "\"")
 						.append(state).append('\n');
 			}
+		} else if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+			sb.append(indent).append("ViewPager ").append(idName(v)).append("page ")
+					.append(((ViewPager) v).getCurrentItem() + 1).append(" of ")
+					.append(((ViewPager) v).getAdapter().getCount()).append('\n');
 		} else if (v instanceof WebView) {
 			sb.append(indent).append("WebView ").append(idName(v)).append(((WebView) v).getUrl()).append('\n');
 		}
