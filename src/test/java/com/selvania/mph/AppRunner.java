@@ -1,7 +1,9 @@
 package com.selvania.mph;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,8 +19,9 @@ import org.robolectric.RuntimeEnvironment;
  * The start command: starts the stand-ins, launches the manifest's launcher activity and prints
  * the screen; with -Dapp.script=FILE it then performs the lines of FILE and prints the screen
  * after each. Lines: click ID|TEXT, type ID|TEXT TEXT, pick [LIST_ID] ROW|TEXT, back, wait MS,
- * waitfor TEXT, prefs NAME, intent ACTION [URI [TYPE]], newintent ACTION [URI], screenshot FILE.png, and
- * the stand-ins' own lines (see Stands.command).
+ * waitfor TEXT, prefs NAME [KEY VALUE], intent ACTION [URI [TYPE]] (SEND: the URI as its stream; $STORAGE stands for
+ * the external storage's path), newintent ACTION [URI], screenshot FILE.png, and the stand-ins' own lines
+ * (see Stands.command).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -60,17 +63,29 @@ public class AppRunner {
 		case "waitfor": host.waitFor(rest, 30000); break;
 		case "intent":
 		case "newintent": {
-			List<String> a = Arrays.asList(rest.split(" "));
+			List<String> a = Arrays.asList(
+					rest.replace("$STORAGE", Environment.getExternalStorageDirectory().getPath()).split(" "));
 			Intent intent = new Intent(a.get(0));
-			if (a.size() > 2) intent.setDataAndType(Uri.parse(a.get(1)), a.get(2));
+			if (a.size() > 2 && a.get(0).equals(Intent.ACTION_SEND)) {
+				intent.setType(a.get(2));
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(a.get(1)));
+			} else if (a.size() > 2) intent.setDataAndType(Uri.parse(a.get(1)), a.get(2));
 			else if (a.size() > 1) intent.setData(Uri.parse(a.get(1)));
 			if (w[0].equals("intent")) host.deliver(intent);
 			else host.newIntent(intent);
 			break;
 		}
-		case "prefs":
-			System.out.println(RuntimeEnvironment.getApplication().getSharedPreferences(rest, 0).getAll());
+		case "prefs": {
+			String[] a = rest.split(" ");
+			SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(a[0], 0);
+			if (a.length > 2) {
+				// "prefs NAME KEY VALUE" stores VALUE (an int if it is a number) under KEY
+				if (a[2].matches("-?\\d+")) prefs.edit().putInt(a[1], Integer.parseInt(a[2])).commit();
+				else prefs.edit().putString(a[1], a[2]).commit();
+			}
+			System.out.println(prefs.getAll());
 			break;
+		}
 		case "screenshot": host.screenshot(new File(rest)); System.out.println("(saved " + rest + ")"); break;
 		default:
 			if (!Stands.command(host, w[0], rest)) System.out.println("(unknown line: " + line + ")");
