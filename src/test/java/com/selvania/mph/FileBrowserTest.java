@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import java.io.File;
 
@@ -59,11 +58,9 @@ public class FileBrowserTest {
 		assertTrue(host.waitFor("1: photo.jpg", 5000));
 		assertTrue(host.screen().contains("0: Holiday"));
 		// the image's icon becomes its thumbnail
-		ListView list = ((ListActivity) host.top()).getListView();
-		host.waitMs(500);
-		Bitmap icon = ((BitmapDrawable) ((IconifiedText) list.getAdapter().getItem(1)).getIcon()).getBitmap();
-		int pixel = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
-		assertTrue(Math.abs(Color.red(pixel) - 200) + Math.abs(Color.green(pixel) - 60) + Math.abs(Color.blue(pixel) - 40) < 20);
+		IconifiedText photo = (IconifiedText) ((ListActivity) host.top()).getListView().getAdapter().getItem(1);
+		for (int i = 0; i < 50 && !isPhotoThumbnail(photo); i++) host.waitMs(100);
+		assertTrue(isPhotoThumbnail(photo));
 
 		host.pick(null, "Holiday");
 		assertTrue(host.waitFor("0: beach.png", 5000));
@@ -80,6 +77,13 @@ public class FileBrowserTest {
 		assertTrue(host.waitFor("0: Pictures", 5000));
 		host.back();
 		assertEquals("Main", host.top().getClass().getSimpleName());
+	}
+
+	/** The icon shows the photo's colour (Stands.file), not the placeholder's. */
+	private static boolean isPhotoThumbnail(IconifiedText item) {
+		Bitmap icon = ((BitmapDrawable) item.getIcon()).getBitmap();
+		int pixel = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+		return Math.abs(Color.red(pixel) - 200) + Math.abs(Color.green(pixel) - 60) + Math.abs(Color.blue(pixel) - 40) < 20;
 	}
 
 	@Test
@@ -130,6 +134,16 @@ public class FileBrowserTest {
 		assertEquals("FileManagerActivity", host.top().getClass().getSimpleName());
 		assertTrue(host.screen().contains(
 				RuntimeEnvironment.getApplication().getString(R.string.error_file_type_wrong)));
+	}
+
+	@Test
+	public void viewOfAFileThatNoProviderServesShowsItDoesNotExist() throws Exception {
+		Host host = Host.launch();
+		host.deliver(new Intent(Intent.ACTION_VIEW).setDataAndType(
+				Uri.parse("content://com.example.mail/attachment/7"), "image/jpeg"));
+		assertEquals("FileManagerActivity", host.top().getClass().getSimpleName());
+		assertTrue(host.screen().contains("== toast: "
+				+ RuntimeEnvironment.getApplication().getString(R.string.error_file_does_not_exists)));
 	}
 
 	@Test
