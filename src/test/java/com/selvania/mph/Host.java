@@ -45,6 +45,7 @@ public class Host {
 	private static class Entry {
 		ActivityController<? extends Activity> controller;
 		int requestCode;
+		boolean stopped;
 	}
 
 	private final List<Entry> stack = new ArrayList<Entry>();
@@ -110,8 +111,13 @@ public class Host {
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				if (stack.get(i).controller.get().getClass() == cls) {
-					while (stack.size() > i + 1) pop();
-					stack.get(i).controller.newIntent(intent).resume();
+					List<Entry> gone = new ArrayList<Entry>();
+					while (stack.size() > i + 1) gone.add(pop());
+					Entry target = stack.get(i);
+					if (target.stopped) target.controller.restart();
+					target.stopped = false;
+					target.controller.newIntent(intent).resume();
+					for (Entry g : gone) end(g);
 					return;
 				}
 			}
@@ -125,15 +131,22 @@ public class Host {
 		e.controller.setup();
 		if (below != null && !below.isFinishing()) {
 			stack.get(stack.size() - 2).controller.stop();
+			stack.get(stack.size() - 2).stopped = true;
 		}
 	}
 
+	/** Takes the top activity off the stack and pauses it; end() stops it once the one below has resumed. */
 	private Entry pop() {
 		Entry e = stack.remove(stack.size() - 1);
 		Activity a = e.controller.get();
 		if (!a.isFinishing()) a.finish();
-		e.controller.pause().stop().destroy();
+		if (!e.stopped) e.controller.pause();
 		return e;
+	}
+
+	private static void end(Entry e) {
+		if (!e.stopped) e.controller.stop();
+		e.controller.destroy();
 	}
 
 	/** Runs the main looper and follows what the app asked for: started and finished activities. */
@@ -158,7 +171,9 @@ public class Host {
 						shadowOf(below).callOnActivityResult(gone.requestCode, resultCode, data);
 					}
 					stack.get(stack.size() - 1).controller.restart().resume();
+					stack.get(stack.size() - 1).stopped = false;
 				}
+				end(gone);
 				continue;
 			}
 			return;
