@@ -301,7 +301,7 @@ public class Model_BonjourSearch {
         					Log.i(TAG,"Register Service");
         					jmdns.registerService(serviceInfo);
         					// Wait a bit
-        					sleep(1);
+        					sleep(5000);
         					Log.i(TAG,"onStop is running");
         					if (jmdns != null) 
         			        {
