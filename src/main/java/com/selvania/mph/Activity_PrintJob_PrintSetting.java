@@ -264,6 +264,7 @@ public class Activity_PrintJob_PrintSetting extends Activity
 		    		SharedPreferences.Editor spEditor = settings.edit();
 		    		spEditor.putInt("SavedPaperSize", mSpinnerPaperSize.getSelectedItemPosition());
 		    		spEditor.putInt("SetCopies", copy_number);
+		    		spEditor.putInt("SetColorSpace", mSpinnerColorMode.getSelectedItemPosition());
 		    		
 		    		spEditor.putInt("BeginPageNumber", sel_min);
 		    		spEditor.putInt("EndPageNumber", sel_max);

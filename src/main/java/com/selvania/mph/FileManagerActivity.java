@@ -4280,6 +4280,8 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		Log.d("FileManagerActivity", "slected file path = " + selectedFilePath);
 		// get coverted PDF file path and name
 		mConvertedPDFfilePath = mSdCardPath + "/MPD/" + filename + ".pdf";
+		new File(mConvertedPDFfilePath).getParentFile().mkdirs();
+		new File(mConvertedPDFfilePath).delete();
 		Log.d("FileManagerActivity", "coverted PDF file path = " + mConvertedPDFfilePath);
 
 		if (mServerAddress == null) {

@@ -251,6 +251,7 @@ public class ViewPdfActivity extends Activity
 		getSdCardPath();
 
 		Model_GlobatVariable.g().PrintingSetting_ColorMode = 0;
+		loadPrintSettings(FORM_FILEMANAGERACTIVITY);
 
 		Bundle extras = getIntent().getExtras();
 		// check the caller
