@@ -16,8 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start command: starts the stand-ins, launches the manifest's launcher activity and prints
  * the screen; with -Dapp.script=FILE it then performs the lines of FILE and prints the screen
- * after each. Lines: click ID|TEXT, type ID|TEXT TEXT, pick [LIST_ID] ROW|TEXT, back, wait MS,
- * waitfor TEXT, prefs NAME, intent ACTION [URI [TYPE]], newintent ACTION [URI], screenshot FILE.png, and
+ * after each. Lines: click ID|TEXT, type ID|TEXT TEXT, pick [LIST_ID] ROW|TEXT, drag ID X1 X2, back, wait MS,
+ * waitfor TEXT, prefs NAME, intent ACTION [URI [TYPE]], newintent ACTION [URI], screenshot FILE.png, file NAME SPEC (TestFiles), and
  * the stand-ins' own lines (see Stands.command).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +56,11 @@ public class AppRunner {
 			break;
 		}
 		case "back": host.back(); break;
+		case "drag": {
+			String[] a = rest.split(" ");
+			host.drag(a[0], Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+			break;
+		}
 		case "wait": host.waitMs(Long.parseLong(rest)); break;
 		case "waitfor": host.waitFor(rest, 30000); break;
 		case "intent":
@@ -71,6 +76,11 @@ public class AppRunner {
 		case "prefs":
 			System.out.println(RuntimeEnvironment.getApplication().getSharedPreferences(rest, 0).getAll());
 			break;
+		case "file": {
+			String[] a = rest.split(" ", 2);
+			System.out.println("(made " + TestFiles.make(a[0], a.length > 1 ? a[1] : "") + ")");
+			break;
+		}
 		case "screenshot": host.screenshot(new File(rest)); System.out.println("(saved " + rest + ")"); break;
 		default:
 			if (!Stands.command(host, w[0], rest)) System.out.println("(unknown line: " + line + ")");

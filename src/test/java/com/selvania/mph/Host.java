@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -272,6 +274,20 @@ public class Host {
 			View rowView = ad.getView(pos, null, (ViewGroup) av);
 			av.performItemClick(rowView, pos, ad.getItemId(pos));
 		}
+		settle();
+	}
+
+	/** Drags across a view at half its height, from fraction x1 to x2 of its width (a slider's thumb). */
+	public void drag(String what, float x1, float x2) {
+		View v = find(what);
+		float y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1 * v.getWidth(), y, 0));
+		for (int i = 1; i <= 10; i++) {
+			float x = (x1 + (x2 - x1) * i / 10) * v.getWidth();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x2 * v.getWidth(), y, 0));
 		settle();
 	}
 

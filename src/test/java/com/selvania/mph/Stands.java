@@ -15,6 +15,7 @@ public class Stands {
 	public static DeviceStandIn device;
 	public static PrinterSink printer;
 	public static ConversionServer conversion;
+	private static boolean deviceOff;
 
 	/** Starts what is not running yet and sets the app's addresses to this machine. */
 	public static void start() throws Exception {
@@ -27,11 +28,21 @@ public class Stands {
 			printer.start();
 			conversion = new ConversionServer(0);
 		}
+		if (deviceOff) command(null, "device", "on");
 		FileManagerActivity.mServerAddress = "http://" + IP + ":" + conversion.getPort() + "/";
 	}
 
-	/** The script lines that act on the stand-ins; false when the line is not one of them. */
+	/**
+	 * The script lines that act on the stand-ins: device off|on (the device stops or starts
+	 * answering), conversion off (the app's conversion address answers no more); false when the
+	 * line is not one of them.
+	 */
 	public static boolean command(Host host, String word, String rest) throws Exception {
-		return false;
+		if (word.equals("device") && rest.equals("off") && !deviceOff) device.stop();
+		else if (word.equals("device") && rest.equals("on") && deviceOff) device.start();
+		else if (word.equals("conversion") && rest.equals("off")) FileManagerActivity.mServerAddress = "http://" + IP + ":1/";
+		else return false;
+		if (word.equals("device")) deviceOff = rest.equals("off");
+		return true;
 	}
 }
