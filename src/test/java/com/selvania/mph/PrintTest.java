@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class PrintTest {
 		Stands.start();
 		Stands.device.productName = PRINTER;
 		Stands.device.hardwareId = "MFG:HP;MDL:HP LaserJet 400 M401dn;CMD:PJL,PCL,PCLXL;";
+	}
+
+	@After
+	public void tearDown() {
+		Stands.device.productName = PRINTER; // as the other classes find it
 	}
 
 	private static SharedPreferences prefs() {
