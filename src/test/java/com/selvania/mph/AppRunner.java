@@ -16,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start command: starts the stand-ins, launches the manifest's launcher activity and prints
  * the screen; with -Dapp.script=FILE it then performs the lines of FILE and prints the screen
- * after each. Lines: click ID|TEXT, type ID|TEXT TEXT, pick [LIST_ID] ROW|TEXT, drag ID X1 X2, back, wait MS,
- * waitfor TEXT, prefs NAME, intent ACTION [URI [TYPE]], newintent ACTION [URI], screenshot FILE.png, file NAME SPEC (TestFiles), and
- * the stand-ins' own lines (see Stands.command).
+ * after each. Lines: click ID|TEXT, type ID|TEXT TEXT, pick [LIST_ID] ROW|TEXT, drag ID X1 X2, back,
+ * wait MS, waitfor TEXT, prefs NAME, intent ACTION [URI [TYPE]], newintent ACTION [URI], screenshot
+ * FILE.png, file NAME SPEC (see TestFiles), and the stand-ins' own lines (see Stands.command).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {

@@ -38,11 +38,17 @@ public class Stands {
 	 * line is not one of them.
 	 */
 	public static boolean command(Host host, String word, String rest) throws Exception {
-		if (word.equals("device") && rest.equals("off") && !deviceOff) device.stop();
-		else if (word.equals("device") && rest.equals("on") && deviceOff) device.start();
-		else if (word.equals("conversion") && rest.equals("off")) FileManagerActivity.mServerAddress = "http://" + IP + ":1/";
-		else return false;
-		if (word.equals("device")) deviceOff = rest.equals("off");
+		if (word.equals("device") && (rest.equals("off") || rest.equals("on"))) {
+			if (rest.equals("off") != deviceOff) {
+				if (deviceOff) device.start();
+				else device.stop();
+				deviceOff = !deviceOff;
+			}
+		} else if (word.equals("conversion") && rest.equals("off")) {
+			FileManagerActivity.mServerAddress = "http://" + IP + ":1/";
+		} else {
+			return false;
+		}
 		return true;
 	}
 }
