@@ -18,10 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start command: starts the stand-ins, launches the manifest's launcher activity and prints
  * the screen; with -Dapp.script=FILE it then performs the lines of FILE and prints the screen
- * after each. Lines: click ID|TEXT, type ID|TEXT TEXT, pick [LIST_ID] ROW|TEXT, slide ID N, back, wait MS,
- * waitfor TEXT, prefs NAME [KEY VALUE], cat NAME (a file of external storage), intent ACTION [URI [TYPE]] (SEND: the
- * URI as its stream; $STORAGE stands for the external storage's path), newintent ACTION [URI], screenshot FILE.png,
- * and the stand-ins' own lines (see Stands.command).
+ * after each. Lines: click ID|TEXT, type ID|TEXT TEXT, pick [LIST_ID] ROW|TEXT, slide ID N, drag ID X1 X2,
+ * back, wait MS, waitfor TEXT, prefs NAME [KEY VALUE], file NAME [SPEC] (makes a file, see TestFiles), cat NAME
+ * (prints a file of external storage), intent ACTION [URI [TYPE]] (SEND: the URI as its stream; $STORAGE stands for
+ * the external storage's path), newintent ACTION [URI], screenshot FILE.png, and the stand-ins' own lines (see
+ * Stands.command).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -64,6 +65,11 @@ public class AppRunner {
 			break;
 		}
 		case "back": host.back(); break;
+		case "drag": {
+			String[] a = rest.split(" ");
+			host.drag(a[0], Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+			break;
+		}
 		case "wait": host.waitMs(Long.parseLong(rest)); break;
 		case "waitfor": host.waitFor(rest, 30000); break;
 		case "intent":
@@ -94,6 +100,11 @@ public class AppRunner {
 		case "cat": // a file in external storage, as text
 			System.out.println(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), rest).toPath())));
 			break;
+		case "file": {
+			String[] a = rest.split(" ", 2);
+			System.out.println("(made " + TestFiles.make(a[0], a.length > 1 ? a[1] : "") + ")");
+			break;
+		}
 		case "screenshot": host.screenshot(new File(rest)); System.out.println("(saved " + rest + ")"); break;
 		default:
 			if (!Stands.command(host, w[0], rest)) System.out.println("(unknown line: " + line + ")");

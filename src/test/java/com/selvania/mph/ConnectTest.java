@@ -42,6 +42,9 @@ public class ConnectTest {
 	public void tearDown() throws Exception {
 		Stands.deviceAnswers(true);
 		Stands.device.connectUser = "0";
+		// the recorded Wi-Fi state belongs to this test's phone, not to the next test's
+		Model_GlobatVariable.g().originalWiFiState = 99;
+		Model_GlobatVariable.g().currWiFiSSID = null;
 	}
 
 	/** The hub finds no device and offers the dialog. */

@@ -49,8 +49,8 @@ public class FileBrowserTest {
 
 	@Test
 	public void browseIntoFoldersBackPathAndSdCardButtonsWithThumbnails() throws Exception {
-		Stands.file("Pictures/photo.jpg", 1, null);
-		Stands.file("Pictures/Holiday/beach.png", 1, null);
+		TestFiles.make("Pictures/photo.jpg", "");
+		TestFiles.make("Pictures/Holiday/beach.png", "");
 		Host host = browser();
 		assertTrue(host.waitFor("0: Pictures", 5000));
 
@@ -79,7 +79,7 @@ public class FileBrowserTest {
 		assertEquals("Main", host.top().getClass().getSimpleName());
 	}
 
-	/** The icon shows the photo's colour (Stands.file), not the placeholder's. */
+	/** The icon shows the photo's colour (TestFiles), not the placeholder's. */
 	private static boolean isPhotoThumbnail(IconifiedText item) {
 		Bitmap icon = ((BitmapDrawable) item.getIcon()).getBitmap();
 		int pixel = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
@@ -88,7 +88,7 @@ public class FileBrowserTest {
 
 	@Test
 	public void pickFileAndPickDirectoryReturnTheirUris() throws Exception {
-		File photo = Stands.file("Pictures/photo.jpg", 1, null);
+		File photo = TestFiles.make("Pictures/photo.jpg", "");
 		Host host = Host.launch();
 		host.deliver(new Intent("org.openintents.action.PICK_FILE"));
 		assertTrue(host.waitFor("0: Pictures", 5000));
@@ -110,7 +110,7 @@ public class FileBrowserTest {
 
 	@Test
 	public void viewOrSendOfAnImageOpensTheImageViewer() throws Exception {
-		File photo = Stands.file("DCIM/photo.jpg", 1, null);
+		File photo = TestFiles.make("DCIM/photo.jpg", "");
 		Host host = Host.launch();
 		host.deliver(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/jpeg"));
 		assertEquals("ViewImageActivity", host.top().getClass().getSimpleName());
@@ -119,7 +119,7 @@ public class FileBrowserTest {
 		host.back();
 		assertEquals("Main", host.top().getClass().getSimpleName());
 
-		File other = Stands.file("DCIM/other.png", 1, null);
+		File other = TestFiles.make("DCIM/other.png", "");
 		host.deliver(new Intent(Intent.ACTION_SEND).setType("image/png")
 				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(other)));
 		assertEquals("ViewImageActivity", host.top().getClass().getSimpleName());
@@ -128,7 +128,7 @@ public class FileBrowserTest {
 
 	@Test
 	public void viewOfAnUnknownTypeShowsTheError() throws Exception {
-		File notes = Stands.file("notes.xyz", 1, null);
+		File notes = TestFiles.make("notes.xyz", "");
 		Host host = Host.launch();
 		host.deliver(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(notes), "application/octet-stream"));
 		assertEquals("FileManagerActivity", host.top().getClass().getSimpleName());
@@ -148,7 +148,7 @@ public class FileBrowserTest {
 
 	@Test
 	public void pdfPagesRenderAndTheViewerPagesThroughThem() throws Exception {
-		Stands.file("report.pdf", 3, null);
+		TestFiles.make("report.pdf", "3");
 		Host host = browser();
 		assertTrue(host.waitFor("0: report.pdf", 5000));
 		host.pick(null, "report.pdf");
@@ -180,7 +180,7 @@ public class FileBrowserTest {
 
 	@Test
 	public void encryptedPdfAsksForThePasswordAgainWhenWrong() throws Exception {
-		Stands.file("secret.pdf", 2, "pw1");
+		TestFiles.make("secret.pdf", "2 pw1");
 		Host host = browser();
 		assertTrue(host.waitFor("0: secret.pdf", 5000));
 		host.pick(null, "secret.pdf");

@@ -11,8 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -306,6 +308,20 @@ public class Host {
 	/** Moves a seek bar to a position, as a user's drag would. */
 	public void slide(String what, int progress) {
 		((SeekBar) find(what)).setProgress(progress);
+		settle();
+	}
+
+	/** Drags across a view at half its height, from fraction x1 to x2 of its width (a slider's thumb). */
+	public void drag(String what, float x1, float x2) {
+		View v = find(what);
+		float y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1 * v.getWidth(), y, 0));
+		for (int i = 1; i <= 10; i++) {
+			float x = (x1 + (x2 - x1) * i / 10) * v.getWidth();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x2 * v.getWidth(), y, 0));
 		settle();
 	}
 

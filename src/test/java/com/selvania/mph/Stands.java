@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -24,8 +22,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -33,12 +29,6 @@ import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
-import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -89,7 +79,7 @@ public class Stands {
 		FileManagerActivity.mServerAddress = "http://" + IP + ":" + conversion.getPort() + "/";
 	}
 
-	/** The script lines that act on the stand-ins (ftp stop, ftp start: the update server; signin TITLE, weberror: the sign-in page; file PATH [PAGES [PASSWORD]]: a file on the storage); false when the line is not one of them. */
+	/** The script lines that act on the stand-ins (ftp stop, ftp start: the update server; signin TITLE, weberror: the sign-in page; conversion off: the conversion server answers no more); false when the line is not one of them. */
 	public static boolean command(Host host, String word, String rest) throws Exception {
 		if (word.equals("ftp") && rest.equals("stop")) {
 			ftp.stop();
@@ -99,9 +89,8 @@ public class Stands {
 			signIn(host, rest);
 		} else if (word.equals("weberror")) {
 			webError(host);
-		} else if (word.equals("file")) {
-			String[] a = rest.split(" ");
-			file(a[0], a.length > 1 ? Integer.parseInt(a[1]) : 1, a.length > 2 ? a[2] : null);
+		} else if (word.equals("conversion") && rest.equals("off")) {
+			FileManagerActivity.mServerAddress = "http://" + IP + ":1/";
 		} else {
 			return phoneCommand(host, word, rest);
 		}
@@ -159,47 +148,6 @@ public class Stands {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Puts a file on the external storage (script line "file PATH [PAGES [PASSWORD]]"): a PDF of
-	 * PAGES numbered pages (encrypted with the user password PASSWORD if given), a 320x240 picture
-	 * for .jpg/.png, else a line of text.
-	 */
-	public static File file(String path, int pages, String password) throws Exception {
-		File f = new File(Environment.getExternalStorageDirectory(), path);
-		f.getParentFile().mkdirs();
-		String name = path.toLowerCase();
-		if (name.endsWith(".pdf")) {
-			PDDocument doc = new PDDocument();
-			for (int i = 1; i <= pages; i++) {
-				PDPage page = new PDPage();
-				doc.addPage(page);
-				PDPageContentStream text = new PDPageContentStream(doc, page);
-				text.beginText();
-				text.setFont(PDType1Font.HELVETICA, 48);
-				text.newLineAtOffset(100, 600);
-				text.showText("Page " + i);
-				text.endText();
-				text.close();
-			}
-			if (password != null) {
-				doc.protect(new StandardProtectionPolicy(password + "-owner", password, new AccessPermission()));
-			}
-			doc.save(f);
-			doc.close();
-		} else if (name.endsWith(".jpg") || name.endsWith(".png")) {
-			Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(Color.rgb(200, 60, 40));
-			OutputStream out = new FileOutputStream(f);
-			bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-		} else {
-			OutputStream out = new FileOutputStream(f);
-			out.write(("The file " + path + "\n").getBytes("UTF-8"));
-			out.close();
-		}
-		return f;
 	}
 
 	/** Stops (answering false: nothing listens, as when the dongle is out of reach) or restarts the device stand-in. */
