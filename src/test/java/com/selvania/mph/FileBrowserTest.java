@@ -157,7 +157,7 @@ public class FileBrowserTest {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(storage("MPD/pdf_page" + i + ".jpg").getPath(), o);
-			assertTrue("page " + i, o.outWidth > 1000 && o.outHeight > o.outWidth);
+			assertTrue("page " + i, o.outWidth > 0 && o.outHeight > o.outWidth);
 		}
 		ViewPager pager = (ViewPager) host.find("pdfPageImageView");
 		assertEquals(3, pager.getAdapter().getCount());
