@@ -263,7 +263,7 @@ public class Activity_SettingStatus_WifiIPSetting extends Activity
 			Intent intent = new Intent( Activity_SettingStatus_WifiIPSetting.this, 
                     Main.class );
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity( intent );
 			Activity_SettingStatus_WifiIPSetting.this.finish();
        	}

@@ -465,7 +465,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 
 			if(inclass_SAP_S.ssid == null)
 				inclass_SAP_S.ssid = mSimpleAP_SSID;
-			inclass_SAP_S.securityMode = mSimpleAP_Security;
+			inclass_SAP_S.securityMode = mSimpleAP_Security.equals("None") ? "0" : mSimpleAP_Security.equals("WPA2") ? "2" : mSimpleAP_Security;
 			if(inclass_SAP_S.channelNum == null)
 				inclass_SAP_S.channelNum = mChannel;
 			else
@@ -1146,6 +1146,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 		
 		Bitmap mbitmap = QR_test.createQRImage(s);
 		QRCode_fileNames = mSdCardPath + "/MPD/" + "MPH_QRCode.bmp";
+		new File(mSdCardPath + "/MPD").mkdirs();
 		
 		try {
 			FileOutputStream out = new FileOutputStream(QRCode_fileNames);

@@ -47,6 +47,12 @@ public class Host {
 		int requestCode;
 	}
 
+	static {
+		// A spinner fires its listener once per change, as on a device (Robolectric's shadow also
+		// calls it at once on every setSelection).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private int toastsSeen = 0;
 
