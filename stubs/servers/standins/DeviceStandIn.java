@@ -255,11 +255,11 @@ public class DeviceStandIn {
 		}
 	}
 
-	/** value + CRLF, padded with NULs to width chars. */
+	/** value + CRLF, padded with NULs to width chars, or cut to them (a 2-digit value in a 3-char field). */
 	static String pad(String v, int width) {
 		StringBuilder b = new StringBuilder(v).append(CRLF);
 		while (b.length() < width) b.append('\0');
-		return b.toString();
+		return b.substring(0, width);
 	}
 
 	/**
