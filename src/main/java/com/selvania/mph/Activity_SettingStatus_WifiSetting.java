@@ -136,6 +136,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
                 case DialogInterface.BUTTON_POSITIVE:
                     arg0.dismiss();
                     setWiFiSettingDisplay();
+                    setIPSettingDisplay();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     if (checkPasswordValid()) {
@@ -470,6 +471,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 				inclass_SAP_S.channelNum = mChannel;
 			else
 				inclass_SAP_S.channelNum = "6";
+    		inclass_SAP_S.wirelessLanSatus = inclass_SA_S.wirelessLanSatus;
     		if((inclass_SAP_S.wirelessLanSatus == null)|| (inclass_SAP_S.wirelessLanSatus.equals("OFF")))
     			inclass_SAP_S.wirelessLanSatus = "0";
     		else if(inclass_SAP_S.wirelessLanSatus.equals("ON"))

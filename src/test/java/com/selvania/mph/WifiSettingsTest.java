@@ -33,6 +33,7 @@ public class WifiSettingsTest {
 		device.simpleApSecurity = "2";
 		device.simpleApPassword = "labpass12";
 		device.simpleApChannel = "6";
+		device.simpleApWlan = "3";
 		device.adminPassword = "246810";
 		device.infraMode = "1";
 		device.infraSsid = "";
@@ -73,6 +74,12 @@ public class WifiSettingsTest {
 
 		host.pick("spinnerWifiMode", "Wi-Fi Direct");
 		assertTrue(host.waitFor("Enter the admin password", 5000));
+		host.click("Cancel");
+		assertTrue(host.screen().contains("spinnerWifiMode = Simple AP"));
+		assertTrue(host.screen().contains(screen.substring(screen.indexOf("SSID: \nSecurity"))));
+
+		host.pick("spinnerWifiMode", "Wi-Fi Direct");
+		assertTrue(host.waitFor("Enter the admin password", 5000));
 		host.type("editTextCurPW", "000000");
 		host.click("OK");
 		assertTrue(host.screen().contains("The password does not match."));
@@ -85,6 +92,7 @@ public class WifiSettingsTest {
 		assertEquals("4", device.simpleApMode);
 		assertEquals("2", device.simpleApSecurity);
 		assertEquals("Lab_MPH", device.simpleApSsid);
+		assertEquals("3", device.simpleApWlan);
 		// reconnected over Wi-Fi Direct, the screen reads the device again
 		device.simpleApSsid = "Lab_MPH_2";
 		assertTrue(host.waitFor("SSID: Lab_MPH_2", 10000));
