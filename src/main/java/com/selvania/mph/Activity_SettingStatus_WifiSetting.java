@@ -1093,7 +1093,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 	    mPPDfileName = "hplaserjet.ppd";
 	} else if (mSelectedPrinterType.equalsIgnoreCase("GBL Jbig") ) {
 	    mPPDfileName = "hplaserjet.ppd";
-	} else if (mSelectedPrinterType.equalsIgnoreCase("Samsung")) {
+	} else if (mSelectedPrinterType.startsWith("Samsung")) {
 	    mPPDfileName = "scx4500.ppd";
 		} else if (mSelectedPrinterType.equalsIgnoreCase("COPA JBIG") ) {
 	    mPPDfileName = "hplaserjet.ppd";

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standins.DeviceStandIn;
@@ -195,6 +196,11 @@ public class WifiSettingsTest {
 
 	@Test
 	public void qrCodePageArrivesAtPrinter() throws Exception {
+		// the printer's type as Device information stores it when the user picks Samsung SPL
+		Model_PrinterParameters.pp(RuntimeEnvironment.getApplication()).set_db_PrinterPnP(device.productName,
+				RuntimeEnvironment.getApplication());
+		Model_PrinterParameters.pp(RuntimeEnvironment.getApplication()).set_db_PrinterType("Samsung SPL",
+				RuntimeEnvironment.getApplication());
 		Host host = openWifiSetting();
 		int before = Stands.printer.jobs.size();
 		host.click("buttonPrintQRCode");
