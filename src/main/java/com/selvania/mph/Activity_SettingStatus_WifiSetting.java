@@ -136,6 +136,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
                 case DialogInterface.BUTTON_POSITIVE:
                     arg0.dismiss();
                     setWiFiSettingDisplay();
+                    setIPSettingDisplay();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     if (checkPasswordValid()) {
@@ -465,11 +466,12 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 
 			if(inclass_SAP_S.ssid == null)
 				inclass_SAP_S.ssid = mSimpleAP_SSID;
-			inclass_SAP_S.securityMode = mSimpleAP_Security;
+			inclass_SAP_S.securityMode = mSimpleAP_Security.equals("None") ? "0" : mSimpleAP_Security.equals("WPA2") ? "2" : mSimpleAP_Security;
 			if(inclass_SAP_S.channelNum == null)
 				inclass_SAP_S.channelNum = mChannel;
 			else
 				inclass_SAP_S.channelNum = "6";
+    		inclass_SAP_S.wirelessLanSatus = inclass_SA_S.wirelessLanSatus;
     		if((inclass_SAP_S.wirelessLanSatus == null)|| (inclass_SAP_S.wirelessLanSatus.equals("OFF")))
     			inclass_SAP_S.wirelessLanSatus = "0";
     		else if(inclass_SAP_S.wirelessLanSatus.equals("ON"))
@@ -1091,7 +1093,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 	    mPPDfileName = "hplaserjet.ppd";
 	} else if (mSelectedPrinterType.equalsIgnoreCase("GBL Jbig") ) {
 	    mPPDfileName = "hplaserjet.ppd";
-	} else if (mSelectedPrinterType.equalsIgnoreCase("Samsung")) {
+	} else if (mSelectedPrinterType.startsWith("Samsung")) {
 	    mPPDfileName = "scx4500.ppd";
 		} else if (mSelectedPrinterType.equalsIgnoreCase("COPA JBIG") ) {
 	    mPPDfileName = "hplaserjet.ppd";
@@ -1146,6 +1148,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 		
 		Bitmap mbitmap = QR_test.createQRImage(s);
 		QRCode_fileNames = mSdCardPath + "/MPD/" + "MPH_QRCode.bmp";
+		new File(mSdCardPath + "/MPD").mkdirs();
 		
 		try {
 			FileOutputStream out = new FileOutputStream(QRCode_fileNames);

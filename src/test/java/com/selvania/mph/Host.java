@@ -53,6 +53,12 @@ public class Host {
 		boolean stopped;
 	}
 
+	static {
+		// A spinner fires its listener once per change, as on a device (Robolectric's shadow also
+		// calls it at once on every setSelection).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private int toastsSeen = 0;
 	/** The result that an activity started by another app (deliver, start) handed back, if any. */
