@@ -82,7 +82,7 @@ public class DeviceStandIn {
 		}, "DeviceStandIn");
 		t.setDaemon(true);
 		t.start();
-		System.out.println("DeviceStandIn: listening on 127.0.0.1:" + port);
+		System.out.println("DeviceStandIn: listening on " + server.getInetAddress().getHostAddress() + ":" + port);
 	}
 
 	/** Advertises an _ipp._tcp service named with "TIS_MPH" on 127.0.0.1 through JmDNS. */

@@ -46,7 +46,7 @@ public class PrinterSink {
 		}, "PrinterSink");
 		t.setDaemon(true);
 		t.start();
-		System.out.println("PrinterSink: listening on 127.0.0.1:" + port + ", jobs in " + dir);
+		System.out.println("PrinterSink: listening on " + server.getInetAddress().getHostAddress() + ":" + port + ", jobs in " + dir);
 	}
 
 	private void receive(Socket s, File job) {
