@@ -3124,7 +3124,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		
 		SharedPreferences sharedPreferences = getSharedPreferences("MPD", MODE_PRIVATE);	
 
-			mWifiPrint_IPaddr= sharedPreferences.getString("selectedPrinterIP" + String.valueOf(1) , "noData");
+			mWifiPrint_IPaddr= sharedPreferences.getString("selectedPrinterIP" + String.valueOf(1) , Module_Socket_Client_Cmd.SERVER_IP);
 			// This overwrites any type set by the selection dialog, so the stored
 			// "selectedPrinterType1" decides the PPD. Only slot 1 is read. "noData" matches no
 			// branch, which leaves mPPDfileName as it was before.

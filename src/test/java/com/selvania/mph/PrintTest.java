@@ -155,6 +155,22 @@ public class PrintTest {
 	}
 
 	@Test
+	public void printWithTheDeviceAnsweringFromTheStartNeedsNoConnectDialog() throws Exception {
+		TestFiles.make("DCIM/wide.png", "1200x800");
+		TestFiles.make("DCIM/three.pdf", "3");
+		int before = Stands.printer.jobs.size();
+		Host host = open("DCIM", "wide.png");
+		host.click("imagePrintButton");
+		assertTrue(host.waitFor("Sent to the printer.", 30000));
+		host.waitMs(3500);
+		host.pick(null, "three.pdf");
+		assertTrue(host.waitFor("printSettingButtonPdf", 20000));
+		host.click("printButton");
+		assertTrue(host.waitFor("Sent to the printer.", 30000));
+		assertEquals(before + 2, Stands.printer.jobs.size());
+	}
+
+	@Test
 	public void printWithoutAPrinterNameSaysNoPrinterWasFound() throws Exception {
 		TestFiles.make("DCIM/wide.png", "1200x800");
 		Stands.device.productName = "";
