@@ -301,7 +301,7 @@ public class Model_BonjourSearch {
         					Log.i(TAG,"Register Service");
         					jmdns.registerService(serviceInfo);
         					// Wait a bit
-        					sleep(5000);
+        					sleep(1);
         					Log.i(TAG,"onStop is running");
         					if (jmdns != null) 
         			        {
