@@ -337,7 +337,7 @@ public class Module_Socket_Client_Cmd {
 			arg0.dismiss();
 			Intent intent = new Intent(parentActivity,Main.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);						
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);						
 			parentActivity.startActivity(intent);
 			parentActivity.finish();
 			parentActivity = null;

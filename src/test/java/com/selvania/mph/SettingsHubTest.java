@@ -103,6 +103,17 @@ public class SettingsHubTest {
 	}
 
 	@Test
+	public void deviceLostOnAScreenLeavesForTheOneMain() throws Exception {
+		Host host = openDeviceInfo();
+		Stands.command(host, "device", "off");
+		host.click("buttonTestPage");
+		assertTrue(host.waitFor("Could not connect to the device.", 10000));
+		host.click("Cancel");
+		assertEquals(1, host.activities().size());
+		assertEquals("Main", host.top().getClass().getSimpleName());
+	}
+
+	@Test
 	public void gdiPrinterGetsNoTestPage() {
 		Host host = openDeviceInfo();
 		host.click("button_PCLVer");
