@@ -317,6 +317,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
     private ProgressDialog mProgressdialog;
     private LinearLayout mActionNormal;
     private LinearLayout mActionMultiselect;
+    // Directory input controls.
     private LinearLayout mDirectoryButtons;
     private LinearLayout mDirectoryInput;
     private ImageButton mButtonDirectoryPick;
@@ -376,6 +377,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
     private Socket job_socket;
 
     private boolean mIsPrintingImage = false;
+    /*converted pdf*/
     private boolean mIsPrintingPdf = false;
     private boolean mIsSendingWifi = false;
     private boolean mIsSendingTo711 = false;
@@ -390,6 +392,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
     // These hold the print option settings
     private int mPrintViaWIFIorUSB;
     private int mCopies;
+    //settings
     private int mOrientation;
     private int mPaperSize;
     private float mScalingValue;
@@ -436,6 +439,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
     private Tag mTag;
 
+    // -------------- wifi print ----------------
     private String mWifiPrint_IPaddr;
     private String mSelectedPrinterModel;
 
@@ -464,6 +468,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
     private String mPrinterType = "";
 
+    // ----------- Printer log ----------
     private String mFileType = "";
 
     private String mPages = "";
@@ -644,6 +649,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
     }
 
+    // Job transfer
     int gSendTimeout = 0;     //send data time out
     boolean gSendJobStartFlag = false;
 
