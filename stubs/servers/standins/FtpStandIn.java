@@ -44,7 +44,7 @@ public class FtpStandIn
 		FtpServerFactory factory = new FtpServerFactory();
 		factory.setUserManager(userManager);
 		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress(System.getProperty("stand.ip", "127.0.0.1"));
+		listener.setServerAddress("127.0.0.1");
 		listener.setPort(port);
 		factory.addListener("default", listener.createListener());
 		server = factory.createServer();

@@ -276,7 +276,12 @@ public class Host {
 		while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
 			clickable = (View) clickable.getParent();
 		}
-		(clickable.hasOnClickListeners() ? clickable : v).performClick();
+		View target = clickable.hasOnClickListeners() ? clickable : v;
+		if (!target.isEnabled()) {
+			System.out.println("(" + what + " is disabled: nothing happens)");
+			return;
+		}
+		target.performClick();
 		settle();
 	}
 
