@@ -13,13 +13,11 @@
  *  - SET 0x12 (cloud-print register) reports busy on GET 0x10 for busyPolls polls, then ready; it
  *    registers unless the password is WRONG_PASSWORD ("wrongpass"), in which case GET 0x11 reports
  *    error 2 (account or password wrong). SET 0x13 (unregister) and SET 0x16 (unlink) clear it.
- * Any other command gets "ACK"; a SET payload it cannot read gets "NAK". Manual run: java standins.DeviceStandIn [jobs-dir [advertise]] starts it on
- * 127.0.0.1:2000 with a PrinterSink on 127.0.0.1:9100.
+ * Any other command gets "ACK"; a SET payload it cannot read gets "NAK".
  */
 package standins;
 
 import java.io.DataInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -44,10 +42,10 @@ public class DeviceStandIn {
 	// Simple AP (GET/SET 0x4, 0x5)
 	public String simpleApMode = "3", simpleApSsid = "TIS_MPH_1234", simpleApSecurity = "2", simpleApChannel = "6";
 	public String simpleApWlan = "0", simpleApKeyType = "0", simpleApPassword = "12345678";
-	// printer list (0x6), admin password (0xa), print values (0xc), test page (0xd)
-	public String plistDataLen = "0", plistVersion = "115", adminPassword = "000000";
+	// admin password (0xa), print values (0xc), test page (0xd)
+	public String adminPassword = "000000";
 	public String printLang = "PCL6", printPaper = "A4", printColor = "gray", lastTestPage;
-	// infrastructure (0x7, 0x8) and IP setting (0x15)
+	// infrastructure (0x7) and IP setting (0x15)
 	public String infraMode = "1", infraSsid = "", infraSecurity = "0", infraPassword = "", infraStatus = "0";
 	public String ipMethod = "0", ipAddr = "192.168.1.100", ipMask = "255.255.255.0", ipGateway = "192.168.1.1";
 	int connectingLeft, scanningLeft;
@@ -142,10 +140,8 @@ public class DeviceStandIn {
 	/** Data bytes after the header of a SET, as the app sends them (Txcmd_DataLen), not wLength. */
 	static int setDataLength(int cmd) {
 		switch (cmd) {
-		case 0x02: return 8;
-		case 0x03: return 1024;
 		case 0x04: case 0x15: return 128;
-		case 0x05: case 0x06: case 0x07: return 256;
+		case 0x05: case 0x07: return 256;
 		case 0x0b: return 0;
 		case 0x12: return 768;
 		case 0x13: case 0x16: return 64;
@@ -166,10 +162,6 @@ public class DeviceStandIn {
 				f = fields(d, 3, 130);
 				simpleApKeyType = f[0]; simpleApPassword = f[1];
 				break;
-			case 0x06:
-				f = d.replace("\0", "").split(CRLF, -1);
-				plistVersion = f[0]; plistDataLen = f.length > 1 ? f[1] : "";
-				break;
 			case 0x07:
 				f = fields(d, 3, 34, 3, 34, 3, 66, 3, 17);
 				infraMode = f[0]; infraSsid = f[1]; infraSecurity = f[2]; infraPassword = f[5];
@@ -185,10 +177,6 @@ public class DeviceStandIn {
 				break;
 			case 0x0b:
 				scanningLeft = scanningPolls;
-				break;
-			case 0x0c:
-				f = d.substring(0, d.indexOf(0x1A)).split(";");
-				printLang = f[0]; printPaper = f[1]; printColor = f[2];
 				break;
 			case 0x0d:
 				lastTestPage = d.indexOf(0x1A) >= 0 ? d.substring(0, d.indexOf(0x1A)) : fields(d, 0)[0];
@@ -222,15 +210,11 @@ public class DeviceStandIn {
 					+ pad(simpleApWlan, 3);
 		case 0x05:
 			return simpleApKeyType + CRLF + simpleApPassword + CRLF;
-		case 0x06:
-			return pad(plistDataLen, 20) + "\0" + pad(plistVersion, 10);
 		case 0x07:
 			if (infraStatus.equals("2") && connectingLeft-- <= 0) infraStatus = "1";
 			return pad(infraMode, 3) + pad(infraSsid, 34) + pad(infraSecurity, 3) + pad(infraStatus, 34)
 					+ pad(String.valueOf(infraPassword.length()), 3) + pad(infraPassword, 66) + pad(infraStatus, 3)
 					+ pad(infraStatus.equals("1") ? ipAddr : "", 17);
-		case 0x08:
-			return pad(String.valueOf(infraPassword.length()), 3) + "\0" + pad(infraPassword, 130);
 		case 0x0a:
 			return adminPassword + CRLF;
 		case 0x0b:
@@ -277,13 +261,5 @@ public class DeviceStandIn {
 			off = Math.min(d.length(), off + Math.max(widths[i], end - off + 2));
 		}
 		return f;
-	}
-
-	public static void main(String[] args) throws Exception {
-		DeviceStandIn device = new DeviceStandIn(2000);
-		device.start();
-		new PrinterSink(9100, new File(args.length > 0 ? args[0] : "print-jobs")).start();
-		if (args.length > 1 && args[1].equals("advertise")) device.advertise();
-		Thread.currentThread().join();
 	}
 }
