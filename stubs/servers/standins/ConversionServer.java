@@ -48,11 +48,6 @@ public class ConversionServer
 		return server.getAddress().getPort();
 	}
 
-	public void stop()
-	{
-		server.stop(0);
-	}
-
 	private void handle(HttpExchange exchange) throws IOException
 	{
 		byte[] pdf = null;
@@ -222,12 +217,5 @@ public class ConversionServer
 		while ((len = in.read(buffer)) > 0)
 			out.write(buffer, 0, len);
 		return out.toByteArray();
-	}
-
-	/** Runs the stand-in: java standins.ConversionServer [port] (default 8000). */
-	public static void main(String[] args) throws IOException
-	{
-		ConversionServer server = new ConversionServer(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
-		System.out.println("ConversionServer on http://127.0.0.1:" + server.getPort() + "/");
 	}
 }

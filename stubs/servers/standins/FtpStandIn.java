@@ -27,11 +27,6 @@ public class FtpStandIn
 
 	public FtpStandIn(File root) throws FtpException
 	{
-		this(root, 21);
-	}
-
-	public FtpStandIn(File root, int port) throws FtpException
-	{
 		File logs = new File(root, "logs");
 		logs.mkdirs();
 
@@ -45,7 +40,7 @@ public class FtpStandIn
 		factory.setUserManager(userManager);
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
-		listener.setPort(port);
+		listener.setPort(21);
 		factory.addListener("default", listener.createListener());
 		server = factory.createServer();
 		server.start();
@@ -65,12 +60,5 @@ public class FtpStandIn
 	public void stop()
 	{
 		server.stop();
-	}
-
-	/** Runs the stand-in: java standins.FtpStandIn <root folder> [port] (default 21). */
-	public static void main(String[] args) throws FtpException
-	{
-		new FtpStandIn(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 21);
-		System.out.println("FtpStandIn serving " + args[0]);
 	}
 }

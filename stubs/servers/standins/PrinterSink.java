@@ -58,8 +58,4 @@ public class PrinterSink {
 			System.out.println("PrinterSink: " + job.getName() + " failed: " + e);
 		}
 	}
-
-	public void stop() throws IOException {
-		server.close();
-	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for OpenIntents' distribution library (org.openintents.distribution), which no
 // registry serves: the agree/disagree screen (layout eula) that NewVersionActivity fills in.
-// Agree goes on to the intent it was started for, disagree closes it.
+// Agree goes on to the intent it was started for.
 package org.openintents.distribution;
 
 import android.app.Activity;
@@ -32,16 +32,9 @@ public class EulaActivity extends Activity {
 		mText = (TextView) findViewById(R.id.text);
 		mAgree = (Button) findViewById(R.id.button_agree);
 		mDisagree = (Button) findViewById(R.id.button_disagree);
-		mAgree.setText(android.R.string.ok);
-		mDisagree.setText(android.R.string.cancel);
 		mAgree.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				accept();
-			}
-		});
-		mDisagree.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
 			}
 		});
 	}
