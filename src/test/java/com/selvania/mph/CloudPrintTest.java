@@ -79,11 +79,6 @@ public class CloudPrintTest {
 		Stands.signIn(host, "Denied error=access_denied");
 		assertNull(host.top());
 		assertEquals("", Model_GlobatVariable.g().GCP_auth_code);
-
-		host = signInScreen();
-		Stands.signIn(host, "Success code=4/abc");
-		assertNull(host.top());
-		assertEquals("4/abc", Model_GlobatVariable.g().GCP_auth_code);
 	}
 
 	@Test

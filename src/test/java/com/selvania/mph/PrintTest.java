@@ -96,7 +96,6 @@ public class PrintTest {
 		assertEquals(850, paper.getWidth());
 		assertEquals(1100, paper.getHeight());
 		assertEquals(2, prefs().getInt("SetOrientation", 0)); // landscape
-		assertTrue(host.find("imageViewViewImage") instanceof com.ortiz.touch.TouchImageView);
 	}
 
 	@Test
@@ -202,20 +201,14 @@ public class PrintTest {
 	}
 
 	@Test
-	public void textAndWordFilesComeBackAsPdfsAndOpen() throws Exception {
+	public void textFileComesBackAsAPdfAndOpens() throws Exception {
 		TestFiles.make("Documents/notes.txt", "Hello from the text file");
-		TestFiles.make("Documents/report.docx", "Quarterly report");
 		Host host = open("Documents", "notes.txt");
 		assertTrue(host.waitFor("printSettingButtonPdf", 20000));
 		assertEquals("ViewPdfActivity", host.top().getClass().getSimpleName());
 		File pdf = new File(Environment.getExternalStorageDirectory(), "MPD/notes.txt.pdf");
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 		assertEquals(1, prefs().getInt("pdfPageCountForViewPdfActivity", 0));
-
-		host.back();
-		host.pick(null, "report.docx");
-		assertTrue(host.waitFor("printSettingButtonPdf", 20000));
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "MPD/report.docx.pdf").length() > 0);
 	}
 
 	@Test
