@@ -32,6 +32,7 @@ public class SettingsHubTest {
 		Host host = Host.launch();
 		host.click("Status and settings");
 		host.waitMs(1500);
+		for (int i = 0; i < 100 && host.dialog() != null; i++) host.waitMs(100); // the check-connect's dialog
 		return host;
 	}
 
@@ -104,6 +105,7 @@ public class SettingsHubTest {
 
 	@Test
 	public void deviceLostOnAScreenLeavesForTheOneMain() throws Exception {
+		Model_GlobatVariable.g().enterBackground = false; // an earlier test's app went to the background
 		Host host = openDeviceInfo();
 		Stands.command(host, "device", "off");
 		host.click("buttonTestPage");

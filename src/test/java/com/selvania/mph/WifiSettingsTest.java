@@ -52,6 +52,7 @@ public class WifiSettingsTest {
 		Host host = Host.launch();
 		host.click("Status and settings");
 		host.waitMs(1500);
+		for (int i = 0; i < 100 && host.dialog() != null; i++) host.waitMs(100); // the check-connect's dialog
 		host.pick(null, "Wi-Fi setting");
 		assertTrue(host.waitFor("10.0.0.7", 10000));
 		host.waitMs(300);
