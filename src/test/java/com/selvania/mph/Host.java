@@ -92,7 +92,8 @@ public class Host {
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) return shown.get(i);
+			Activity owner = shown.get(i).getOwnerActivity(); // a finished screen's windows go with it
+			if (shown.get(i).isShowing() && (owner == null || !owner.isFinishing())) return shown.get(i);
 		}
 		return null;
 	}
