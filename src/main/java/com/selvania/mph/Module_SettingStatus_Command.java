@@ -24,7 +24,7 @@ public class Module_SettingStatus_Command {
         {
             _instance = new Module_SettingStatus_Command();
             // On connect failure the exception is only printed, leaving the socket and streams
-            // null.
+            // null; SendCommand then returns false.
             _instance.InitConnect();
         }
         return _instance;
@@ -96,10 +96,10 @@ public class Module_SettingStatus_Command {
     }
 
     /**
-     * Always writes CMDGET_0x1 whatever cmd is; throws NullPointerException if InitConnect failed,
-     * since outputStream stays null. currentCommand is only logged, never set here.
+     * Always writes CMDGET_0x1 whatever cmd is; returns false when there is no link (InitConnect
+     * failed) or the write failed. currentCommand is only logged, never set here.
      */
-    public void SendCommand(ssGetCommand cmd , int expectDataLen){
+    public boolean SendCommand(ssGetCommand cmd , int expectDataLen){
 
         if(currentCommand != ssGetCommand.cmd_None){
             Log.e(TAG, "Last cmd "+ currentCommand + " not finish");
@@ -110,14 +110,16 @@ public class Module_SettingStatus_Command {
                 mphAPI_Get_Generalinfo();
                 break;
         }
+        if(outputStream == null) return false;
         try {
             outputStream.write(CMDGET_0x1);
             // The delegate is told to wait for the reply only after the write succeeded.
             if(delegate != null) delegate.waitSSCommand();
         }catch (IOException ie){
             ie.printStackTrace();
+            return false;
         }
-
+        return true;
     }
     static byte []  CMDGET_0x1    = hexStringToByteArray("c10100000f000002");
     public static void mphAPI_Get_Generalinfo() {

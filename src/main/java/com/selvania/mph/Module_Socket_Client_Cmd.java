@@ -505,6 +505,7 @@ public class Module_Socket_Client_Cmd {
 						
 						mph_socket.close();
 					} catch (IOException e1) {
+						commandSendStart = false;
 						handler1.sendEmptyMessage(WIFI_ON_BUT_SOKECT_FAIL);
 						if(null != commandHandle) commandHandle.sendEmptyMessage(WIFI_ON_BUT_SOKECT_FAIL);
 						e1.printStackTrace();
@@ -523,6 +524,7 @@ public class Module_Socket_Client_Cmd {
 					inputStream = new DataInputStream(mph_socket.getInputStream());
 
 				} catch (IOException e) {
+					commandSendStart = false;
 					handler1.sendEmptyMessage(WIFI_ON_BUT_SOKECT_FAIL);
 					if(null != commandHandle) commandHandle.sendEmptyMessage(WIFI_ON_BUT_SOKECT_FAIL);
 					e.printStackTrace();
@@ -544,6 +546,7 @@ public class Module_Socket_Client_Cmd {
 		        try {
 					outputStream.write(cmdbuf_out,0,buf_out_len);
 				} catch (IOException e) {
+					commandSendStart = false;
 					handler1.sendEmptyMessage(WIFI_ON_BUT_SOKECT_FAIL);
 					if(null != commandHandle) commandHandle.sendEmptyMessage(WIFI_ON_BUT_SOKECT_FAIL);
 					e.printStackTrace();
@@ -559,6 +562,7 @@ public class Module_Socket_Client_Cmd {
 						}		
 						
 				    } catch(IOException  e) {	  
+				    	commandSendStart = false; // ends this command's timer before a new command can start one
 				    	// On an infrastructure link the socket may drop when the channel changes
 						if(Model_GlobatVariable.g().Infrastructure_link_Get()) {
 							Log.i(TAG, "Socket read error !");
@@ -871,7 +875,7 @@ public class Module_Socket_Client_Cmd {
 			
 		if(obj.wirelessLanSatus.matches(regex)) {
 			int wlan_mode = Integer.valueOf(obj.wirelessLanSatus);
-			if(wlan_mode <=0 && wlan_mode >= 3)
+			if(wlan_mode < 0 || wlan_mode > 3)
 				obj.wirelessLanSatus = "0";
 		} else {
 			Log.i(TAG, " set obj.wirelessLanSatus = {default}"); 
@@ -916,11 +920,11 @@ public class Module_Socket_Client_Cmd {
 		} else {
 			mapping_len = 34;
 			byte[] valueBytes = obj.ssid.getBytes();	
-			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, obj.ssid.length());
-			destinationOffset += obj.ssid.length();	
+			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, valueBytes.length);
+			destinationOffset += valueBytes.length;	
 			System.arraycopy(crlf.getBytes(), 0, bufferTx, destinationOffset, crlf.length());	
 			destinationOffset += 2; //not 3, don't change this value
-			int obj_len = obj.ssid.length() + crlf.length();
+			int obj_len = valueBytes.length + crlf.length();
 			if(mapping_len - obj_len > 0)
 			{
 				destinationOffset += mapping_len - obj_len;
@@ -1037,11 +1041,11 @@ public class Module_Socket_Client_Cmd {
 		} else {	
 			mapping_len = 130;
 			byte[] valueBytes = obj.pwd.getBytes();
-			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, obj.pwd.length());
-			destinationOffset += obj.pwd.length();
+			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, valueBytes.length);
+			destinationOffset += valueBytes.length;
 			System.arraycopy(crlf.getBytes(), 0, bufferTx, destinationOffset, crlf.length());
 			destinationOffset += 2; //not 3, don't change this value
-			int obj_len = obj.pwd.length() + crlf.length();
+			int obj_len = valueBytes.length + crlf.length();
 			if(mapping_len - obj_len > 0)
 			{
 				destinationOffset += mapping_len - obj_len;
@@ -1172,11 +1176,11 @@ public class Module_Socket_Client_Cmd {
 		} else {
 			
 			byte[] valueBytes = obj.ssid.getBytes();
-			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, obj.ssid.length());
-			destinationOffset += obj.ssid.length();	
+			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, valueBytes.length);
+			destinationOffset += valueBytes.length;	
 			System.arraycopy(crlf.getBytes(), 0, bufferTx, destinationOffset, crlf.length());
 			destinationOffset += crlf.length();
-			obj_len = obj.ssid.length() + crlf.length();
+			obj_len = valueBytes.length + crlf.length();
 			if(mapping_len - obj_len > 0)
 			{
 				destinationOffset += mapping_len - obj_len;
@@ -1244,11 +1248,11 @@ public class Module_Socket_Client_Cmd {
 		} else {
 			
 			byte[] valueBytes = obj.Password.getBytes();
-			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, obj.Password.length());
-			destinationOffset += obj.Password.length();
+			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, valueBytes.length);
+			destinationOffset += valueBytes.length;
 			System.arraycopy(crlf.getBytes(), 0, bufferTx, destinationOffset, crlf.length());
 			destinationOffset += crlf.length();
-			obj_len = obj.Password.length() + crlf.length();
+			obj_len = valueBytes.length + crlf.length();
 			if(mapping_len - obj_len > 0)
 			{
 				destinationOffset += mapping_len - obj_len;
@@ -1427,8 +1431,8 @@ public class Module_Socket_Client_Cmd {
 			destinationOffset += 3;
 		} else {
 			byte[] valueBytes = obj.admin_pwd.getBytes();			
-			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, obj.admin_pwd.length());
-			destinationOffset += obj.admin_pwd.length();
+			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, valueBytes.length);
+			destinationOffset += valueBytes.length;
 			System.arraycopy(crlf.getBytes(), 0, bufferTx, destinationOffset, crlf.length());
 			destinationOffset += 2;
 		}
@@ -1751,11 +1755,11 @@ public class Module_Socket_Client_Cmd {
 		} else {	
 			
 			byte[] valueBytes = obj.account.getBytes();
-			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, obj.account.length());
-			destinationOffset += obj.account.length();
+			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, valueBytes.length);
+			destinationOffset += valueBytes.length;
 			System.arraycopy(crlf.getBytes(), 0, bufferTx, destinationOffset, crlf.length());
 			destinationOffset += 2; //not 3 , don't change this value
-			obj_len = obj.account.length() + crlf.length();
+			obj_len = valueBytes.length + crlf.length();
 			if(mapping_len - obj_len > 0) {
 				destinationOffset += mapping_len - obj_len;
 			}
@@ -1768,11 +1772,11 @@ public class Module_Socket_Client_Cmd {
 		} else {	
 			
 			byte[] valueBytes = obj.password.getBytes();
-			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, obj.password.length());
-			destinationOffset += obj.password.length();
+			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, valueBytes.length);
+			destinationOffset += valueBytes.length;
 			System.arraycopy(crlf.getBytes(), 0, bufferTx, destinationOffset, crlf.length());
 			destinationOffset += 2; //not 3 , don't change this value
-			obj_len = obj.password.length() + crlf.length();
+			obj_len = valueBytes.length + crlf.length();
 			if(mapping_len - obj_len > 0) {
 				destinationOffset += mapping_len - obj_len;
 			}
@@ -1785,11 +1789,11 @@ public class Module_Socket_Client_Cmd {
 		} else {	
 			
 			byte[] valueBytes = obj.ntp_server.getBytes();
-			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, obj.ntp_server.length());
-			destinationOffset += obj.ntp_server.length();
+			System.arraycopy(valueBytes, 0, bufferTx, destinationOffset, valueBytes.length);
+			destinationOffset += valueBytes.length;
 			System.arraycopy(crlf.getBytes(), 0, bufferTx, destinationOffset, crlf.length());
 			destinationOffset += 2; //not 3 , don't change this value
-			obj_len = obj.ntp_server.length() + crlf.length();
+			obj_len = valueBytes.length + crlf.length();
 			if(mapping_len - obj_len > 0) {
 				destinationOffset += mapping_len - obj_len;
 			}

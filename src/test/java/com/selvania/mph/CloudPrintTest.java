@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +98,7 @@ public class CloudPrintTest {
 		Host host = Host.launch();
 		host.click("buttonGCPRegister");
 		host.type("GCP_Email", "someone@example.com");
-		host.type("GCP_PW", "secret");
+		host.type("GCP_PW", "sécret");
 		host.pick("spinnerNTP", "time.windows.com");
 		assertFalse(host.find("buttonApply").isEnabled());
 		host.click("checkBox_term");
@@ -108,7 +110,8 @@ public class CloudPrintTest {
 		assertTrue(host.waitFor(text(R.string.GCPRegister_Err_Succeeded), 20000));
 		assertTrue(device.gcpRegistered);
 		assertEquals("someone@gmail.com", device.gcpAccount);
-		assertEquals("secret", device.gcpPassword);
+		// the password goes out as its UTF-8 bytes, none cut off (the stand-in keeps bytes as Latin-1 chars)
+		assertEquals("sécret", new String(device.gcpPassword.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		assertEquals("time.windows.com", device.gcpNtp);
 		host.click("OK");
 		assertEquals("Main", host.top().getClass().getSimpleName());
