@@ -859,7 +859,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 						return;
 					}
 				} catch (Exception e) {
-
+					Toast.makeText(this, R.string.error_copying_file, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -1005,7 +1005,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 						this.activeFromOtherApp = true;
 					}
 				} catch (Exception e) {
-
+					Toast.makeText(this, R.string.error_copying_file, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -1596,6 +1596,8 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			Log.e("FileManagerActivity", "PreselectedChannelsActivity: IOException", e);
 			throw new RuntimeException(
 					"PreselectedChannelsActivity: IOException");
+		} finally {
+			in.close();
 		}
 	}
 
@@ -2437,8 +2439,8 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
             final String separator) {
         final StringBuilder hexString = new StringBuilder();
         for (final byte b : bytes) {
-            // Masking with 0xFF stops sign extension: byte -1 gives "ff", not "ffffffff".
-            hexString.append(Integer.toHexString(0xFF & b)).append(separator);
+            // Masking with 0xFF stops sign extension: byte -1 gives "ff", not "ffffffff"; byte 5 gives "05".
+            hexString.append(String.format("%02x", 0xFF & b)).append(separator);
         }
 
         return hexString.toString();
@@ -3000,6 +3002,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		 if(file.exists()){
             BufferedReader bufferReader = new BufferedReader(new FileReader(file));
             snmpPrinterModelName = bufferReader.readLine();
+            bufferReader.close();
             // The file is deleted after its first line is read. The next call shows "Unknow"
             // unless snmp.txt is written again.
             if (file.delete()) {
@@ -3328,7 +3331,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
 		// A color space of 1 requests grayscale output through zero saturation.
 		if(colorSpace == 1){
-			mCupsOptions += "saturation=0 ";
+			mCupsOptions += " saturation=0 ";
 		}
 		
 		Log.i("FileManagerActivity", "CUPS options = " + mCupsOptions);
@@ -3372,7 +3375,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 					// This appends to mCupsOptions, so it has to run after prepareCupsOptions.
 					// That method rebuilds the string at the start of every processPrintJob, so
 					// each job starts without this option.
-					mCupsOptions += "brightness=170 ";
+					mCupsOptions += " brightness=170 ";
 				}
 				
 				String mPrinterDefaultString;
