@@ -605,8 +605,18 @@ class connectWithFTP implements Runnable
 
 public void disconnectWithFTP() throws IOException
 {
-	client.logout();
-	client.disconnect();
+	// The handler calls this on the main thread, where Android refuses network use.
+	final FTPClient ftp = client;
+	new Thread(new Runnable() {
+		public void run() {
+			try {
+				ftp.logout();
+				ftp.disconnect();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}).start();
 }
 
 private void checkFiles(FTPClient clients) 
@@ -654,11 +664,15 @@ private void checkLatestPrinterListFile(int serverListVersion)
 	else
 	{
 		File file = new File(getFilesDir(),"printer_list");
+		// The list is downloaded beside the current one, which it replaces only when complete.
+		File part = new File(getFilesDir(),"printer_list.part");
 		try {
 			FileOutputStream fos;
-			fos = new FileOutputStream(file);
-			client.retrieveFile("printertypelist_APP_V"+ String.format("%03d", serverListVersion )+ ".plist",fos);
+			fos = new FileOutputStream(part);
+			boolean retrieved = client.retrieveFile("printertypelist_APP_V"+ String.format("%03d", serverListVersion )+ ".plist",fos);
 			fos.close();
+			if (!retrieved || !part.renameTo(file))
+				throw new IOException("Download failed: " + client.getReplyString());
 		} catch (FileNotFoundException e) 
 		{
 			handler1.sendEmptyMessage(FTP_CONNECT_FAIL);

@@ -67,6 +67,20 @@ public class UpdatePrinterListTest {
 		assertArrayEquals(line, Files.readAllBytes(uploaded.toPath()));
 
 		assertEquals("LaserJet PCL6", lexmarkType());
+
+		// a newer version listed whose .plist the server cannot send: the list and its version stay
+		File odd = new File(Stands.FTP_ROOT, "printertypelist_APP_V117.zip");
+		Files.write(odd.toPath(), new byte[] {1});
+		try {
+			host.click("OK");
+			host.click("Update");
+			assertTrue(host.waitFor("Could not connect to the update server.", 10000));
+		} finally {
+			odd.delete();
+		}
+		assertTrue(host.screen().contains("\"V116\""));
+		assertEquals(116, app.getSharedPreferences("TIS_MPH", 0).getInt(VERSION, 0));
+		assertEquals("LaserJet PCL6", lexmarkType());
 	}
 
 	@Test
