@@ -615,7 +615,7 @@ public class ViewPdfActivity extends Activity
 					// check printer
 					if ((img_inclass.mpfproduct_name == null)
 							|| (img_inclass.mpfproduct_name).isEmpty()) {
-						spEditor.putBoolean("resumeByViewImageActivity", false);
+						spEditor.putBoolean("resumeByViewPdfActivity", false);
 						spEditor.putBoolean("comfirm2print", false);
 						spEditor.commit();
 						Toast.makeText(
@@ -648,6 +648,7 @@ public class ViewPdfActivity extends Activity
 					showNFCQRcodeDialog();
 					break;
 				case DISPLAY_WIFI_FAIL:
+					isGOSystemWifiSetting = false;
 					dismissDialog();
 					displayMessageWithButton(getString(R.string.Dialog_ConnectingFail));
 					break;
@@ -705,6 +706,9 @@ public class ViewPdfActivity extends Activity
 		@Override
 		public void handleMessage(Message msg) {
 			Log.i(TAG, "handler_bonjour(" + String.valueOf(msg.what) + ")");
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case BONJOUR_STATE_1:
 				new Thread(new waitSearch()).start();
@@ -719,6 +723,7 @@ public class ViewPdfActivity extends Activity
 				dismissSearchDialog();
 				if (mBonjourSearch.Get_List_length() == 0) {
 					Log.i(TAG, "There is no search result !!");
+					isGOSystemWifiSetting = false; // the search after Wi-Fi settings ends here
 					displayMessageWithButton(getString(R.string.Dialog_SearchDevice_NO_Result));
 				} else {
 					displayBonjourResult();
@@ -997,7 +1002,6 @@ public class ViewPdfActivity extends Activity
 		Module_Socket_Client_Cmd.getInstance().mphAPI_CheckConnect();
 
 		// isConnecting keeps a second polling thread from starting while one is already running.
-		// The flag stays true if a poll times out.
 		if (isConnecting == false) {
 			new Thread(new checkMPHConnectAndNotify()).start();
 		}
@@ -1080,10 +1084,12 @@ public class ViewPdfActivity extends Activity
 		mScalingSize = sharedPreferences.getInt("SetScalingSize", 0);
 		mScalingValue = sharedPreferences.getFloat("ScalingValue", 1.0F);
 
-		// These page and copy defaults are put but never committed in this method.
+		// These page and copy defaults are committed only for a reset without a preview.
 		spEditor.putInt("SetCopies", 1);
 		spEditor.putInt("BeginPageNumber", 1);
 		spEditor.putInt("EndPageNumber", 1);
+		if (mNotPreview)
+			spEditor.commit();
 	}
 
 	/**
@@ -1458,6 +1464,7 @@ public class ViewPdfActivity extends Activity
 
 				retryNum++;
 				if (retryNum > 5) {
+					isConnecting = false;
 					handler1.sendEmptyMessage(DISPLAY_WIFI_FAIL);
 					return;
 				}

@@ -142,7 +142,12 @@ public class Host {
 		e.requestCode = requestCode;
 		e.controller = Robolectric.buildActivity(cls, intent);
 		stack.add(e);
-		e.controller.setup();
+		e.controller.create();
+		if (e.controller.get().isFinishing()) {
+			e.stopped = true; // as on a device, a screen that finishes in onCreate goes straight to onDestroy
+		} else {
+			e.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+		}
 		if (below != null && !below.isFinishing()) {
 			stack.get(stack.size() - 2).controller.stop();
 			stack.get(stack.size() - 2).stopped = true;

@@ -2,8 +2,10 @@ package com.selvania.mph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -179,6 +181,17 @@ public class PrintTest {
 		assertTrue(host.waitFor("No printer was found.", 10000));
 		assertEquals("ViewImageActivity", host.top().getClass().getSimpleName());
 		assertFalse(prefs().getBoolean("comfirm2print", false));
+	}
+
+	@Test
+	public void pdfViewerStartedWithAPrintingPageResetsCopiesAndPagesAndReturnsOk() {
+		prefs().edit().putInt("SetCopies", 3).putInt("BeginPageNumber", 2).putInt("EndPageNumber", 3).commit();
+		Host host = Host.start(new Intent(RuntimeEnvironment.getApplication(), ViewPdfActivity.class)
+				.putExtra("Bundle_PrintingPage", 1));
+		assertNotNull(host.resultToCaller); // RESULT_OK
+		assertEquals(1, prefs().getInt("SetCopies", -1));
+		assertEquals(1, prefs().getInt("BeginPageNumber", -1));
+		assertEquals(1, prefs().getInt("EndPageNumber", -1));
 	}
 
 	@Test
