@@ -433,6 +433,9 @@ public class ViewImageActivity extends Activity
     }
 
     void connectingDialog() {
+        if (msg_dialog != null) {
+            msg_dialog.dismiss();
+        }
         msg_builder = new Activity_CustomDialog_TwoBtn.CustomDialog_TwoBtn_Builder(this);
         msg_builder.setMessage(R.string.Dialog_Connecting);
         msg_dialog = msg_builder.create();
@@ -682,6 +685,7 @@ public class ViewImageActivity extends Activity
                     break;
 
                 case DISPLAY_WIFI_FAIL:
+                    isGOSystemWifiSetting = false;
                     dismissDialog();
                     displayMessageWithButton(getString(R.string.Dialog_ConnectingFail));
                     break;
@@ -774,6 +778,9 @@ public class ViewImageActivity extends Activity
 
         public void handleMessage(Message msg) {
             Log.i(TAG, "handler_bonjour(" + String.valueOf(msg.what) + ")");
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case BONJOUR_STATE_1:
                     Thread WaitSearch = new Thread(new waitSearch());
@@ -789,6 +796,7 @@ public class ViewImageActivity extends Activity
                     dismissSearchDialog();
                     if (mBonjourSearch.Get_List_length() == 0) {
                         Log.i(TAG, "There is no search result !!");
+                        isGOSystemWifiSetting = false; // the search after Wi-Fi settings ends here
                         displayMessageWithButton(getString(R.string.Dialog_SearchDevice_NO_Result));
                     } else {
                         displayBonjourResult();
