@@ -109,6 +109,8 @@ public class Activity_PrintJob_PrintSetting extends Activity
 		// current page count are clamped into it.
 		if ( sel_MIN == 0 || sel_MIN < minPage)
 			sel_MIN = minPage;
+		if (sel_MIN > maxPage)
+			sel_MIN = maxPage;
 		if (sel_MAX == 0 || sel_MAX > maxPage)
 			sel_MAX = maxPage;
 	
@@ -183,8 +185,8 @@ public class Activity_PrintJob_PrintSetting extends Activity
 			mPageMin.setText(Integer.toString(sel_MIN));
 			mPageMax.setText(Integer.toString(sel_MAX));
 
-			// Singular page unit only when the document has a single page.
-			if (minPage == maxPage) {
+			// Singular page unit only when a single page is selected, as in the listener below.
+			if (sel_MIN == sel_MAX) {
 				mPageUnit.setText(R.string.PrintJob_Setting_Page);
 			} else {
 				mPageUnit.setText(R.string.PrintJob_Setting_Pages);
