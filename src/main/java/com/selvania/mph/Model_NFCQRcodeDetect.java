@@ -342,8 +342,8 @@ public class Model_NFCQRcodeDetect
 				mManager.removeGroup(mChannel, null);
 				p2pRetryNum = 0;
 				// Setting this before starting p2pDiscoveryRetry keeps its loop running; the flag
-				// is cleared there only once discoverPeers reports success, which in turn arms
-				// wifiDirectConnectStart for the peer listener.
+				// is cleared there once discoverPeers reports success, which in turn arms
+				// wifiDirectConnectStart for the peer listener, or when checkWiFiStatus gives up.
 				p2pDiscoveryStart = true;
 
 				Log.i("processQRCodeIntent", "payload true");
@@ -520,9 +520,13 @@ public class Model_NFCQRcodeDetect
 				Log.i(TAG, "Try find: " + Model_GlobatVariable.g().currWiFiSSID);
 				WifiConfiguration wifi_config = Module_WiFi_Connect.getWifiAp(mainWifiObj,
 						Model_GlobatVariable.g().currWiFiSSID);
-				mainWifiObj.enableNetwork(wifi_config.networkId, true);
-				Log.i(TAG, "currWiFiInfo ID = " + Model_GlobatVariable.g().currWiFiInfo.getNetworkId()
-						+ " Find network ID = " + wifi_config.networkId);
+				// The network may have been forgotten meanwhile: then there is none to restore.
+				if (wifi_config != null)
+				{
+					mainWifiObj.enableNetwork(wifi_config.networkId, true);
+					Log.i(TAG, "currWiFiInfo ID = " + Model_GlobatVariable.g().currWiFiInfo.getNetworkId()
+							+ " Find network ID = " + wifi_config.networkId);
+				}
 			}
 			break;
 		case 4: // Wi-Fi Direct connection
@@ -716,6 +720,7 @@ public class Model_NFCQRcodeDetect
 					Log.i(TAG, "clear reconnectToMPHFlg and reconnectToMPHFlgViaP2P");
 					Model_GlobatVariable.g().reconnectToMPHFlg = false;
 					Model_GlobatVariable.g().reconnectToMPHFlgViaP2P = false;
+					p2pDiscoveryStart = false; // ends p2pDiscoveryRetry
 					handler1.sendEmptyMessage(DISMISS_CONNECT_FAIL_DIALOG);
 					return;
 				}
@@ -732,9 +737,9 @@ public class Model_NFCQRcodeDetect
 		@Override
 		public void run()
 		{
-			// Re-issues peer discovery every second until a discoverPeers call succeeds; the flag
-			// is checked again after the sleep so a success during the wait stops one extra
-			// request.
+			// Re-issues peer discovery every second until a discoverPeers call succeeds or the
+			// connection check gives up; the flag is checked again after the sleep so a success
+			// during the wait stops one extra request.
 			while (p2pDiscoveryStart)
 			{
 				try

@@ -131,6 +131,19 @@ public class ConnectTest {
 	}
 
 	@Test
+	public void leavingAfterTheHomeNetworkWasForgottenStillEndsCleanly() throws Exception {
+		openHubWithoutDevice();
+		scanQr("MPH:TIS_MPH_1234:12345678");
+		Stands.wifi("TIS_MPH_1234", Stands.IP);
+		deviceAnswers();
+		wifi().removeNetwork(Module_WiFi_Connect.getWifiAp(wifi(), "HomeNet").networkId);
+		host.back();
+		host.back();
+		assertNull(host.top());
+		assertNull(Module_WiFi_Connect.getWifiAp(wifi(), "TIS_MPH_1234"));
+	}
+
+	@Test
 	public void qrTextInNeitherFormatFails() {
 		openHubWithoutDevice();
 		scanQr("http://example.com/MPH");
