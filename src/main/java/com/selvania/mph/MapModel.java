@@ -79,6 +79,7 @@ public class MapModel extends Activity {
 					if (find && label_string.equals((xpp_file.getName()).toLowerCase())) {
 						if (find) {
 							modelType.add(xpp_file.nextText());
+							fileReader.close();
 							return modelType;	
 						}
 						
@@ -90,6 +91,7 @@ public class MapModel extends Activity {
 				}
 				eventType = xpp_file.next();
 			}
+			fileReader.close();
 						
 		} else {
 			Log.d(TAG,"Search printertypelist !");
@@ -167,6 +169,7 @@ public class MapModel extends Activity {
 								// name.
 								if (!find) {
 									modelType.clear();
+									fileReader.close();
 									return modelType;
 								}
 							}
@@ -182,6 +185,7 @@ public class MapModel extends Activity {
 					if (find && label_string.equals((xpp_file.getName()).toLowerCase())) {
 						if (find) {
 							modelType.add(xpp_file.nextText());
+							fileReader.close();
 							return modelType;	
 						}
 						
@@ -193,6 +197,7 @@ public class MapModel extends Activity {
 				}
 				eventType = xpp_file.next();
 			}
+			fileReader.close();
 						
 		} else {
 			Log.d(TAG,"Search printertypelist !");
@@ -508,7 +513,8 @@ public class MapModel extends Activity {
 						Log.d(TAG, "neven-" + "Res_Printer " + xpp.getText());
 						// Take the first text before the next <key> as the model type
 						eventType = xpp.next();
-						while ((eventType != XmlPullParser.START_TAG) || !xpp.getName().equalsIgnoreCase("key")) {
+						while (eventType != XmlPullParser.END_DOCUMENT
+								&& ((eventType != XmlPullParser.START_TAG) || !xpp.getName().equalsIgnoreCase("key"))) {
 							if (eventType == XmlPullParser.TEXT) {
 								modelType = xpp.getText();
 								Log.d(TAG, "neven-" + "Res_Model " + xpp.getText());
