@@ -873,7 +873,13 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
 			Bundle extra1s = intent.getExtras();
 
-			Uri mURI1 = (Uri) extra1s.get("android.intent.extra.STREAM");
+			Uri mURI1 = extra1s == null ? null : (Uri) extra1s.get("android.intent.extra.STREAM");
+			// a share of text alone has no stream
+			if (mURI1 == null) {
+				Toast.makeText(this, R.string.error_file_does_not_exists,
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			mURI1.toString();
 			String imageFilePath1 = mURI1.getPath();
@@ -905,6 +911,11 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
 				if (uri.indexOf("content://") >= 0) {
 					imageFilePath = getRealPathFromUri(this, mURI);
+					if (imageFilePath == null) {
+						Toast.makeText(this, R.string.error_file_does_not_exists,
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 				}
 
 				Log.i("FileManagerActivity", "uri = " + mURI.toString());
@@ -1019,7 +1030,13 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
 			Bundle extra1s = intent.getExtras();
 
-			Uri mURI1 = (Uri) extra1s.get("android.intent.extra.STREAM");
+			Uri mURI1 = extra1s == null ? null : (Uri) extra1s.get("android.intent.extra.STREAM");
+			// a share of text alone has no stream
+			if (mURI1 == null) {
+				Toast.makeText(this, R.string.error_file_does_not_exists,
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			mURI1.toString();
 			String imageFilePath1 = mURI1.getPath();
@@ -1050,6 +1067,11 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 							+ imageFilePath);
 					if (uri.indexOf("content://") >= 0) {
 						imageFilePath = getRealPathFromUri(this, mURI);
+						if (imageFilePath == null) {
+							Toast.makeText(this, R.string.error_file_does_not_exists,
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 					}
 
 					Log.i("FileManagerActivity", "uri = " + mURI.toString());
@@ -1070,9 +1092,15 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			cursor = context.getContentResolver().query(contentUri, proj, null,
 					null, null);
+			// null when the provider gives no cursor, no data column or no row
+			if (cursor == null) {
+				return null;
+			}
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index < 0 || !cursor.moveToFirst()) {
+				return null;
+			}
 			return cursor.getString(column_index);
 		} finally {
 			if (cursor != null) {

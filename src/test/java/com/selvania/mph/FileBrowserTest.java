@@ -147,6 +147,19 @@ public class FileBrowserTest {
 	}
 
 	@Test
+	public void sendOfTextAloneOrOfAContentUriThatNoProviderServesShowsItDoesNotExist() throws Exception {
+		String error = "== toast: " + RuntimeEnvironment.getApplication().getString(R.string.error_file_does_not_exists);
+		Host host = Host.launch();
+		host.deliver(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_TEXT, "a photo"));
+		assertEquals("FileManagerActivity", host.top().getClass().getSimpleName());
+		assertTrue(host.screen().contains(error));
+		host.deliver(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.gallery/storage/7")));
+		assertEquals("FileManagerActivity", host.top().getClass().getSimpleName());
+		assertTrue(host.screen().contains(error));
+	}
+
+	@Test
 	public void pdfPagesRenderAndTheViewerPagesThroughThem() throws Exception {
 		TestFiles.make("report.pdf", "3");
 		Host host = browser();
