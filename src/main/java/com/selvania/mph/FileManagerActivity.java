@@ -609,8 +609,8 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
     /**
      * Reader for the USB accessory stream. mHandler, instream and a usbdata array of at least 4
-     * bytes must be set before start(). The loop has no exit, so the thread runs for the life of
-     * the process.
+     * bytes must be set before start(). The thread ends at the end of the stream or on a read
+     * error, when the accessory is gone.
      */
     private class handler_thread extends Thread {
 
@@ -622,8 +622,8 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
         public void run() {
 
             while(true){
-                // A fresh message is taken for each pass. If the read returns 0 or -1, arg1 and
-                // arg2 keep their default 0 but the message is still sent.
+                // A fresh message is taken for each pass. If the read returns 0, arg1 and arg2
+                // keep their default 0 but the message is still sent.
                 Message msg = mHandler.obtainMessage();
                 try {
                     // Nothing is read or sent while instream is null.
@@ -631,6 +631,9 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
                         // Reads up to 4 bytes per pass; readcount is a public field written from
                         // this thread.
                         readcount=instream.read(usbdata, 0, 4);
+                        if(readcount<0){
+                            break;
+                        }
                         if(readcount>0){
                             // Only bytes 0 and 3 are forwarded. Java bytes are signed, so the
                             // values are in -128..127.
@@ -641,7 +644,8 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
                     }
 
                 } catch (IOException e) {
-                    // read errors are ignored; keep polling
+                    // the accessory is detached or the stream closed: stop reading
+                    break;
                 }
 
             }
@@ -1806,10 +1810,12 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			render(mPdfFileName, mPdfPassword, i, 200, 0,
 					mSdCardPath + "/MPD");
 
-			if (Model_GlobatVariable.g().mProgressdialog != null)// 在App從前景向背景切換,等待中Dialog.dismiss，Model_GlobatVariable.g().mProgressdialog代入ERROR值=null
+			// read once: the UI thread may null the shared field between the check and the use
+			ProgressDialog progressdialog = Model_GlobatVariable.g().mProgressdialog;
+			if (progressdialog != null)// 在App從前景向背景切換,等待中Dialog.dismiss，Model_GlobatVariable.g().mProgressdialog代入ERROR值=null
 			{
 				Log.d("FileManagerActivity", "mProgressdialog = null");
-				Model_GlobatVariable.g().mProgressdialog.incrementProgressBy(1);
+				progressdialog.incrementProgressBy(1);
 
 			} else {
 				Log.d("FileManagerActivity",
@@ -2191,19 +2197,20 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			dialogbuilder.create().show();
 		}
 		else {
-			//check file name and printer name
+			//check file name and printer name; a begin below the offset added means the marker is missing
 			int indexBegin = mPCfileUploadResult.indexOf("<br>FileName =") + 15;
 			int indexEnd = mPCfileUploadResult.indexOf("<br>", indexBegin);
-			if (indexBegin > 0 && indexEnd > indexBegin) {
+			if (indexBegin >= 15 && indexEnd > indexBegin) {
 				mPCfileUploadResultFileName = mPCfileUploadResult.substring(indexBegin, indexEnd);
 				Log.d("FileManagerActivity", "FileName = " + mPCfileUploadResultFileName);
 			}
 
 			// "<br>PrinterName =" is 17 characters plus the space after it. The value ends at the
-			// next "<br>".
+			// next "<br>". A reply without the marker leaves no name, not one from an earlier reply.
+			mPCfileUploadResultPrinterName = null;
 			indexBegin = mPCfileUploadResult.indexOf("<br>PrinterName =") + 18;
 			indexEnd = mPCfileUploadResult.indexOf("<br>", indexBegin);
-			if (indexBegin > 0 && indexEnd > indexBegin) {
+			if (indexBegin >= 18 && indexEnd > indexBegin) {
 				mPCfileUploadResultPrinterName = mPCfileUploadResult.substring(indexBegin, indexEnd);
 				Log.d("FileManagerActivity", "PrinterName = " + mPCfileUploadResultPrinterName);
 			}
@@ -2211,7 +2218,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			Log.d("FileManagerActivity", msg);
 			// Only a result naming the printer chosen in the selection dialog deducts points and
 			// shows the finish dialog. Any other printer name shows nothing.
-			if (mPCfileUploadResultPrinterName.equalsIgnoreCase(mPCselectedPrinterName)) {
+			if (mPCfileUploadResultPrinterName != null && mPCfileUploadResultPrinterName.equalsIgnoreCase(mPCselectedPrinterName)) {
 				// show the finish dialog
 				decreasePrintingPointBy(5);
 				showResultPCPrint();
@@ -2411,6 +2418,12 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 				int indexStart = content.indexOf(br, position) + 4;
 				position = indexStart;
 				int indexEnd = content.indexOf(br, position);
+				// an entry without its closing "<br>": the reply is cut short
+				if (indexEnd < 0) {
+					Toast.makeText(this, getString(R.string.no_pc_connected),
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				position = indexEnd + 4;
 				mPrinterListFromPC[i] = content.substring(indexStart, indexEnd);
 				Log.d("FileManagerActivity", "printer[" + String.valueOf(i) + "]="
@@ -2864,15 +2877,21 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (isNetworkAvailable()) {
-					SharedPreferences sharepre = getSharedPreferences("MPD", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
-					String user_id = sharepre.getString(
+					SharedPreferences sharepre = getSharedPreferences("MPD", Context.MODE_PRIVATE);
+					final String user_id = sharepre.getString(
 							"device Android ID", "unknow");
 					Log.i("FileManagerActivity", "UserId:" + user_id
 							+ ", PrinterType:" + mPrinterType
 							+ ", FileType:" + mFileType);
 					
-					uploadLogToServer("MPD"+user_id, "unknown", mPrinterType, mFileType, mPages);
-					uploadLogToRBAServer();
+					// The uploads block on the network, so they run off the UI thread.
+					new Thread() {
+						@Override
+						public void run() {
+							uploadLogToServer("MPD"+user_id, "unknown", mPrinterType, mFileType, mPages);
+							uploadLogToRBAServer();
+						}
+					}.start();
 				}
 
 				int rate = getPreferences(Context.MODE_PRIVATE).getInt("rated", 0);
@@ -2920,11 +2939,13 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 		}
 	}
 
 	public void uploadLogToRBAServer() {
-		SharedPreferences sharepre = this.getSharedPreferences("MPD", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sharepre = this.getSharedPreferences("MPD", Context.MODE_PRIVATE);
 		String UserName    	= sharepre.getString("user info email",    	"NONE");
 		UserName = makeStringForHTTP(UserName);
 		String UserOS 	  	= "Android";
@@ -3057,6 +3078,8 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	    				// model text and its model is the chosen item.
 	    				spEditor.putString("PrinterName" + String.valueOf(mPrinterCount + 1), s);	    				
 	    				spEditor.putString("PrinterModel" + String.valueOf(mPrinterCount + 1), mSelectedPrinterType);
+	    				// processPrintJob takes the type from this key
+	    				spEditor.putString("selectedPrinterType" + String.valueOf(1), mSelectedPrinterType);
 	    				spEditor.commit();	    				
 		    		    processPrintJob();
 	    				
@@ -3159,9 +3182,9 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		SharedPreferences sharedPreferences = getSharedPreferences("MPD", MODE_PRIVATE);	
 
 			mWifiPrint_IPaddr= sharedPreferences.getString("selectedPrinterIP" + String.valueOf(1) , Module_Socket_Client_Cmd.SERVER_IP);
-			// This overwrites any type set by the selection dialog, so the stored
-			// "selectedPrinterType1" decides the PPD. Only slot 1 is read. "noData" matches no
-			// branch, which leaves mPPDfileName as it was before.
+			// The stored "selectedPrinterType1" decides the PPD; the selection dialog stores the
+			// user's choice there first. Only slot 1 is read. "noData" matches no branch, which
+			// leaves mPPDfileName as it was before.
 			mSelectedPrinterType = sharedPreferences.getString("selectedPrinterType" + String.valueOf(1), "noData");
 
 			mPrinterType = mSelectedPrinterType;
@@ -4147,6 +4170,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		spEditor.putInt("SetCopies", 1);
 		spEditor.putInt("BeginPageNumber", 1);
 		spEditor.putInt("EndPageNumber", 1);
+		spEditor.commit();
 	}
 	
 	/**

@@ -198,6 +198,9 @@ public class PrintTest {
 		assertEquals(before + 1, Stands.printer.jobs.size());
 		// pages are 800, 1200 and 1600 dots wide: pages 2 and 3, in order, on one connection
 		assertEquals("[1200, 1600]", pageWidths(Files.readAllBytes(Stands.printer.jobs.get(before).toPath())).toString());
+		// the page loop's settings load puts the range back to its default
+		assertEquals(1, prefs().getInt("BeginPageNumber", 0));
+		assertEquals(1, prefs().getInt("EndPageNumber", 0));
 	}
 
 	@Test
