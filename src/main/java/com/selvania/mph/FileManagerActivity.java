@@ -635,10 +635,10 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
                             break;
                         }
                         if(readcount>0){
-                            // Only bytes 0 and 3 are forwarded. Java bytes are signed, so the
-                            // values are in -128..127.
+                            // Only bytes 0 and 3 are forwarded (byte 3 only when this read
+                            // reached it). Java bytes are signed, so the values are in -128..127.
                             msg.arg1 = usbdata[0];
-                            msg.arg2 = usbdata[3];
+                            msg.arg2 = readcount > 3 ? usbdata[3] : 0;
                         }
                         mHandler.sendMessage(msg);
                     }
