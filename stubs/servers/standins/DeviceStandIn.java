@@ -54,6 +54,7 @@ public class DeviceStandIn {
 	// cloud print (0xf .. 0x13, 0x16)
 	public boolean gcpRegistered;
 	public String gcpAccount = "", gcpPassword = "", gcpNtp = "", gcpError = "0";
+	public String gcpConnection = "2"; // a registered printer's connection status in GET 0xf (2 Connected, 0 Disconnect)
 	int busyLeft;
 
 	private ServerSocket server;
@@ -223,7 +224,7 @@ public class DeviceStandIn {
 			return printLang + ";" + printPaper + ";" + printColor + "\u001a";
 		case 0x0f:
 			return pad(gcpRegistered ? "1" : "0", 3) + pad(gcpRegistered ? gcpAccount : "", 258)
-					+ pad(gcpRegistered ? productName : "", 258) + pad(gcpRegistered ? "2" : "0", 3);
+					+ pad(gcpRegistered ? productName : "", 258) + pad(gcpRegistered ? gcpConnection : "0", 3);
 		case 0x10:
 			return pad(busyLeft-- > 0 ? "1" : "0", 3);
 		case 0x11:

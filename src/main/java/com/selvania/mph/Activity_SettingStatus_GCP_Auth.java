@@ -27,6 +27,7 @@ public class Activity_SettingStatus_GCP_Auth extends Activity {
 	private Activity_CustomDialog_TwoBtn msg_dialog;
 	public String htmlSourceCode = "";
 	private volatile boolean approvalPageLoaded = false;
+	private boolean pageFailed = false;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,19 +53,18 @@ public class Activity_SettingStatus_GCP_Auth extends Activity {
 		myBrowser.addJavascriptInterface(new AppExt(), "TisAndroid");
 		myBrowser.setWebViewClient(new WebViewClient(){
 			public void onPageFinished(WebView view, String url){
-				dismissSettingDialog();
+				if (!pageFailed) dismissSettingDialog(); // a failed page keeps its error dialog
 				
                 approvalPageLoaded = url != null && url.startsWith("https://accounts.google.com/o/oauth2/approval");
                 if(approvalPageLoaded){
                 	Log.i(TAG, "Get AUTH OK and onPageFinished()");
                 	view.loadUrl("javascript:window.TisAndroid.readHTML(document.getElementsByTagName('title')[0].innerHTML);");
-                	finish();
                 }
 			}
 			
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl){
 				Log.e(TAG, "onReceivedError():" + description);
-				
+				pageFailed = true;
 				displayMessageWithQuitButton(getString(R.string.GCPRegister_Err_WebFail));
             }
 		});
@@ -208,6 +208,7 @@ public class Activity_SettingStatus_GCP_Auth extends Activity {
 	        htmlSourceCode = html;
 	        
 	        ParseWebCode();
+	        finish(); // only once the title is read, so its code is stored
 	    }
 	}
 }

@@ -159,6 +159,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 					mDoRemove_step = 1;
 					mDoRegister_step = 0;
 					mWaitingSec = 0;
+					isTimeout = false;
 					Module_Socket_Client_Cmd.getInstance().mphAPI_Get_GCP_Info();
 					Module_Socket_Client_Cmd.getInstance().displaySettingDialog(true);
 					break;
@@ -285,10 +286,11 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 						Log.i(TAG, "mDoRemove_step == 1");
 						// Cases here use the values of this screen's own 0 to 6 connection status
 						// list, not the Connect_* codes of the status reply, so 3 is treated as
-						// printing.
+						// printing. 0 (Disconnect) says "removed" only when nothing is registered;
+						// a registered printer goes on to the unregister command.
 						switch (mConnection_Status) {
 						case Connect_Ready:
-							result_display(Result_OK);
+							if (mRegister_Status == 0) result_display(Result_OK);
 							break;
 						case Connect_Busy:
 							result_display(Result_waitRegistering);
@@ -587,8 +589,9 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 					break;
 				}
 			}
-	    	if (msg_dialog != null) {
-				msg_dialog.dismiss();
+	    	Activity_CustomDialog_TwoBtn dialog = msg_dialog; // the UI thread may null the field meanwhile
+	    	if (dialog != null) {
+				dialog.dismiss();
 			}
 	    	isConnecting = false;
 	    	// Only a timed-out loop leaves retryNum above 5; an early success leaves it at 5 or
@@ -626,8 +629,9 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 					break;
 				}
 			}
-	    	if (msg_dialog != null) {
-				msg_dialog.dismiss();
+	    	Activity_CustomDialog_TwoBtn dialog = msg_dialog; // the UI thread may null the field meanwhile
+	    	if (dialog != null) {
+				dialog.dismiss();
 			}
 	    	isConnecting = false;
 	    	if (retryNum > 5) {
@@ -1250,7 +1254,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 		if ( (mConnection_Status_String[mConnection_Status].equals("Disconnect")) ||
 			 (mConnection_Status_String[mConnection_Status].equals("Connected")) ) {
 			mBtn_Register.setEnabled(true);
-			mBtn_Register.setTextColor(getResources().getColor(R.drawable.btn_text_color));
+			mBtn_Register.setTextColor(getResources().getColorStateList(R.drawable.btn_text_color));
 		}
 		else {
 			mBtn_Register.setEnabled(false);

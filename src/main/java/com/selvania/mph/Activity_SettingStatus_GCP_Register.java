@@ -245,7 +245,7 @@ public class Activity_SettingStatus_GCP_Register extends Activity{
 		public void onClick(View v) {
 			if (((CheckBox) v).isChecked()){
 				mBtn_Apply.setEnabled(true);
-				mBtn_Apply.setTextColor(getResources().getColor(R.drawable.btn_text_color));
+				mBtn_Apply.setTextColor(getResources().getColorStateList(R.drawable.btn_text_color));
 			}
 			else
 			{

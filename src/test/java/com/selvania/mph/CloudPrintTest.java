@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ public class CloudPrintTest {
 		device.gcpRegistered = false;
 		device.gcpAccount = "";
 		device.gcpError = "0";
+		device.gcpConnection = "2";
 		device.busyPolls = 0;
 		Model_GlobatVariable.g().GCP_auth_code = "";
 	}
@@ -55,6 +58,7 @@ public class CloudPrintTest {
 		assertTrue(host.waitFor("Status: Connected", 10000));
 		assertTrue(host.screen().contains("Printer: " + device.productName));
 
+		device.gcpConnection = "0"; // registered, but the cloud reports it disconnected
 		host.click("Remove");
 		assertTrue(host.waitFor(text(R.string.GCPRegister_Err_Removed), 10000));
 		assertFalse(device.gcpRegistered);
@@ -76,6 +80,10 @@ public class CloudPrintTest {
 	@Test
 	public void signInStoresTheCodeOfASuccessTitleOnly() throws Exception {
 		Host host = signInScreen();
+		WebView web = (WebView) host.top().findViewById(R.id.webView_gcp_auth);
+		shadowOf(web).getWebViewClient().onPageFinished(web, Stands.APPROVAL_URL);
+		host.settle();
+		assertTrue(host.top() != null && !host.top().isFinishing()); // the screen waits for the page's title
 		Stands.signIn(host, "Denied error=access_denied");
 		assertNull(host.top());
 		assertEquals("", Model_GlobatVariable.g().GCP_auth_code);
