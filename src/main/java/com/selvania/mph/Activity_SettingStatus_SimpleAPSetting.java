@@ -521,10 +521,9 @@ public class Activity_SettingStatus_SimpleAPSetting extends Activity {
         		mWifiMode = inclass_SA_S.communicationMode;
         		mChannel = inclass_SA_S.channelNum;
         		
-        		// The strings are compared by reference, not content, so a parsed value equal to
-        		// "0" normally still takes the else branch and requests the security settings;
-        		// only a reference-identical "0" skips that request and calls set_Display at once.
-        		if (mSimpleAP_Security == "0") { // security= none
+        		// The parser gives "None" for security "0": no password to ask for.
+        		if (mSimpleAP_Security.equals("None")) { // security= none
+        			Module_Socket_Client_Cmd.getInstance().dismissSettingDialog();
         			set_Display();
         		} else {
         			Module_Socket_Client_Cmd.getInstance().mphAPI_Get_Security_SimpleAPsetting();

@@ -386,6 +386,7 @@ public class Activity_SettingStatus_WiFiConnectionSetting extends Activity imple
 			else
 			{
 				// Row 0 is the manual entry, so row id n maps to mSearchAPResult index n-1.
+				SetConnectByManual = false; // a pick from the list after an earlier manual entry
 				selected_ssid = mSearchAPResult.get((int) id - 1);
 				Log.i(TAG, "Select: " + selected_ssid);
 				if( ap_list_get_select_entry(selected_ssid) )
@@ -1491,7 +1492,7 @@ public class Activity_SettingStatus_WiFiConnectionSetting extends Activity imple
 		if (rtn)
 			{ // set enable
 				pw_builder.positiveButton.setEnabled(true);
-				pw_builder.positiveButton.setTextColor(getResources().getColor(R.drawable.btn_text_color));
+				pw_builder.positiveButton.setTextColor(getResources().getColorStateList(R.drawable.btn_text_color));
 			}
 		else
 			{ // set disable

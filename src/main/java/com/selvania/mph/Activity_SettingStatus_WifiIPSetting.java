@@ -433,6 +433,7 @@ public class Activity_SettingStatus_WifiIPSetting extends Activity
 				// This code is never sent by the socket module here; only wait3Sec posts it, so
 				// the reconnect prompt follows an acknowledged set.
 				case handler_Case_Display_Reconnect:
+					if (isFinishing()) break; // left during the wait: no prompt on a closed screen
 					Module_Socket_Client_Cmd.getInstance().dismissSettingDialog();
 		            displayReconnectMessageWithButton();
 					break;

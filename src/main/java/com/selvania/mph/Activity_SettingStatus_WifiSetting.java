@@ -871,10 +871,12 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 				@Override
 				public void run() {
 					int maxBufferSize = 1 * 1024 * 1024;
+					FileInputStream fileInputStream = null;
+					Socket client = null;
 					try {
-						FileInputStream fileInputStream = new FileInputStream(mPRNFile);
+						fileInputStream = new FileInputStream(mPRNFile);
 						InetAddress serverAddress = InetAddress.getByName(mWifiPrint_IPaddr);
-						Socket client = new Socket(serverAddress, 9100);
+						client = new Socket(serverAddress, 9100);
 						DataOutputStream dos = new DataOutputStream(client.getOutputStream());
 						// Read file
 						int bytesAvailable = fileInputStream.available();
@@ -894,6 +896,12 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 						dos.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						try { // the error path closes the file and the socket too
+							if (fileInputStream != null) fileInputStream.close();
+							if (client != null) client.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 					}
 					handler2.sendEmptyMessage(WIFI_PRINT_FINISHED);
 				}
@@ -1101,6 +1109,8 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 	    mPPDfileName = "cncupsmf4390zk.ppd";
 	} else if (mSelectedPrinterType.equalsIgnoreCase("Canon URFII_MMR") ) {
 	    mPPDfileName = "cncupsmf4390zk.ppd";
+	} else { // a type none of these names: the default type's (Color LaserJet PCL6) PPD
+	    mPPDfileName = "pxlcolor.ppd";
 	}
 	Log.d(TAG, "neven: PPD file = " + mPPDfileName);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -137,6 +138,9 @@ public class WifiSettingsTest {
 		Host host = openWifiSetting();
 		enter(host, "buttonWiFiConnect");
 		assertTrue(host.waitFor("Office | WPA", 15000));
+		host.pick(null, "Enter the access point manually");
+		host.newIntent(new Intent()); // the screen pauses and resumes: a new scan, the list again
+		assertTrue(host.waitFor("Office | WPA", 15000));
 		host.pick(null, "HomeAP");
 		host.type("editTextPW", "homepass1");
 		host.click("Connect");
@@ -216,5 +220,16 @@ public class WifiSettingsTest {
 		assertFalse(new File(storage, "MPD/MPH_QRCode.bmp").exists());
 		host.click("Incorrect");
 		assertTrue(host.screen().contains("Page not correct"));
+	}
+
+	@Test
+	public void qrCodePageOfATypeWithNoPpdOfItsOwnTakesTheDefaultPpd() {
+		Model_PrinterParameters.pp(RuntimeEnvironment.getApplication()).set_db_PrinterPnP(device.productName,
+				RuntimeEnvironment.getApplication());
+		Model_PrinterParameters.pp(RuntimeEnvironment.getApplication()).set_db_PrinterType("PostScript",
+				RuntimeEnvironment.getApplication()); // a type a newer printer list may name
+		Host host = openWifiSetting();
+		host.click("buttonPrintQRCode");
+		assertTrue(host.waitFor("Was the QR code page printed correctly?", 20000));
 	}
 }
