@@ -900,7 +900,8 @@ public class Activity_SettingStatusListMenu extends ListActivity implements Acti
 					break;
 				}
 			}
-			if (msg_dialog != null) msg_dialog.dismiss();
+			Activity_CustomDialog_TwoBtn dialog = msg_dialog; // the UI thread may null the field meanwhile
+			if (dialog != null) dialog.dismiss();
 			isConnecting = false;  
 		  	handler1.sendEmptyMessage(DISPLAY_LIST_REFRESH);
 		}
@@ -925,7 +926,8 @@ public class Activity_SettingStatusListMenu extends ListActivity implements Acti
 					break;
 				}
 			}
-			if (msg_dialog != null) msg_dialog.dismiss();
+			Activity_CustomDialog_TwoBtn dialog = msg_dialog; // the UI thread may null the field meanwhile
+			if (dialog != null) dialog.dismiss();
 			isConnecting = false;
 			handler1.sendEmptyMessage(DISPLAY_LIST_REFRESH);
 		}

@@ -426,9 +426,12 @@ public class Activity_SettingStatus_PrinterLanguageTest extends Activity {
 			// Opening in append mode keeps earlier entries. The exists/createNewFile step above
 			// only creates the file so that the first append has a target.
 			FileOutputStream fos = new FileOutputStream(file, true);// true to append
-			fos.write(data, 0, data.length);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(data, 0, data.length);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			displayMessageWithButton(getString(R.string.Dialog_LogFileSaved));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
