@@ -200,6 +200,21 @@ public class WifiSettingsTest {
 	}
 
 	@Test
+	public void ipSettingLeftWhileWaitingGivesNoReconnectPrompt() {
+		Host host = openWifiSetting();
+		enter(host, "buttonIPSetting");
+		assertTrue(host.waitFor("spinnerMethod = Auto (DHCP)", 5000));
+		host.waitMs(300);
+		host.click("buttonApply");
+		host.waitMs(300);
+		host.newIntent(new Intent()); // the screen pauses and resumes: its waiting dialog closes
+		for (int i = 0; i < 50 && host.dialog() != null; i++) host.waitMs(100);
+		host.back();
+		host.waitMs(3500);
+		assertFalse(host.screen().contains("Please reconnect"));
+	}
+
+	@Test
 	public void qrCodePageArrivesAtPrinter() throws Exception {
 		// the printer's type as Device information stores it when the user picks Samsung SPL
 		Model_PrinterParameters.pp(RuntimeEnvironment.getApplication()).set_db_PrinterPnP(device.productName,
