@@ -54,7 +54,8 @@ public class DeviceStandIn {
 	// cloud print (0xf .. 0x13, 0x16)
 	public boolean gcpRegistered;
 	public String gcpAccount = "", gcpPassword = "", gcpNtp = "", gcpError = "0";
-	public String gcpConnection = "2"; // a registered printer's connection status in GET 0xf (2 Connected, 0 Disconnect)
+	// a registered printer's connection status in GET 0xf (2 Connected, 0 Disconnect)
+	public String gcpConnection = "2";
 	int busyLeft;
 
 	private ServerSocket server;

@@ -1109,7 +1109,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 	    mPPDfileName = "cncupsmf4390zk.ppd";
 	} else if (mSelectedPrinterType.equalsIgnoreCase("Canon URFII_MMR") ) {
 	    mPPDfileName = "cncupsmf4390zk.ppd";
-	} else { // a type none of these names: the default type's (Color LaserJet PCL6) PPD
+	} else { // a type not named above: the default type's (Color LaserJet PCL6) PPD
 	    mPPDfileName = "pxlcolor.ppd";
 	}
 	Log.d(TAG, "neven: PPD file = " + mPPDfileName);
