@@ -3187,7 +3187,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			mWifiPrint_IPaddr= sharedPreferences.getString("selectedPrinterIP" + String.valueOf(1) , Module_Socket_Client_Cmd.SERVER_IP);
 			// The stored "selectedPrinterType1" decides the PPD; the selection dialog stores the
 			// user's choice there first. Only slot 1 is read. "noData" matches no branch, which
-			// leaves mPPDfileName as it was before.
+			// leaves mPPDfileName as it was before (the default type's on the first job).
 			mSelectedPrinterType = sharedPreferences.getString("selectedPrinterType" + String.valueOf(1), "noData");
 
 			mPrinterType = mSelectedPrinterType;
@@ -3282,6 +3282,8 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			else{
 				mPPDfileName = "cncupsmf4390zk.ppd";
 			}
+		} else if (mPPDfileName == null) { // no branch names the type and no job set one: the default type's (Color LaserJet PCL6)
+			mPPDfileName = ColorMode != 0 ? "pxlmono.ppd" : "pxlcolor.ppd";
 		}
 		
 		Log.d("FileManagerActivity", "Using ppd : " +  mPPDfileName );

@@ -37,13 +37,13 @@ public class PrintTest {
 	@Before
 	public void setUp() throws Exception {
 		Stands.start();
-		Stands.device.productName = PRINTER;
-		Stands.device.hardwareId = "MFG:HP;MDL:HP LaserJet 400 M401dn;CMD:PJL,PCL,PCLXL;";
+		tearDown();
 	}
 
 	@After
 	public void tearDown() {
 		Stands.device.productName = PRINTER; // as the other classes find it
+		Stands.device.hardwareId = "MFG:HP;MDL:HP LaserJet 400 M401dn;CMD:PJL,PCL,PCLXL;";
 	}
 
 	private static SharedPreferences prefs() {
@@ -169,6 +169,23 @@ public class PrintTest {
 		host.click("printButton");
 		assertTrue(host.waitFor("Sent to the printer.", 30000));
 		assertEquals(before + 2, Stands.printer.jobs.size());
+	}
+
+	@Test
+	public void printerTypeThatNoPpdNamesPrintsWithTheDefaultTypesPpd() throws Exception {
+		// a downloaded printer list gives the printer a type that no PPD branch names
+		String list = new String(Files.readAllBytes(new File("src/main/res/xml/printertypelist.xml").toPath()), "UTF-8")
+				.replace("\t<key>TIS_MPH_LIST_MATCHWORD</key>", "\t<key>MDL:Acme Jet 9;</key>\n\t<string>Acme PCL</string>\n\t<key>TIS_MPH_LIST_MATCHWORD</key>");
+		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer_list").toPath(), list.getBytes("UTF-8"));
+		Stands.device.productName = "Acme Jet 9";
+		Stands.device.hardwareId = "MFG:Acme;MDL:Acme Jet 9;CMD:PCLXL;";
+		TestFiles.make("DCIM/wide.png", "1200x800");
+		int before = Stands.printer.jobs.size();
+		Host host = open("DCIM", "wide.png");
+		host.click("imagePrintButton");
+		assertTrue(host.waitFor("Sent to the printer.", 30000));
+		assertEquals("Acme PCL", prefs().getString("selectedPrinterType1", ""));
+		assertEquals(before + 1, Stands.printer.jobs.size());
 	}
 
 	@Test
