@@ -41,7 +41,7 @@ public class Activity_SettingStatusListMenu extends ListActivity implements Acti
 	private String[] extrainfo_list;
 	private int[] resIds;
 	private ListView listview;
-	private int draw_count = 3;
+	private int draw_count = NUMBER_OF_DRAW_ITEMS;
 	private static final int NUMBER_OF_MAIN_ITEMS = 5;
     private static final int NUMBER_OF_DRAW_ITEMS = 3;
 	private static final int DISPLAY_LIST_REFRESH = 0xC1; 
@@ -238,7 +238,7 @@ public class Activity_SettingStatusListMenu extends ListActivity implements Acti
 	  mBtn_Back.setOnClickListener(listener);
 	  mBtn_Home = (ImageButton) findViewById(R.id.btn_home);
 	  mBtn_Refresh = (ImageButton) findViewById(R.id.btn_refresh);
-	  listview = (ListView) getListView();
+	  listview = getListView();
 	}
  
   //-----------------------------------------------------
