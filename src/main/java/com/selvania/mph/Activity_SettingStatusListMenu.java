@@ -700,7 +700,7 @@ public class Activity_SettingStatusListMenu extends ListActivity implements Acti
 			if (activityIsForeground){
 				switch(msg.what){
 					// Admin password received
-					case 18:
+					case Module_Socket_Client_Cmd.cCMDGET_0xa:
 						Module_SDC_Object outclass_AD_PWD_G = new Module_SDC_Object();
 						Module_SDC_Object.amdmin_pwd_setting_class inclass_AD_PWD_G = outclass_AD_PWD_G.new amdmin_pwd_setting_class();	  	
 						Module_Socket_Client_Cmd.mphAPI_Parser_ADMIN_PWD(inclass_AD_PWD_G);
@@ -711,7 +711,7 @@ public class Activity_SettingStatusListMenu extends ListActivity implements Acti
 						changePWDialog();
 						break;
 					// Admin password set acknowledged
-					case 19:
+					case Module_Socket_Client_Cmd.cCMDSET_0xa:
 						if(Module_Socket_Client_Cmd.mphAPI_Parser_ACK()){
 							Module_Socket_Client_Cmd.getInstance().dismissSettingDialog();	
 							spEditor.putString("SET_ADMIN_PWD", newPW.getText().toString());

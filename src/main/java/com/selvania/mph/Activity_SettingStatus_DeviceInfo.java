@@ -639,7 +639,7 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 			// values, and 25 is the test page ack. A failed ack leaves the settings dialog open.
 			switch(msg.what)
 			{
-				case 1: // general info
+				case Module_Socket_Client_Cmd.cCMDGET_0x1: // general info
 					Module_SDC_Object outclass = new Module_SDC_Object();
 					inclass = outclass.new GeneralInfo_class();
 					Module_Socket_Client_Cmd.mphAPI_Parser_Generalinfo(inclass);
@@ -666,7 +666,7 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 					Module_Socket_Client_Cmd.getInstance().dismissSettingDialog() ;
 					break;
 					
-				case 22: // printing values
+				case Module_Socket_Client_Cmd.cCMDGET_0xc: // printing values
 					Module_SDC_Object outclass_G_PVS = new Module_SDC_Object();
 					Module_SDC_Object.Printing_value_setting_class inclass_G_PVS = outclass_G_PVS.new Printing_value_setting_class();
 					Module_Socket_Client_Cmd.mphAPI_Parser_Get_Printing_value(inclass_G_PVS);
@@ -683,7 +683,7 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 					Module_Socket_Client_Cmd.getInstance().dismissSettingDialog() ;
 					break;
 					
-				case 23: // set printing values ack
+				case Module_Socket_Client_Cmd.cCMDSET_0xc: // set printing values ack
 					
 					if( Module_Socket_Client_Cmd.mphAPI_Parser_ACK() )
 					{
@@ -693,7 +693,7 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 					}
 					break;
 					
-				case 25: // test page ack
+				case Module_Socket_Client_Cmd.cCMDSET_0xd: // test page ack
 					
 					if( Module_Socket_Client_Cmd.mphAPI_Parser_ACK() )
 					{

@@ -173,7 +173,7 @@ public class Activity_SettingStatus_PrinterLanguageTest extends Activity {
 				// first entry. Because onResume requests this info, returning to the screen
 				// discards what the user had entered. Passing false to setSelection skips the
 				// selection animation.
-				case 1: // update General Info
+				case Module_Socket_Client_Cmd.cCMDGET_0x1: // update General Info
 					Module_SDC_Object outclass = new Module_SDC_Object();
 					inclass = outclass.new GeneralInfo_class();
 					Module_Socket_Client_Cmd.mphAPI_Parser_Generalinfo(inclass);
@@ -188,7 +188,7 @@ public class Activity_SettingStatus_PrinterLanguageTest extends Activity {
 					break;
 				// The waiting dialog closes only when the ACK parses as successful. Otherwise it
 				// stays up.
-				case 25: // ACK received
+				case Module_Socket_Client_Cmd.cCMDSET_0xd: // ACK received
 					if(Module_Socket_Client_Cmd.mphAPI_Parser_ACK()){
 						Module_Socket_Client_Cmd.getInstance().dismissSettingDialog();
 					}
