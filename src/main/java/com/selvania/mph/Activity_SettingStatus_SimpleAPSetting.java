@@ -511,7 +511,7 @@ public class Activity_SettingStatus_SimpleAPSetting extends Activity {
         public void handleMessage(Message msg) {
             Log.d(TAG, "handleMessage(" + String.valueOf(msg.what) + ")");
 			switch (msg.what) {
-            case 2: { // get Simple AP setting
+            case Module_Socket_Client_Cmd.cCMDGET_0x4: { // get Simple AP setting
             	Module_SDC_Object outclass_SA_S = new Module_SDC_Object();
         		Module_SDC_Object.SimpAPsetting_class inclass_SA_S = outclass_SA_S.new SimpAPsetting_class();
         		Module_Socket_Client_Cmd.mphAPI_Parser_SimpleAPsetting(inclass_SA_S);
@@ -532,13 +532,13 @@ public class Activity_SettingStatus_SimpleAPSetting extends Activity {
             }
             // Applying is a two-step exchange: the security and password are sent only after the
             // device acknowledges the main setting, and the screen closes only after the second
-            // acknowledgement (case 5).
-            case 3: // set Simple AP setting
+            // acknowledgement (cCMDSET_0x5).
+            case Module_Socket_Client_Cmd.cCMDSET_0x4: // set Simple AP setting
 	        	if(Module_Socket_Client_Cmd.mphAPI_Parser_ACK() == true) {
 	        		sendCmd_Set_Security_SimpleAPsetting();
 	        	}
 	        	break;
-            case 4: { // get Simple AP security setting
+            case Module_Socket_Client_Cmd.cCMDGET_0x5: { // get Simple AP security setting
             	Module_SDC_Object outclass_GA_S_PWD = new Module_SDC_Object();
         		Module_SDC_Object.SimpAP_Secu_setting_class inclass_GA_S_PWD = outclass_GA_S_PWD.new SimpAP_Secu_setting_class();
         		Module_Socket_Client_Cmd.mphAPI_Parser_Get_Security_SimpleAPsetting(inclass_GA_S_PWD);
@@ -547,7 +547,7 @@ public class Activity_SettingStatus_SimpleAPSetting extends Activity {
         		set_Display();
                 break;
             }
-            case 5: { // set Simple AP security setting
+            case Module_Socket_Client_Cmd.cCMDSET_0x5: { // set Simple AP security setting
             	if(Module_Socket_Client_Cmd.mphAPI_Parser_ACK() == true) {
             		Module_Socket_Client_Cmd.getInstance().dismissSettingDialog();
                 	// restart

@@ -727,7 +727,7 @@ public class Activity_SettingStatus_WiFiConnectionSetting extends Activity imple
 					
 				// Each instant-disconnect message starts a 15-second wait that always ends with
 				// the manual-reconnect prompt.
-				case 253: // instant disconnect check
+				case Module_Socket_Client_Cmd.cCMDSET_CheckInstantDisconnect: // instant disconnect check
 				{
 					Log.i(TAG, "case Module_Socket_Client_Cmd.cCMDSET_CheckInstantDisconnect");
 					Thread d_thread = new Thread(new waitRecover_InstantDisconnect());
@@ -735,13 +735,13 @@ public class Activity_SettingStatus_WiFiConnectionSetting extends Activity imple
 				}
 					break;
 					
-				case 38:
+				case Module_Socket_Client_Cmd.cCMDGET_0x14:
 					onSearchDone();
 					break;
 					
 				// WifiStatus "Disconnect" or any unknown value counts as failure, "Connected" as
 				// success, and "Connecting" starts another 5-second poll until Timeout_Limit.
-				case 12: // infrastructure setting result
+				case Module_Socket_Client_Cmd.cCMDGET_0x7: // infrastructure setting result
 					Module_SDC_Object outclass_connect = new Module_SDC_Object();
 					Module_SDC_Object.InfrastructureMode_setting_class inclass_connect = outclass_connect.new InfrastructureMode_setting_class();
 					
@@ -793,19 +793,19 @@ public class Activity_SettingStatus_WiFiConnectionSetting extends Activity imple
 					}
 					break;
 				// After the ACK, the result is asked for only once a 1-second delay has passed.
-				case 13: // acknowledge of the infrastructure setting
+				case Module_Socket_Client_Cmd.cCMDSET_0x7: // acknowledge of the infrastructure setting
 					if(Module_Socket_Client_Cmd.mphAPI_Parser_ACK()){
 						Thread app_thread = new Thread( new GetApplyResultwithDelay() );
 						app_thread.start();
 					}
 					break;
-				case 21: // acknowledge of the AP scan request
+				case Module_Socket_Client_Cmd.cCMDSET_0xb: // acknowledge of the AP scan request
 					if(Module_Socket_Client_Cmd.mphAPI_Parser_ACK()){
 						Thread scan_thread = new Thread( new GetResultwithDelay() );
 						scan_thread.start();
 					}
 					break;
-				case 20: // AP scan result
+				case Module_Socket_Client_Cmd.cCMDGET_0xb: // AP scan result
 					
 					Module_SDC_Object outclass_result = new Module_SDC_Object();
 					Module_SDC_Object.InfrastructureMode_search_class inclass_result = outclass_result.new InfrastructureMode_search_class();

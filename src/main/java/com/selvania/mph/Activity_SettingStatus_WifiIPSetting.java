@@ -84,7 +84,7 @@ public class Activity_SettingStatus_WifiIPSetting extends Activity
 	{
 		super.onResume();
 		Module_Socket_Client_Cmd.getInstance().setCommandHandle( this, handler1, false );
-		// Shows a waiting dialog until the IP-settings reply arrives and case 40 dismisses it.
+		// Shows a waiting dialog until the IP-settings reply (cCMDGET_0x15) arrives and dismisses it.
 		Module_Socket_Client_Cmd.getInstance().displaySettingDialog(true);
 		Module_Socket_Client_Cmd.getInstance().mphAPI_Get_IP_Setting();
 	}
@@ -403,7 +403,7 @@ public class Activity_SettingStatus_WifiIPSetting extends Activity
 			{
 				// An acknowledged set command starts a three-second wait on a worker thread, after
 				// which the reconnect prompt is posted back through this handler.
-				case 41:
+				case Module_Socket_Client_Cmd.cCMDSET_0x15:
 					if(Module_Socket_Client_Cmd.mphAPI_Parser_ACK() == true) {
 						Thread timerThread = new Thread( new wait3Sec() );
 						timerThread.start();
@@ -411,7 +411,7 @@ public class Activity_SettingStatus_WifiIPSetting extends Activity
 					break;
 				// The reply to the IP-settings query fills the spinner and the three fields, then
 				// closes the waiting dialog opened in onResume.
-				case 40:
+				case Module_Socket_Client_Cmd.cCMDGET_0x15:
 			        Module_SDC_Object outclass_ip = new Module_SDC_Object();
 			        Module_SDC_Object.InfrastructureMode_ip_setting_class inclass_ip = outclass_ip.new InfrastructureMode_ip_setting_class();
 			        Module_Socket_Client_Cmd.mphAPI_Parser_Get_IP_Setting(inclass_ip);

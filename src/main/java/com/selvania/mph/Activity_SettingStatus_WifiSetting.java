@@ -249,7 +249,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 			Log.d(TAG, "handleMessage(" + String.valueOf(msg.what) + ")");
 			switch(msg.what)
 			{
-			    case 1: // general info
+			    case Module_Socket_Client_Cmd.cCMDGET_0x1: // general info
 					Module_SDC_Object outclass = new Module_SDC_Object();
 					inclass = outclass.new GeneralInfo_class();
 					Module_Socket_Client_Cmd.mphAPI_Parser_Generalinfo(inclass);
@@ -266,7 +266,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 					Module_Socket_Client_Cmd.getInstance().mphAPI_Get_SimpleAPsetting();
 			            break;
 			            
-			    case 2: // SimpleAP setting
+			    case Module_Socket_Client_Cmd.cCMDGET_0x4: // SimpleAP setting
 					Module_SDC_Object outclass_SA_S = new Module_SDC_Object();
 					inclass_SA_S = outclass_SA_S.new SimpAPsetting_class();
 					Module_Socket_Client_Cmd.mphAPI_Parser_SimpleAPsetting(inclass_SA_S);
@@ -279,14 +279,14 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 					Module_Socket_Client_Cmd.getInstance().mphAPI_Get_Security_SimpleAPsetting();
 		            break;
                     
-			    case 3: // ACK after setting
+			    case Module_Socket_Client_Cmd.cCMDSET_0x4: // ACK after setting
 			    	if(Module_Socket_Client_Cmd.mphAPI_Parser_ACK()) {
 				    	Module_Socket_Client_Cmd.getInstance().dismissSettingDialog();
 							reConnectMPHAfterSetting();
 			    	}
 			    	break;
 			    	
-			    case 4: // SimpleAP security setting
+			    case Module_Socket_Client_Cmd.cCMDGET_0x5: // SimpleAP security setting
 					Module_SDC_Object outclass_SSA_S = new Module_SDC_Object();
 					inclass_SSA_S = outclass_SSA_S.new SimpAP_Secu_setting_class();
 					Module_Socket_Client_Cmd.mphAPI_Parser_Get_Security_SimpleAPsetting(inclass_SSA_S);
@@ -295,11 +295,11 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 					Module_Socket_Client_Cmd.getInstance().mphAPI_Get_Printing_value();
 					break;
 			    
-			   	case 20:
+			   	case Module_Socket_Client_Cmd.cCMDGET_0xb:
 			   		Module_Socket_Client_Cmd.getInstance().dismissSettingDialog();
 			   		break;
 			   		
-			    case 18: // admin password
+			    case Module_Socket_Client_Cmd.cCMDGET_0xa: // admin password
 					Module_SDC_Object outclass_AD_PWD_G = new Module_SDC_Object();
 					Module_SDC_Object.amdmin_pwd_setting_class inclass_AD_PWD_G = outclass_AD_PWD_G.new amdmin_pwd_setting_class();
 					Module_Socket_Client_Cmd.mphAPI_Parser_ADMIN_PWD(inclass_AD_PWD_G);
@@ -326,7 +326,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 					mBtn_Click = 0;
 					break;
 					
-				case 22: // printing values
+				case Module_Socket_Client_Cmd.cCMDGET_0xc: // printing values
 					Module_SDC_Object outclass_G_PVS = new Module_SDC_Object();
 					Module_SDC_Object.Printing_value_setting_class inclass_G_PVS = outclass_G_PVS.new Printing_value_setting_class();
 					Module_Socket_Client_Cmd.mphAPI_Parser_Get_Printing_value(inclass_G_PVS);
@@ -342,7 +342,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 					}
 					break;
 					
-				case 12: // infrastructure setting
+				case Module_Socket_Client_Cmd.cCMDGET_0x7: // infrastructure setting
 					Module_SDC_Object outclass_InfrastructureSetting = new Module_SDC_Object();
 					Module_SDC_Object.InfrastructureMode_setting_class inclass_InfrastructureSetting = outclass_InfrastructureSetting.new InfrastructureMode_setting_class();
 					Module_Socket_Client_Cmd.mphAPI_Parser_InfrastructureSetting(inclass_InfrastructureSetting);
@@ -361,7 +361,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 					Module_Socket_Client_Cmd.getInstance().mphAPI_Get_IP_Setting();
 					break;
 					
-			    case 40: // IP setting
+			    case Module_Socket_Client_Cmd.cCMDGET_0x15: // IP setting
 					Module_SDC_Object outclass_ip = new Module_SDC_Object();
 					Module_SDC_Object.InfrastructureMode_ip_setting_class inclass_ip = outclass_ip.new InfrastructureMode_ip_setting_class();
 					Module_Socket_Client_Cmd.mphAPI_Parser_Get_IP_Setting(inclass_ip);
