@@ -257,7 +257,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 			// so a reply received then is lost.
 			if (activityIsForeground) {
 				switch (msg.what) {
-				case 1: {
+				case Module_Socket_Client_Cmd.cCMDGET_0x1: {
 					// dismiss setting dialog
 					Module_Socket_Client_Cmd.getInstance().dismissSettingDialog();
 
@@ -266,7 +266,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 				// Reply to a GCP info query. Register and connection status are parsed with
 				// Integer.valueOf, so a non-numeric field throws here, and they are later used as
 				// indexes into the status-name arrays.
-				case 28: { // Get GCP Info
+				case Module_Socket_Client_Cmd.cCMDGET_0xf: { // Get GCP Info
 					Log.i(TAG, "get Module_Socket_Client_Cmd.cCMDGET_0xf");
 					Module_SDC_Object outclass_gcp_info = new Module_SDC_Object();
 					Module_SDC_Object.GCP_info_class inclass_gcp_info = outclass_gcp_info.new GCP_info_class();
@@ -340,7 +340,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 				
 				// ACK for the register command moves the flow to step 2, which waits for Ready and
 				// then checks the info.
-				case 35: { // RegisterGCP
+				case Module_Socket_Client_Cmd.cCMDSET_0x12: { // RegisterGCP
 					if (Module_Socket_Client_Cmd.mphAPI_Parser_ACK()) {
 						Log.i(TAG, "ACK from cCMDSET_0x12");
 						if (mDoRegister_step == 1) {
@@ -355,7 +355,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 				
 				// ACK for the unregister command moves the remove flow to step 2, which checks the
 				// status is back to Ready and then reads the info again.
-				case 37: { // Unregister GCP
+				case Module_Socket_Client_Cmd.cCMDSET_0x13: { // Unregister GCP
 					Log.i(TAG, "get Module_Socket_Client_Cmd.cCMDSET_0x13");
 					
 					if (Module_Socket_Client_Cmd.mphAPI_Parser_ACK()) {
@@ -372,7 +372,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 				// Reply to a connection-status query, which drives both multi-step flows: Busy
 				// polls again, Ready sends the next command for the current step, Printing and
 				// Registering end the flow with a message.
-				case 30: { // Get connection status
+				case Module_Socket_Client_Cmd.cCMDGET_0x10: { // Get connection status
 					Log.i(TAG, "get Module_Socket_Client_Cmd.cCMDGET_0x10");
 					
 					Module_SDC_Object outclass_gcp_connect = new Module_SDC_Object();
@@ -444,7 +444,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 				
 				// Ends either flow: the steps and the auth code are cleared whatever the result,
 				// so a new attempt needs a new code.
-				case 32: { // Get GCP error status	                        
+				case Module_Socket_Client_Cmd.cCMDGET_0x11: { // Get GCP error status	                        
 					Log.i(TAG, "get Module_Socket_Client_Cmd.cCMDGET_0x11");
 					Module_SDC_Object outclass_connect_error_status = new Module_SDC_Object();
 					Module_SDC_Object.GCP_connect_error_status inclass_gcp_error_status = outclass_connect_error_status.new GCP_connect_error_status();
@@ -478,7 +478,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 				
 				// ACK for the unlink command that follows a timeout; the message then depends on
 				// the timeout status from the last error reply.
-				case 43: { // cCMDSET_0x16 ACK
+				case Module_Socket_Client_Cmd.cCMDSET_0x16: { // Unlink GCP ACK
 					if (Module_Socket_Client_Cmd.mphAPI_Parser_ACK()) {
 						Log.i(TAG, "ACK from cCMDSET_0x16");
 						result_display(Result_waitTimeout);

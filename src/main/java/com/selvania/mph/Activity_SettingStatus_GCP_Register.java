@@ -263,7 +263,7 @@ public class Activity_SettingStatus_GCP_Register extends Activity{
 
 			switch(msg.what)
 			{
-			case 35: // ACK for set GCP_Register !
+			case Module_Socket_Client_Cmd.cCMDSET_0x12: // ACK for set GCP_Register !
 				if(Module_Socket_Client_Cmd.mphAPI_Parser_ACK())
 				{
 					Log.i(TAG,"ACK from cCMDSET_0x12");
@@ -278,7 +278,7 @@ public class Activity_SettingStatus_GCP_Register extends Activity{
 				}
 				break;					
 				
-			case 43: // ACK for set GCP_Unlink !
+			case Module_Socket_Client_Cmd.cCMDSET_0x16: // ACK for set GCP_Unlink !
 				if(Module_Socket_Client_Cmd.mphAPI_Parser_ACK())
 				{
 					Log.i(TAG,"ACK from cCMDSET_0x16");
@@ -286,7 +286,7 @@ public class Activity_SettingStatus_GCP_Register extends Activity{
 				}
 				break;					
 				
-			case 30: // get GCP_Status !
+			case Module_Socket_Client_Cmd.cCMDGET_0x10: // get GCP_Status !
 				Log.i(TAG,"get Module_Socket_Client_Cmd.cCMDGET_0x10");
 				Module_SDC_Object outclass_gcp_connect = new Module_SDC_Object();
 				Module_SDC_Object.GCP_connect_status_class inclass_gcp_connect = outclass_gcp_connect.new GCP_connect_status_class();
@@ -341,7 +341,7 @@ public class Activity_SettingStatus_GCP_Register extends Activity{
 				}
 				
 				break;
-			case 28: // get GCP_Info !
+			case Module_Socket_Client_Cmd.cCMDGET_0xf: // get GCP_Info !
 				Log.i(TAG,"get Module_Socket_Client_Cmd.cCMDGET_0xf");
 				Module_SDC_Object outclass_gcp_info = new Module_SDC_Object();
 				Module_SDC_Object.GCP_info_class inclass_gcp_info = outclass_gcp_info.new GCP_info_class();
@@ -362,7 +362,7 @@ public class Activity_SettingStatus_GCP_Register extends Activity{
 					Module_Socket_Client_Cmd.getInstance().mphAPI_Get_GCP_error_status();
 				}
 				break;
-			case 32: // get GCP_error status !
+			case Module_Socket_Client_Cmd.cCMDGET_0x11: // get GCP_error status !
 				Log.i(TAG,"get Module_Socket_Client_Cmd.cCMDGET_0x11");
 				Module_SDC_Object outclass_connect_error_status = new Module_SDC_Object();
 				Module_SDC_Object.GCP_connect_error_status inclass_gcp_error_status = outclass_connect_error_status.new GCP_connect_error_status();
@@ -372,7 +372,7 @@ public class Activity_SettingStatus_GCP_Register extends Activity{
 				Log.i(TAG,"check_error = " + String.valueOf(mCheckError));
 				Log.i(TAG,"timeout_status = " + String.valueOf(mTimeoutStatus));
 				Module_Socket_Client_Cmd.getInstance().dismissSettingDialog();
-				// On timeout the result is shown only after the unlink ACK (case 43), which
+				// On timeout the result is shown only after the unlink ACK (cCMDSET_0x16), which
 				// reports Result_waitTimeout using the mTimeoutStatus stored above.
 				if(isTimeout)
 				{

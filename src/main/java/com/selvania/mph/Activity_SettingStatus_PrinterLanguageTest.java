@@ -212,7 +212,7 @@ public class Activity_SettingStatus_PrinterLanguageTest extends Activity {
 	{
 		super.onResume();
 		Module_Socket_Client_Cmd.getInstance().setCommandHandle(this, handler1, false);
-		// Requesting general info fills in the printer name and server IP through handler1 case 1.
+		// Requesting general info fills in the printer name and server IP through handler1 (cCMDGET_0x1).
 		// That case also dismisses the dialog shown on the next line.
 		Module_Socket_Client_Cmd.getInstance().mphAPI_Get_Generalinfo();
 		Module_Socket_Client_Cmd.getInstance().displaySettingDialog(true);
