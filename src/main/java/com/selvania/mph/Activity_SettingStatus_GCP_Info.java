@@ -543,15 +543,15 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 		public void handleMessage(Message msg) {
 			Log.i(TAG, "handler_bonjour("+String.valueOf(msg.what)+")");
 			switch (msg.what) {
-				case 1: {
+				case BONJOUR_STATE_1: {
 					new Thread(new waitSearch()).start();
 				}break;
-				case 2: {
+				case BONJOUR_STATE_2: {
 					Log.i(TAG, "bonjour search timeout !");
 					dismissSearchDialog();
 					returnNFCQRcodeDialog();
 				}break;
-				case 3: {
+				case BONJOUR_STATE_3: {
 					Log.i(TAG, "display search result");
 					dismissSearchDialog();
 					if(mBonjourSearch.Get_List_length() == 0){
@@ -795,7 +795,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 		if (requestCode==0) {
 			
 			 switch (resultCode) {
-			 		case -1: { // RESULT_OK = -1
+			 		case RESULT_OK: {
 			 			//Get the received data from the extras
 			 			Bundle extras = data.getExtras();
 			 			String result = extras.getString("KEY_COUNT_SET");
