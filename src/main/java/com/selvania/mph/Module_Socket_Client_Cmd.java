@@ -333,8 +333,8 @@ public class Module_Socket_Client_Cmd {
 	
 	private DialogInterface.OnClickListener connectFail_Btn_listener = new DialogInterface.OnClickListener() {
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {			
-			arg0.dismiss();
+		public void onClick(DialogInterface dialog, int which) {			
+			dialog.dismiss();
 			Intent intent = new Intent(parentActivity,Main.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);						
@@ -395,7 +395,7 @@ public class Module_Socket_Client_Cmd {
 	
 	public boolean setupCommand(byte[] cmdbuf, int type, byte[] cmdbuf_out, int buf_out_len, int cmdCode) 
 	{
-		if(currentCmd != 0) {
+		if(currentCmd != cCMDGET_None) {
 			Log.i(TAG,"Previous cmd = "+currentCmd);
 			return false;			
 		} else {
