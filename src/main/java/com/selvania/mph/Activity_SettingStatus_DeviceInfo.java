@@ -502,11 +502,11 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 	//************************************************************************************************
 	// list item click: printer driver
 	private AdapterView.OnItemClickListener apListItwmClick_prn_driver = new AdapterView.OnItemClickListener() {   
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3){        
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id){        
 			
-			Log.i(TAG,"Click list item" + String.valueOf(arg3));
-			mBtn_PCLVer.setText( list_prn_driver[(int)arg3] );
-			cur_driver_selceted = (int)arg3;
+			Log.i(TAG,"Click list item" + String.valueOf(id));
+			mBtn_PCLVer.setText( list_prn_driver[(int)id] );
+			cur_driver_selceted = (int)id;
 			
 			Update_Printing_value_by_index( cur_driver_selceted );
 			if( tmp_CurentDRIVER != cur_driver_selceted )
@@ -521,11 +521,11 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 	
 	// list item click: paper size
 	private AdapterView.OnItemClickListener apListItwmClick_PaperSize = new AdapterView.OnItemClickListener() {   
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3){        
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id){        
 			
-			Log.i(TAG,"Click list item" + String.valueOf(arg3));
+			Log.i(TAG,"Click list item" + String.valueOf(id));
 			// List positions 0..2 are A4, Letter and B5. Any other position falls back to A4.
-			switch ((int)arg3) {
+			switch ((int)id) {
 				case 0:
 					PaperSize = "A4";
 					break;
@@ -546,31 +546,31 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 	
 	// for cancel dialog
 	private DialogInterface.OnClickListener noResultDialogButtonListener = new DialogInterface.OnClickListener(){
-		public void onClick(DialogInterface arg0, int arg1){        
-			switch (arg1) {                    
-			case -2:                  
-				arg0.dismiss();
+		public void onClick(DialogInterface dialog, int which){        
+			switch (which) {                    
+			case DialogInterface.BUTTON_NEGATIVE:                  
+				dialog.dismiss();
 				break;
 				
-			case -1:                  
-				arg0.dismiss();
+			case DialogInterface.BUTTON_POSITIVE:                  
+				dialog.dismiss();
 				break;
 			}
 		}
 	};
 	
 	private DialogInterface.OnClickListener noResultDialogButtonListener_test_page = new DialogInterface.OnClickListener(){
-		public void onClick(DialogInterface arg0, int arg1){        
-			switch (arg1) {                    
-			case -2:                  	
-				arg0.dismiss();
+		public void onClick(DialogInterface dialog, int which){        
+			switch (which) {                    
+			case DialogInterface.BUTTON_NEGATIVE:                  	
+				dialog.dismiss();
 				// for user does not correct.
 				testPageProgress = 2;
 				display_test_process_again();
 				break;				
-			case -1:                  
+			case DialogInterface.BUTTON_POSITIVE:                  
 				// for user correct.
-				arg0.dismiss();
+				dialog.dismiss();
 				Save_Printing_value();
 				break;
 			}
@@ -578,25 +578,25 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 	};
 
 	private DialogInterface.OnClickListener noResultDialogButtonListener_test_page_again = new DialogInterface.OnClickListener(){
-		public void onClick(DialogInterface arg0, int arg1){        
-			switch (arg1) {                    
+		public void onClick(DialogInterface dialog, int which){        
+			switch (which) {                    
 			// The user stopped the retries. The driver saved before the test began is restored and
 			// persisted, and set_test_page_driver refreshes CmdLang, ColorMode and the screen from
 			// it.
-			case -2:     // cancel
+			case DialogInterface.BUTTON_NEGATIVE:     // cancel
 				// back to the old driver
 				cur_driver_selceted = tmp_cur_driver_selceted;
 				set_test_page_driver( cur_driver_selceted );
 				
 				Save_Printing_value();
-				arg0.dismiss();
+				dialog.dismiss();
 				break;
 				
 			// This advances cur_driver_selceted within 1..6, in step with list_prn_driver_ask,
 			// which also wraps within 1..6. Going past 6 wraps to 1, the same order
 			// arrange_array_process_driver built.
-			case -1:      // OK        
-				arg0.dismiss();
+			case DialogInterface.BUTTON_POSITIVE:      // OK        
+				dialog.dismiss();
 				
 				// This must stay in step with the wrap in arrange_array_process_driver, or the
 				// driver printed would differ from the name shown in the dialog.
@@ -611,20 +611,20 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 	};
 	
 	private DialogInterface.OnClickListener noResultDialogButtonListener_test_page_not_support = new DialogInterface.OnClickListener(){
-		public void onClick(DialogInterface arg0, int arg1){        
-			switch (arg1) {                    
-			case -2:                  	
-				arg0.dismiss();
+		public void onClick(DialogInterface dialog, int which){        
+			switch (which) {                    
+			case DialogInterface.BUTTON_NEGATIVE:                  	
+				dialog.dismiss();
 				break;				
 			// Confirming the not-supported message also restores the driver from before the test,
 			// so a failed search leaves no half-tried driver saved.
-			case -1:                  
+			case DialogInterface.BUTTON_POSITIVE:                  
 				// back to the old driver
 				cur_driver_selceted = tmp_cur_driver_selceted;
 				set_test_page_driver( cur_driver_selceted );
 				
 				Save_Printing_value();
-				arg0.dismiss();
+				dialog.dismiss();
 				break;
 			}
 		}
