@@ -713,8 +713,7 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 		
 		String cur_process_driver()
 		{
-			String tmp_driver_str = list_prn_driver_ask[cur_arrange_driver_selceted];
-			return tmp_driver_str;
+			return list_prn_driver_ask[cur_arrange_driver_selceted];
 		}
 		
 		/**
@@ -746,8 +745,7 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 		
 		private String pclver_string_maker()
 		{
-			String tmp_str = Model_PrinterParameters.pp(DeviceInfo).IndexToString( cur_driver_selceted );
-			return tmp_str;
+			return Model_PrinterParameters.pp(DeviceInfo).IndexToString( cur_driver_selceted );
 		}
 		
 		/**
