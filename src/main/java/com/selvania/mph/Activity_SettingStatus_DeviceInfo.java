@@ -399,7 +399,7 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 		
 		// This applies the same clamp as display_test_process. It does not change the driver that
 		// was just printed, because a 0 or 9 was already replaced there.
-		if( cur_driver_selceted == 0 || cur_driver_selceted == 9)
+		if( cur_driver_selceted == _DEF_INDEX_UNKNOW || cur_driver_selceted == _DEF_INDEX_GDI)
 			cur_driver_selceted = 1; 
 		if( cur_driver_selceted > list_prn_driver.length-1 )
 			cur_driver_selceted = 1; 
@@ -428,7 +428,7 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 	 */
 	private void display_test_process()
 	{
-		if( cur_driver_selceted == 0 || cur_driver_selceted == 9)
+		if( cur_driver_selceted == _DEF_INDEX_UNKNOW || cur_driver_selceted == _DEF_INDEX_GDI)
 			cur_driver_selceted = 1; 
 		if( cur_driver_selceted > list_prn_driver.length-1 )
 			cur_driver_selceted = 1; 
@@ -726,11 +726,11 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 		{
 			int max_index = 6;
 			int start_index = cur_driver_selceted;
-			if( cur_driver_selceted == 0 )
+			if( cur_driver_selceted == _DEF_INDEX_UNKNOW )
 			{
 				start_index = 1;
 			}
-			if( cur_driver_selceted == 9 )
+			if( cur_driver_selceted == _DEF_INDEX_GDI )
 				start_index = 1;
 			for( int i= 0;i<testtimescount;i++ )
 			{
@@ -890,34 +890,34 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 
 			if( PrinterType.equalsIgnoreCase( "LaserJet PCL6" ) )
 			{
-				i = 1;// _DEF_INDEX_PCL6_MONO
+				i = _DEF_INDEX_PCL6_MONO;
 			}
 			else if( PrinterType.equalsIgnoreCase( "Color LaserJet PCL6") )
 			{
-				i = 2;// _DEF_INDEX_PCL6_COLOR
+				i = _DEF_INDEX_PCL6_COLOR;
 			}
 			else if( PrinterType.equalsIgnoreCase( "LaserJet" ) )
 			{
-				i = 3;// _DEF_INDEX_PCL5_MONO
+				i = _DEF_INDEX_PCL5_MONO;
 			}
 			else if( PrinterType.equalsIgnoreCase( "Color LaserJet" ) )
 			{
-				i = 4;// _DEF_INDEX_PCL5_COLOR
+				i = _DEF_INDEX_PCL5_COLOR;
 			}
 			else if( PrinterType.equalsIgnoreCase( "InkJet" ))
 			{
-				i = 6;// _DEF_INDEX_PCL3GUI_COLOR
+				i = _DEF_INDEX_PCL3GUI_COLOR;
 			}
 			else if( PrinterType.equalsIgnoreCase( "Epson ESC/P-r" ) )
 			{
-				i = 7;// _DEF_INDEX_EPSON_COLOR
+				i = _DEF_INDEX_EPSON_COLOR;
 			}
 			else if( PrinterType.equalsIgnoreCase( "Samsung" ) || PrinterType.equalsIgnoreCase( "Samsung SPL" ) || PrinterType.equalsIgnoreCase( "Samsung SPL-C" ) )
 			{
-				i = 8;// _DEF_INDEX_SAMSUNG_MONO
+				i = _DEF_INDEX_SAMSUNG_MONO;
 			}
 			else if( PrinterType.equals( "Unknow" )){
-				i = 0;// _DEF_INDEX_UNKNOW
+				i = _DEF_INDEX_UNKNOW;
 			}
 			else if( PrinterType.equalsIgnoreCase( "Supported GDI" ) ||
 					 PrinterType.equalsIgnoreCase( "Jbig" ) ||
@@ -928,7 +928,7 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 					 PrinterType.equalsIgnoreCase( "Canon URFII_JBIG" ) ||
 					 PrinterType.equalsIgnoreCase( "Canon URFII_MMR" ) )
 			{
-				i = 9;// _DEF_INDEX_GDI
+				i = _DEF_INDEX_GDI;
 			}
 			
 			CmdLang	 	= Model_PrinterParameters.pp(DeviceInfo).IndexToLang( i );
@@ -945,50 +945,50 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 		{
 			if( CmdLang.equals("auto") || CmdLang.equals("Unknow") )
 			{
-				cur_driver_selceted = 0;
+				cur_driver_selceted = _DEF_INDEX_UNKNOW;
 			}
 			else if( CmdLang.equals("Supported GDI") )
 			{
-				cur_driver_selceted = 9;
+				cur_driver_selceted = _DEF_INDEX_GDI;
 			}
 			else if( CmdLang.equals("PCL6") )
 			{
 				if( ColorMode.equals("gray") )
-					cur_driver_selceted = 1;
+					cur_driver_selceted = _DEF_INDEX_PCL6_MONO;
 				else
-					cur_driver_selceted = 2;
+					cur_driver_selceted = _DEF_INDEX_PCL6_COLOR;
 			}
 			else if( CmdLang.equals("PCL5") )
 			{
 				if( ColorMode.equals("gray") )
-					cur_driver_selceted = 3;
+					cur_driver_selceted = _DEF_INDEX_PCL5_MONO;
 				else
-					cur_driver_selceted = 4;
+					cur_driver_selceted = _DEF_INDEX_PCL5_COLOR;
 			}
 			else if( CmdLang.equals("PCL3g") )
 			{
 				if( ColorMode.equals("gray") )
-					cur_driver_selceted = 5;
+					cur_driver_selceted = _DEF_INDEX_PCL3GUI_MONO;
 				else
-					cur_driver_selceted = 6;
+					cur_driver_selceted = _DEF_INDEX_PCL3GUI_COLOR;
 			}
 			else if( CmdLang.equals("EPSON") )
 			{
 				if( ColorMode.equals("gray") )
-					cur_driver_selceted = 7;
+					cur_driver_selceted = _DEF_INDEX_EPSON_COLOR;
 				else
-					cur_driver_selceted = 7;
+					cur_driver_selceted = _DEF_INDEX_EPSON_COLOR;
 			}
 			else if( CmdLang.equals("Samsung") )
 			{
 				if( ColorMode.equals("gray") )
-					cur_driver_selceted = 8;
+					cur_driver_selceted = _DEF_INDEX_SAMSUNG_MONO;
 				else
-					cur_driver_selceted = 8;
+					cur_driver_selceted = _DEF_INDEX_SAMSUNG_MONO;
 			}
 			else
 			{
-				cur_driver_selceted = 0;
+				cur_driver_selceted = _DEF_INDEX_UNKNOW;
 			}
 		}
 		
@@ -1050,14 +1050,14 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 
 		private boolean check_GDI_testpage()
 		{
-			if( cur_driver_selceted == 9 )
+			if( cur_driver_selceted == _DEF_INDEX_GDI )
 				return false;
 			return true;
 		}
 		
 		private boolean check_NOTSUPPORT_testpage()
 		{
-			if( cur_driver_selceted == 7 || cur_driver_selceted == 8 )
+			if( cur_driver_selceted == _DEF_INDEX_EPSON_COLOR || cur_driver_selceted == _DEF_INDEX_SAMSUNG_MONO )
 				return false;
 			return true;
 		}
