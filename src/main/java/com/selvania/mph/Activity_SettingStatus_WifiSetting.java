@@ -108,14 +108,14 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
     private DialogInterface.OnClickListener SimpleAP_inputPassword_listener = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
-            switch (arg1) {
+        public void onClick(DialogInterface dialog, int which) {
+            switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    arg0.dismiss();
+                    dialog.dismiss();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     if (checkPasswordValid()) {
-                	arg0.dismiss();
+                	dialog.dismiss();
                 	Intent intent_simpleAPSetting = new Intent(Activity_SettingStatus_WifiSetting.this, Activity_SettingStatus_SimpleAPSetting.class);
                 	startActivity(intent_simpleAPSetting);
                     } else {
@@ -131,16 +131,16 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
     private DialogInterface.OnClickListener WiFi_Mode_inputPassword_listener = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
-            switch (arg1) {
+        public void onClick(DialogInterface dialog, int which) {
+            switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    arg0.dismiss();
+                    dialog.dismiss();
                     setWiFiSettingDisplay();
                     setIPSettingDisplay();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     if (checkPasswordValid()) {
-                	arg0.dismiss();
+                	dialog.dismiss();
                 	String mselection = String.valueOf(mSpinnerWifiMode.getSelectedItemPosition());
                 	if (mselection.equals("0")) {
                 	    mWifiMode = "3";
@@ -163,22 +163,22 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
     private DialogInterface.OnClickListener WiFi_Mode_inputWrongPassword_listener = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
-            arg0.dismiss();
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     };
 
     private DialogInterface.OnClickListener WiFi_Connection_inputPassword_listener = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
-            switch (arg1) {
+        public void onClick(DialogInterface dialog, int which) {
+            switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    arg0.dismiss();
+                    dialog.dismiss();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     if (checkPasswordValid()) {
-                	arg0.dismiss();
+                	dialog.dismiss();
                 	Intent intent_wifiConnectionSetting = new Intent(Activity_SettingStatus_WifiSetting.this, Activity_SettingStatus_WiFiConnectionSetting.class);
                 	startActivity(intent_wifiConnectionSetting);
                     } else {
@@ -194,14 +194,14 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
     private DialogInterface.OnClickListener WiFi_IPSetting_inputPassword_listener = new DialogInterface.OnClickListener() {
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
-	    switch (arg1) {
+	public void onClick(DialogInterface dialog, int which) {
+	    switch (which) {
 	        case DialogInterface.BUTTON_POSITIVE:
-	            arg0.dismiss();
+	            dialog.dismiss();
 	            break;
 	        case DialogInterface.BUTTON_NEGATIVE:
 	            if (checkPasswordValid()) {
-	        	arg0.dismiss();
+	        	dialog.dismiss();
 	        	Intent intent = new Intent(Activity_SettingStatus_WifiSetting.this, Activity_SettingStatus_WifiIPSetting.class);
 	        	startActivity(intent);
 	            } else {
@@ -217,13 +217,13 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
     private DialogInterface.OnClickListener QRCodeResult_listener = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
-            switch (arg1) {
+        public void onClick(DialogInterface dialog, int which) {
+            switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    arg0.dismiss();
+                    dialog.dismiss();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
-                    arg0.dismiss();
+                    dialog.dismiss();
                     displayQRCodeResultIncorrectDialog();
                     break;
                 default:
@@ -235,8 +235,8 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
     private DialogInterface.OnClickListener QRCodeResultIncorrect_listener = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
-            arg0.dismiss();
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     };
 
@@ -495,7 +495,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 		mSpinnerWifiMode.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 					String mselection =  mSpinnerWifiMode.getSelectedItem().toString();
 					boolean do_change = false;
@@ -522,7 +522,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 	    
@@ -757,8 +757,8 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
     	curPW = (EditText) pw_dialog.findViewById(R.id.editTextCurPW);
 		SharedPreferences sharedPreferences = getSharedPreferences("MPD", Context.MODE_PRIVATE);
 		sharedPreferences.edit();
-		String s = sharedPreferences.getString("SET_ADMIN_PWD", "000000");
-		if (curPW.getText().toString().equals(s)) {
+		String adminPassword = sharedPreferences.getString("SET_ADMIN_PWD", "000000");
+		if (curPW.getText().toString().equals(adminPassword)) {
 		    return true;
 		} else {
 		    curPW.setText("");
@@ -812,8 +812,8 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 	private DialogInterface.OnClickListener connectFail_Btn_listener = new DialogInterface.OnClickListener() {
 		
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
-			arg0.dismiss();
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 			Intent intent = new Intent(Activity_SettingStatus_WifiSetting.this, Main.class);
 		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -966,10 +966,10 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 		    	.setMessage(R.string.test_complete_msg)
 		    	.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 		    	    @Override
-		    	    public void onClick(DialogInterface dialoginterface, int i) {
+		    	    public void onClick(DialogInterface dialog, int which) {
 		    	    	unsupport();
 		    	    	testtimescount = 0;
-		    	    	dialoginterface.dismiss();
+		    	    	dialog.dismiss();
 		    	    }
 		    	}).show();
 	}
@@ -982,7 +982,7 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
     	.setCancelable(false)
     	.setPositiveButton(R.string.GeneralUI_OK, new DialogInterface.OnClickListener() {
     	    @Override
-    	    public void onClick(DialogInterface dialog, int i) {
+    	    public void onClick(DialogInterface dialog, int which) {
     	    	proceedTest();
     	    	dialog.dismiss();
     	    }
@@ -1141,8 +1141,8 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
 		    }
 		    imagetoprnapi(mImageFileName, mPrinterDefaultString, mSelectedPrinterType, mPPDfileName, "paper_list.csv", options);
 		    Log.d(TAG, "imagetoprn end: " + mImageFileName);
-		} catch (Exception obj) {
-		    obj.printStackTrace();
+		} catch (Exception e) {
+		    e.printStackTrace();
 		}
 		handler2.sendEmptyMessage(PRINT_VIA_WIFI);
 	    }
@@ -1151,12 +1151,12 @@ public class Activity_SettingStatus_WifiSetting extends Activity implements Mode
     void QR_Code_string() {
 		CreateQRImageTest QR_test = new CreateQRImageTest();
 		
-		String s = "MPH:"+mSimpleAP_SSID;
+		String qrText = "MPH:"+mSimpleAP_SSID;
 		if(mSimpleAP_SEC_pwd.length() > 0)
-			s = s+":"+mSimpleAP_SEC_pwd;	
+			qrText = qrText+":"+mSimpleAP_SEC_pwd;	
 		mSdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		
-		Bitmap mbitmap = QR_test.createQRImage(s);
+		Bitmap mbitmap = QR_test.createQRImage(qrText);
 		QRCode_fileNames = mSdCardPath + "/MPD/" + "MPH_QRCode.bmp";
 		new File(mSdCardPath + "/MPD").mkdirs();
 		
