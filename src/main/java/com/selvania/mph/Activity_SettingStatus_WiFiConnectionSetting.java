@@ -145,7 +145,7 @@ public class Activity_SettingStatus_WiFiConnectionSetting extends Activity imple
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 			
 		});
@@ -963,12 +963,11 @@ public class Activity_SettingStatus_WiFiConnectionSetting extends Activity imple
 	private String SSIDbeforeInstantDisconnect;
 	
 	/**
-	 * Returns true when the current connection has a nonzero IP address; the name says nothing of
-	 * an error, despite the variable err.
+	 * Returns true when the current connection has a nonzero IP address.
 	 */
 	boolean getWifiInfo()
 	{
-		boolean err = false;
+		boolean hasIp = false;
 		
 		WifiManager mainWifiObj = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		String cur_ssid = mainWifiObj.getConnectionInfo().getSSID();
@@ -979,20 +978,19 @@ public class Activity_SettingStatus_WiFiConnectionSetting extends Activity imple
 		Log.i(TAG, "cur_ip = " + cur_ip);
 		
 		if(cur_ip != 0){
-			err = true;
+			hasIp = true;
 		}
 		else{
-			err = false;
+			hasIp = false;
 		}
 		
-		return err;
+		return hasIp;
 	}
 	
 	String getCurrentSSID()
 	{
 		WifiManager mainWifiObj = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		String cur_ssid = mainWifiObj.getConnectionInfo().getSSID();
-		return cur_ssid;
+		return mainWifiObj.getConnectionInfo().getSSID();
 	}
 	/**
 	 * Treats an empty string or "0x" as no network; a null SSID throws NullPointerException here.
