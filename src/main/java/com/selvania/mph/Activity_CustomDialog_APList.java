@@ -230,9 +230,6 @@ public class Activity_CustomDialog_APList extends Dialog
 				}
 				ViewGroup.LayoutParams params = listview.getLayoutParams();
 				params.height = totalHeight + (listview.getDividerHeight() * (MaxListNumOnScreen));
-				
-				int j=params.height;	
-				
 			}
 		   	        
             // Must follow the list setup, so the adjusted layout params are part of the content

@@ -219,9 +219,6 @@ public class Activity_CustomDialog_APList_Detail extends Dialog
 				}
 				ViewGroup.LayoutParams params = listview.getLayoutParams();
 				params.height = totalHeight + (listview.getDividerHeight() * (MaxListNumOnScreen));
-				
-				int j=params.height;
-				
 			}
 	      
             dialog.setContentView(layout);
