@@ -422,7 +422,6 @@ public class Activity_SettingStatus_PrinterLanguageTest extends Activity {
 		try {
 			byte[] data;
 			data = string.getBytes("UTF-8");
-			int filelen1 = (int)file.length();
 			// Opening in append mode keeps earlier entries. The exists/createNewFile step above
 			// only creates the file so that the first append has a target.
 			FileOutputStream fos = new FileOutputStream(file, true);// true to append
