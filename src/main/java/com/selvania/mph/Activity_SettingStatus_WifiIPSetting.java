@@ -382,10 +382,10 @@ public class Activity_SettingStatus_WifiIPSetting extends Activity
 				return false;
 			} else {
 				// a part may have up to 11 digits here, so parse as long
-				long p = Long.parseLong(token[i]);
+				long part = Long.parseLong(token[i]);
 				// Each part must fit one byte; "256" or a long leading-zero run like "00000000300"
 				// is rejected here. Leading zeros within range, such as "010", still pass.
-				if(p<0 || p>255) {
+				if(part<0 || part>255) {
 					Log.i(TAG,"check_IP(): ip("+(i+1)+") value error");
 					return false;
 				}
