@@ -21,15 +21,15 @@ public class Activity_CustomDialog_TwoBtn extends Dialog{
 
     /**
      * Only valid after the content view is set, as create() does; before that the lookup returns
-     * null and setText throws. Despite the name it writes the message view, not the title.
+     * null and setText throws.
      */
-    public void setDisplayTitle(String text){
+    public void setDisplayMessage(String text){
         TextView newText = (TextView)this.findViewById(R.id.textViewMessage);
         newText.setText(text);
     }
 
     /**
-     * Same precondition as setDisplayTitle. Lets the caller hide or show the spinner while the
+     * Same precondition as setDisplayMessage. Lets the caller hide or show the spinner while the
      * dialog is open.
      */
     public void setDisplayWaitingIcon(boolean sw){

@@ -3877,12 +3877,12 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
             	transmit_message_builder.setTitle(title);
             	transmit_message_dialog = transmit_message_builder.create();
             	
-            	transmit_message_dialog.setDisplayTitle(transmittingString);
+            	transmit_message_dialog.setDisplayMessage(transmittingString);
                 transmit_message_dialog.show();
             }
             else
             {
-            	transmit_message_dialog.setDisplayTitle(transmittingString);
+            	transmit_message_dialog.setDisplayMessage(transmittingString);
             	
             }    
             
@@ -3939,13 +3939,13 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
             	transmit_message_dialog = transmit_message_builder.create();            	
 	
             	transmit_message_dialog.setDisplayWaitingIcon(false); 
-                transmit_message_dialog.setDisplayTitle(transmittingString);
+                transmit_message_dialog.setDisplayMessage(transmittingString);
                 transmit_message_dialog.show();
             }
             else
             {
             	transmit_message_dialog.setDisplayWaitingIcon(false); 
-            	transmit_message_dialog.setDisplayTitle(transmittingString);
+            	transmit_message_dialog.setDisplayMessage(transmittingString);
                 
             }    
             
