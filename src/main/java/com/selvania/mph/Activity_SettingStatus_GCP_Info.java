@@ -1057,8 +1057,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 					DoSearchDevice();
 				else {
 					displayMessageWithoutButton(getString(R.string.Dialog_SearchDevice_NO_WiFi));
-					waitNoConnect page = new waitNoConnect();
-					new Thread(page).start();
+					new Thread(new waitNoConnect()).start();
 				}
 			}
 
@@ -1269,8 +1268,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 	private void reload_info() {
 		connectingDialog();
 		Module_Socket_Client_Cmd.getInstance().mphAPI_CheckConnect();
-		checkMPHConnect CheckConnectThread = new checkMPHConnect();
-		new Thread(CheckConnectThread).start();
+		new Thread(new checkMPHConnect()).start();
 		
 	}
 	
@@ -1317,8 +1315,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 		connectingDialog();
 		Module_Socket_Client_Cmd.getInstance().mphAPI_CheckConnect();
 		if(isConnecting == false){
-			checkMPHBonjourConnect CheckConnectThread = new checkMPHBonjourConnect();
-			new Thread(CheckConnectThread).start();
+			new Thread(new checkMPHBonjourConnect()).start();
 		}
 	}
 	
