@@ -886,38 +886,38 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 		 */
 		private void set_printertype_to_parameters( String PrinterType )
 		{
-			int i = 0;
+			int driver_index = _DEF_INDEX_UNKNOW;
 
 			if( PrinterType.equalsIgnoreCase( "LaserJet PCL6" ) )
 			{
-				i = _DEF_INDEX_PCL6_MONO;
+				driver_index = _DEF_INDEX_PCL6_MONO;
 			}
 			else if( PrinterType.equalsIgnoreCase( "Color LaserJet PCL6") )
 			{
-				i = _DEF_INDEX_PCL6_COLOR;
+				driver_index = _DEF_INDEX_PCL6_COLOR;
 			}
 			else if( PrinterType.equalsIgnoreCase( "LaserJet" ) )
 			{
-				i = _DEF_INDEX_PCL5_MONO;
+				driver_index = _DEF_INDEX_PCL5_MONO;
 			}
 			else if( PrinterType.equalsIgnoreCase( "Color LaserJet" ) )
 			{
-				i = _DEF_INDEX_PCL5_COLOR;
+				driver_index = _DEF_INDEX_PCL5_COLOR;
 			}
 			else if( PrinterType.equalsIgnoreCase( "InkJet" ))
 			{
-				i = _DEF_INDEX_PCL3GUI_COLOR;
+				driver_index = _DEF_INDEX_PCL3GUI_COLOR;
 			}
 			else if( PrinterType.equalsIgnoreCase( "Epson ESC/P-r" ) )
 			{
-				i = _DEF_INDEX_EPSON_COLOR;
+				driver_index = _DEF_INDEX_EPSON_COLOR;
 			}
 			else if( PrinterType.equalsIgnoreCase( "Samsung" ) || PrinterType.equalsIgnoreCase( "Samsung SPL" ) || PrinterType.equalsIgnoreCase( "Samsung SPL-C" ) )
 			{
-				i = _DEF_INDEX_SAMSUNG_MONO;
+				driver_index = _DEF_INDEX_SAMSUNG_MONO;
 			}
 			else if( PrinterType.equals( "Unknow" )){
-				i = _DEF_INDEX_UNKNOW;
+				driver_index = _DEF_INDEX_UNKNOW;
 			}
 			else if( PrinterType.equalsIgnoreCase( "Supported GDI" ) ||
 					 PrinterType.equalsIgnoreCase( "Jbig" ) ||
@@ -928,11 +928,11 @@ public class Activity_SettingStatus_DeviceInfo extends Activity{
 					 PrinterType.equalsIgnoreCase( "Canon URFII_JBIG" ) ||
 					 PrinterType.equalsIgnoreCase( "Canon URFII_MMR" ) )
 			{
-				i = _DEF_INDEX_GDI;
+				driver_index = _DEF_INDEX_GDI;
 			}
 			
-			CmdLang	 	= Model_PrinterParameters.pp(DeviceInfo).IndexToLang( i );
-			ColorMode 	= Model_PrinterParameters.pp(DeviceInfo).IndexToMode( i );
+			CmdLang	 	= Model_PrinterParameters.pp(DeviceInfo).IndexToLang( driver_index );
+			ColorMode 	= Model_PrinterParameters.pp(DeviceInfo).IndexToMode( driver_index );
 			PaperSize 	= Model_PrinterParameters.pp(DeviceInfo).defaultSize( );
 		}
 		
