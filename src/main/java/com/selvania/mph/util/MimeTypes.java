@@ -8,10 +8,10 @@ import java.util.Map;
 public class MimeTypes {
     private Map<String, String> mMimeTypes = new HashMap<String, String>();
     
-    public void put(String type, String extension) {
-        // Only the value is lowercased; the type key is stored as given.
-        extension = extension.toLowerCase();
-        mMimeTypes.put(type, extension);
+    public void put(String extension, String mimeType) {
+        // Only the MIME type is lowercased; the extension key is stored as given.
+        mimeType = mimeType.toLowerCase();
+        mMimeTypes.put(extension, mimeType);
     }
     
     public String getMimeType(String filename) {
