@@ -9,19 +9,19 @@ public class BitmapDrawable_Compatible {
   private static boolean use_SDK_1_6 = true;
   
   public static BitmapDrawable getNewBitmapDrawable (Resources resources, Bitmap bitmap) {
-    BitmapDrawable b;
+    BitmapDrawable drawable;
     if (use_SDK_1_6) {
       try {
         // After one VerifyError the flag stays false, so later calls go straight to the
         // bitmap-only constructor.
-        b = BitmapDrawable_SDK_1_6.getNewBitmapDrawable(resources, bitmap);
+        drawable = BitmapDrawable_SDK_1_6.getNewBitmapDrawable(resources, bitmap);
       } catch (VerifyError e) {
         use_SDK_1_6 = false;
-        b = new BitmapDrawable(bitmap);
+        drawable = new BitmapDrawable(bitmap);
       }
     } else {
-      b = new BitmapDrawable(bitmap);
+      drawable = new BitmapDrawable(bitmap);
     }
-    return b;
+    return drawable;
   }
 }

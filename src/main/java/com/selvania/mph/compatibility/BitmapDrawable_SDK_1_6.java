@@ -7,9 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 @SuppressWarnings("deprecation")
 public class BitmapDrawable_SDK_1_6 {
   public static BitmapDrawable getNewBitmapDrawable(Resources resources, Bitmap bitmap) {
-    BitmapDrawable b;
     // Passing resources lets the drawable scale the bitmap for those resources' display density.
-    b = new BitmapDrawable(resources, bitmap);
-    return b;
+    return new BitmapDrawable(resources, bitmap);
   }
 }
