@@ -32,8 +32,7 @@ public class NewVersionActivity extends EulaActivity {
 		// Only the continue button is offered; the disagree button and the spacing view are
 		// hidden.
 		mDisagree.setVisibility(View.GONE);
-		View v = findViewById(R.id.space);
-		v.setVisibility(View.GONE);
+		findViewById(R.id.space).setVisibility(View.GONE);
 
 	}
 
