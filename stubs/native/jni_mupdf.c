@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native library jni_mupdf (a PDF renderer, not rebuilt), loaded by FileManagerActivity;
- * Debian's libmupdf does the work. Its callers pass other arguments than the declared names tell:
+ * Debian's libmupdf does the work:
  *   IsNeedsPassword(pdfPath): true when the PDF cannot be opened without a password (false when it cannot be read).
  *   OpenFilegetPageCount(pdfPath, password): the page count; 0 when it cannot be opened with that password.
  *   render(pdfPath, password, page, dpi, unused, outDir): writes page (1-based) at dpi as the JPEG

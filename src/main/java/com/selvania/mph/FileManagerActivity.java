@@ -4528,15 +4528,15 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	}
     
     
-	private native boolean IsNeedsPassword(String password);
+	private native boolean IsNeedsPassword(String pdfPath);
 
-	private native int OpenFilegetPageCount(String str, String strRenderFile);
+	private native int OpenFilegetPageCount(String pdfPath, String password);
 
-	private native String render(String input_path, String jpg_path, int id, int height, int width, String colormode);
+	private native String render(String pdfPath, String password, int page, int dpi, int unused, String outDir);
 	public native void jniSNMP(String ipaddress);
 	public native void jniSLP();
-	public native void imagetoprnapi(String uri, String dns, String AP, String printer_name, String Hardware
-			, String printQuality, int orientation, String PrintFormat);
+	public native void imagetoprnapi(String image, String printerDefault, String printerType, String ppdFileName, String paperListFileName
+			, String options, int copies, String cachePath);
 
 
 	// Deletes a file, a folder with its contents, or a list of them
