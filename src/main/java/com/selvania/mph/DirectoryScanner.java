@@ -14,8 +14,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists one directory off the UI thread. Posts 501 (arg1 = entries scanned, arg2 = all entries)
- * while it works and 500 with the DirectoryContents when done; nothing once cancel is set.
+ * Lists one directory off the UI thread. Posts MESSAGE_SET_PROGRESS (arg1 = entries scanned,
+ * arg2 = all entries) while it works and MESSAGE_SHOW_DIRECTORY_CONTENTS with the
+ * DirectoryContents when done; nothing once cancel is set.
  */
 public class DirectoryScanner extends Thread {
 	private static final int PROGRESS_STEP = 50;
@@ -60,7 +61,7 @@ public class DirectoryScanner extends Thread {
 				return;
 			}
 			if (i > 0 && i % PROGRESS_STEP == 0) {
-				send(501, i, files.length, null);
+				send(FileManagerActivity.MESSAGE_SET_PROGRESS, i, files.length, null);
 			}
 			File file = files[i];
 			String name = file.getName();
@@ -90,7 +91,7 @@ public class DirectoryScanner extends Thread {
 		Collections.sort(contents.listDir, BY_NAME);
 		Collections.sort(contents.listFile, BY_NAME);
 
-		send(500, 0, 0, contents);
+		send(FileManagerActivity.MESSAGE_SHOW_DIRECTORY_CONTENTS, 0, 0, contents);
 	}
 
 	private static int getIcon(String mimeType) {

@@ -1166,13 +1166,13 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
 	private void handleMessage(Message message) {
 		switch (message.what) {
-		case 500: // directory contents loaded
+		case MESSAGE_SHOW_DIRECTORY_CONTENTS: // directory contents loaded
 			showDirectoryContents((DirectoryContents) message.obj);
 			break;
-		case 501: // scan progress
+		case MESSAGE_SET_PROGRESS: // scan progress
 			setProgress(message.arg1, message.arg2);
 			break;
-		case 502: // file icon updated
+		case MESSAGE_ICON_CHANGED: // file icon updated
 			notifyIconChanged((IconifiedText) message.obj);
 			break;
 		default:

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Replaces the icons of image files by thumbnails, one after another, posting 502 with the
- * IconifiedText after each; stops once cancel is set.
+ * Replaces the icons of image files by thumbnails, one after another, posting
+ * MESSAGE_ICON_CHANGED with the IconifiedText after each; stops once cancel is set.
  */
 public class ThumbnailLoader extends Thread {
 	private static final int THUMBNAIL_DIP = 40;
@@ -65,7 +65,7 @@ public class ThumbnailLoader extends Thread {
 				continue;
 			}
 			item.setIcon(BitmapDrawable_Compatible.getNewBitmapDrawable(mContext.getResources(), bitmap));
-			mHandler.sendMessage(Message.obtain(mHandler, 502, item));
+			mHandler.sendMessage(Message.obtain(mHandler, FileManagerActivity.MESSAGE_ICON_CHANGED, item));
 		}
 	}
 }
