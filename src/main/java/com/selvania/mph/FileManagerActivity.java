@@ -730,7 +730,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		getSdCardPath();
 
 		// Set state: 1 = browsing, 2 = file pick, 3 = directory pick, 4 = multi select.
-		mState = 1;
+		mState = STATE_BROWSE;
 
 		// Determine state from calling intent.
 		Intent intent = getIntent();
@@ -741,13 +741,13 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			browseto = new File(mSdCardPath);
 		}
 
-		mState = 1;
+		mState = STATE_BROWSE;
 		mWritableOnly = false;
 		if (action != null) {
 			if (action.equals("org.openintents.action.PICK_FILE")) {
-				mState = 2;
+				mState = STATE_PICK_FILE;
 			} else if (action.equals("org.openintents.action.PICK_DIRECTORY")) {
-				mState = 3;
+				mState = STATE_PICK_DIRECTORY;
 				mWritableOnly = intent
 						.getBooleanExtra("org.openintents.extra.WRITEABLE_ONLY", false);
 
@@ -757,7 +757,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
 			} else if (action.equals("org.openintents.action.MULTI_SELECT")) {
-				mState = 4;
+				mState = STATE_MULTI_SELECT;
 
 				// Hide directory buttons in multi-select pick view.
 				mDirectoryButtons.setVisibility(View.GONE);
@@ -765,7 +765,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			}
 		}
 
-		if (mState == 1) {
+		if (mState == STATE_BROWSE) {
 			// Hide "Select"-Button in file-browsing view:
 			mEditFilename.setVisibility(View.GONE);
 			mButtonPick.setVisibility(View.GONE);
@@ -1598,11 +1598,11 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		File pickedFile = null;
 		// State 2 resolves the typed name against the current directory, and state 3 returns the
 		// directory itself. The launching intent is reused as the result.
-		if (mState == 2) { // picking a file
+		if (mState == STATE_PICK_FILE) { // picking a file
 			String filename = mEditFilename.getText().toString();
 			pickedFile = FileUtils.getFile(currentDirectory.getAbsolutePath(),
 					filename);
-		} else if (mState == 3) { // picking a directory
+		} else if (mState == STATE_PICK_DIRECTORY) { // picking a directory
 			pickedFile = currentDirectory;
 		}
 
@@ -1664,9 +1664,9 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		} else { // not a directory
 			// States 1 and 3 open the file, and state 2 copies its name into the filename field.
 			// Any other state ignores it.
-			if (mState == 1 || mState == 3) {
+			if (mState == STATE_BROWSE || mState == STATE_PICK_DIRECTORY) {
 				viewFileInViewImageActivity(aDirectory);
-			} else if (mState == 2) {
+			} else if (mState == STATE_PICK_FILE) {
 				mEditFilename.setText(aDirectory.getName());
 			}
 		}
@@ -1974,7 +1974,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	}
 		private void refreshList() {
 		// state 3 means folder selection mode
-		boolean selMode = mState == 3;
+		boolean selMode = mState == STATE_PICK_DIRECTORY;
 
 		// handles spinning
 		if (mDirectoryScanner != null)
@@ -2138,7 +2138,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		IconifiedText text = (IconifiedText) adapter.getItem(position);
 
 		// state 4 means multiple selection mode
-		if (mState == 4) {
+		if (mState == STATE_MULTI_SELECT) {
 			text.setSelected(!text.isSelected());
 			adapter.notifyDataSetChanged();
 		} else {
@@ -3745,7 +3745,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
                 	break;
                 // mState 4 marks a multiple selection; otherwise only
                 // the context file is moved.
-                if (mState != 4) {
+                if (mState != STATE_MULTI_SELECT) {
                     File dest = FileUtils.getFile(newDirectory, fileToMove.getName());
                     int id;
                     if (fileToMove.renameTo(dest)) {
@@ -3794,7 +3794,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
                 	break;
                 // mState 4 marks a multiple selection; otherwise only
                 // the context file is copied.
-                if (mState != 4) {
+                if (mState != STATE_MULTI_SELECT) {
                     File destFile = createUniqueCopyName(this, newDirectory, fileToCopy.getName());
                     if (destFile != null) {
                         boolean copied = copy(fileToCopy, destFile);
