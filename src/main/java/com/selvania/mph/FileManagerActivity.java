@@ -686,7 +686,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
 		setAppTitle();
 
-		mDistribution.setFirst(101, 100);
+		mDistribution.setFirst(MENU_DISTRIBUTION_START, DIALOG_DISTRIBUTION_START);
 
 		currentHandler = new Handler() {
 			public void handleMessage(Message msg) {
