@@ -2631,7 +2631,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 				getString(R.string.move_button));
 		intent.putExtra("org.openintents.extra.WRITEABLE_ONLY", true);
 
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, REQUEST_CODE_MOVE);
 	}
 
 	/**
@@ -2646,7 +2646,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		intent.putExtra("org.openintents.extra.BUTTON_TEXT",
 				getString(R.string.copy_button));
 		intent.putExtra("org.openintents.extra.WRITEABLE_ONLY", true);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, REQUEST_CODE_COPY);
 	}
 
 	/**
@@ -2658,7 +2658,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		intent.setData(FileUtils.getUri(currentDirectory));
 		intent.putExtra("org.openintents.extra.TITLE",
 				getString(R.string.multiselect_title));
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, REQUEST_CODE_MULTI_SELECT);
 	}
 
 	private void createNewFolder(String folderName) {
@@ -3737,7 +3737,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
     	super.onActivityResult(requestCode, resultCode, data);
     	switch(requestCode) {
     	// for Move to
-        case 1: {
+        case REQUEST_CODE_MOVE: {
             if (resultCode == RESULT_OK && data != null) {
             	File fileToMove = mContextFile;
                 File newDirectory = FileUtils.getFile(data.getData());
@@ -3786,7 +3786,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
             break;
         }
         // for Copy to
-        case 2: {
+        case REQUEST_CODE_COPY: {
             if (resultCode == RESULT_OK && data != null) {
                 File fileToCopy = mContextFile;
                 File newDirectory = FileUtils.getFile(data.getData());
@@ -3833,14 +3833,14 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
             break;
         }
         // for GET_CONTENT
-        case 3: {
+        case REQUEST_CODE_MULTI_SELECT: {
             if (resultCode == RESULT_OK && data != null) {
                 refreshList();
             }
             break;
         }
     	//back from the printer settings
-    	case 5: {
+    	case REQUEST_CALC_FIT_RATIO: {
     		prepareCupsOptions();    		
     		printImage();    		
     		break;
