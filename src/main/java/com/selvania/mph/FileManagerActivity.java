@@ -1772,7 +1772,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 						}
 
 					}
-					handler1.sendEmptyMessage(13);
+					handler1.sendEmptyMessage(GOTO_VIEW_PDF_PAGE);
 				}
 			}.start();
 		}
@@ -1858,7 +1858,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 							new Thread() {
 								public void run() { // Convert pdf to JPG
 									convertPdfPagesToImages(aFile1);
-									handler1.sendEmptyMessage(13);
+									handler1.sendEmptyMessage(GOTO_VIEW_PDF_PAGE);
 								}
 							}.start();
 						}
@@ -3595,7 +3595,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 					mWakeLock.release();
 					// Posted to handler1 so the result is handled away from this worker thread.
 					// This step runs whether the send failed or not.
-					handler1.sendEmptyMessage(11);
+					handler1.sendEmptyMessage(WIFI_PRINT_FINISHED);
 				}
 			};
 			thread.start();
@@ -4398,21 +4398,21 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 					File PDFfile = new File(mConvertedPDFfilePath);
 					if (PDFfile.length() > 0) {
 						mConvertedPDFfileName = PDFfile.getName();				
-						handler1.sendEmptyMessage(16);		
+						handler1.sendEmptyMessage(CONVERT_TO_PDF_FINISHED);		
 						
 					} else {
 						// delete the convert file which have zero size.
 						if (PDFfile.exists()) {
 							PDFfile.delete();
 						}
-						handler1.sendEmptyMessage(17);
+						handler1.sendEmptyMessage(CONVERT_TO_PDF_FAILED);
 					}									
 				}
 				};	
 			thread.start();
 		}
 		else {
-			handler1.sendEmptyMessage(17);
+			handler1.sendEmptyMessage(CONVERT_TO_PDF_FAILED);
 		}
 	}
 	
@@ -4446,11 +4446,11 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 				
 			} else {
 				Log.i("FileManagerActivity", "cm.xml dose not exist.");
-				handler1.sendEmptyMessage(17);
+				handler1.sendEmptyMessage(CONVERT_TO_PDF_FAILED);
 			}
 		} catch (Exception e){
 			Log.e("FileManagerActivity", "Exception");
-			handler1.sendEmptyMessage(17);
+			handler1.sendEmptyMessage(CONVERT_TO_PDF_FAILED);
 		}
 		Log.d("FileManagerActivity", "Convert method = " + sServerAddr[0]);
 		Log.d("FileManagerActivity", "Convert address = " + sServerAddr[1]);
@@ -4510,7 +4510,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		Thread thread = new Thread() {
 		    @Override
 		    public void run() {
-		    	handler1.sendEmptyMessage(20); 
+		    	handler1.sendEmptyMessage(GET_OFFICE_SERVER_FINISHED); 
 	        }
 		};	
 		thread.start();			
