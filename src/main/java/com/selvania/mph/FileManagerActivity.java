@@ -3191,7 +3191,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			mSelectedPrinterType = sharedPreferences.getString("selectedPrinterType" + String.valueOf(1), "noData");
 
 			mPrinterType = mSelectedPrinterType;
-			mPrintViaWIFIorUSB = 100;
+			mPrintViaWIFIorUSB = WIFI;
 			flag_dataTransmitError = false;
 		
 		int ColorMode = Model_GlobatVariable.g().PrintingSetting_ColorMode;
@@ -3450,11 +3450,11 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
 				// This thread cannot touch the UI, so the result goes to handler1 as message 1 for
 				// WIFI or 2 for USB. Any other value sends nothing. processPrintJob always sets
-				// 100.
-				if (mPrintViaWIFIorUSB == 100) { // Use WIFI
+				// WIFI.
+				if (mPrintViaWIFIorUSB == WIFI) { // Use WIFI
 					handler1.sendEmptyMessage(1);
 				} 
-				else if (mPrintViaWIFIorUSB == 101) { // Use USB
+				else if (mPrintViaWIFIorUSB == USB) { // Use USB
 					handler1.sendEmptyMessage(2);
 				}
 		
