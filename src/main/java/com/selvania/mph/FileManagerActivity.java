@@ -2514,7 +2514,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			FileOutputStream output_file = new FileOutputStream(paper_list_file);
 			InputStream input_file = getResources().openRawResource(R.raw.paper_list);
 			
-			buf = new byte[32768];
+			buf = new byte[COPY_BUFFER_SIZE];
 			while (true) {
 				
 				size = input_file.read(buf);
@@ -2759,7 +2759,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			FileInputStream in = new FileInputStream(oldFile);
 			FileOutputStream out = new FileOutputStream(newFile);
 
-			byte[] buf = new byte[32768];
+			byte[] buf = new byte[COPY_BUFFER_SIZE];
 			int size;
 			while (true) {
 				size = in.read(buf);
@@ -4656,7 +4656,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		        		
 		    		final int printer_num = 1; 	
 			        	InetAddress serverAddr = InetAddress.getByName(SERVER_IP);			        	
-			        	job_socket = new Socket(serverAddr, 2000); 
+			        	job_socket = new Socket(serverAddr, SERVERPORT); 
 			        	String str = "Hello";
 		                PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(job_socket.getOutputStream())), true);
 		                out.println(str);
