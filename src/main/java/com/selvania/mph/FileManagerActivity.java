@@ -3335,12 +3335,12 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	private void prepareCupsOptions() {
 		SharedPreferences sharedPreferences = getSharedPreferences("MPD", MODE_PRIVATE);	
 		
-		int orientation = sharedPreferences.getInt("SetOrientation", 0);
+		int orientation = sharedPreferences.getInt("SetOrientation", ORIENTATION_AUTO);
 		// The saved paper size wins, and get_PaperSize_index() is used only when none is stored.
 		int papersize = sharedPreferences.getInt("SavedPaperSize", get_PaperSize_index() ) ;
 		
 		boolean fit = sharedPreferences.getBoolean("FitToPage", false);
-		int colorSpace = sharedPreferences.getInt("SetColorSpace", 0); 	
+		int colorSpace = sharedPreferences.getInt("SetColorSpace", COLORSPACE_COLOR); 	
 		float ScalingValue = sharedPreferences.getFloat("ScalingValue", (float) 1.0); 	
 		String scalingOption = "natural-scaling="+ String.valueOf(ScalingValue);	
 		
@@ -3356,11 +3356,11 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		mCupsOptions += scalingOption;
 		
 		// Orientation 0 adds no landscape option.
-		if (orientation == 1){
+		if (orientation == ORIENTATION_PORTRAIT){
 			mCupsOptions += " Landscape=false ";
 		}
 		
-		else if (orientation == 2){
+		else if (orientation == ORIENTATION_LANDSCAPE){
 			mCupsOptions += " Landscape=true ";
 		}
 
@@ -3370,20 +3370,20 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		
 
 		// Paper index 0 is A4, 1 is Letter and 2 is B5. Any other value adds no size option.
-		if (papersize == 0){
+		if (papersize == PAPER_A4){
 		mCupsOptions += " PaperSize=A4 PageSize=A4 ";
 		}
 	
-		else if (papersize == 2){
+		else if (papersize == PAPER_B5){
 		mCupsOptions += " PaperSize=B5 PageSize=B5 ";
 		}
 		
-		else if (papersize == 1){
+		else if (papersize == PAPER_LETTER){
 			mCupsOptions += " PaperSize=Letter PageSize=Letter ";
 		}
 
 		// A color space of 1 requests grayscale output through zero saturation.
-		if(colorSpace == 1){
+		if(colorSpace == COLORSPACE_GRAY){
 			mCupsOptions += " saturation=0 ";
 		}
 		
@@ -4129,13 +4129,13 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	 */
 	private int get_PaperSize_index()	
 	{
-		int index_default = 0;
+		int index_default = PAPER_A4;
 		
 		String str_Country = Locale.getDefault().getCountry();
 		
 		if((str_Country.equalsIgnoreCase("US")) || (str_Country.equalsIgnoreCase("CA")))
 		{
-			index_default = 1;
+			index_default = PAPER_LETTER;
 		}
 
 		return index_default;
@@ -4154,21 +4154,21 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		// 1.0, before they are read back.
 		if(isFirst)
 		{
-			spEditor.putInt("SetOrientation", 0);
-			spEditor.putInt("SetColorSpace", 0);	
-			spEditor.putInt("SetScalingSize", 0);
+			spEditor.putInt("SetOrientation", ORIENTATION_AUTO);
+			spEditor.putInt("SetColorSpace", COLORSPACE_COLOR);	
+			spEditor.putInt("SetScalingSize", SCALING_FIT);
 			spEditor.putFloat("ScalingValue", 1.00F);
 			spEditor.commit();
 		}
 
 		// Get System settings
 		
-		mOrientation = sp.getInt("SetOrientation", 0);
+		mOrientation = sp.getInt("SetOrientation", ORIENTATION_AUTO);
 		
-		mColorSpace = sp.getInt("SetColorSpace", 0);
+		mColorSpace = sp.getInt("SetColorSpace", COLORSPACE_COLOR);
 
 		mPaperSize = sp.getInt("SavedPaperSize", get_PaperSize_index());
-		mScalingSize = sp.getInt("SetScalingSize", 0);
+		mScalingSize = sp.getInt("SetScalingSize", SCALING_FIT);
 		mScalingValue = sp.getFloat("ScalingValue", 1.00F);
 		
 		// Get user settings
@@ -4229,15 +4229,15 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	    	
 			// PaperSize
 	    	Log.i("FileManagerActivity", "PaperSize = " + mPaperSize);
-	    	if (mPaperSize == 0) { // A4
+	    	if (mPaperSize == PAPER_A4) { // A4
 	    		paperWidth = 826;
 				paperHeight = 1169;
 	    	}
-	    	else if (mPaperSize == 2) {
+	    	else if (mPaperSize == PAPER_B5) {
 	    		paperWidth = 693;
 				paperHeight = 984;
 	    	}
-	    	else if (mPaperSize == 1) { // Letter
+	    	else if (mPaperSize == PAPER_LETTER) { // Letter
 	    		paperWidth = 850;
 				paperHeight = 1100;		
 	    	}
@@ -4250,26 +4250,26 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		    Log.i("FileManagerActivity", "paperHeight = " + paperHeight);
 	    	
 	    	Log.i("FileManagerActivity", "Orientation = " + mOrientation);
-	    	if (mOrientation == 0) { // Auto
+	    	if (mOrientation == ORIENTATION_AUTO) { // Auto
 	    		if (OriWidth > OriHeight) { 
-	    			mOrientation = 2;	    		
+	    			mOrientation = ORIENTATION_LANDSCAPE;	    		
 	    		} else {
-	    			mOrientation = 1;	    			
+	    			mOrientation = ORIENTATION_PORTRAIT;	    			
 	    		}
 	    	} 
 	    	
-	    	if (mOrientation == 2) {	    		
+	    	if (mOrientation == ORIENTATION_LANDSCAPE) {	    		
 	    		int tmp = OriWidth;
 		    	OriWidth = OriHeight;
 		    	OriHeight = tmp;
-	    		pageEditor.putInt("SetOrientation", 2); // Landscape
+	    		pageEditor.putInt("SetOrientation", ORIENTATION_LANDSCAPE); // Landscape
 	    	}
-	    	else if (mOrientation == 1) { // Portrait
-	    		pageEditor.putInt("SetOrientation", 1); // Portrait
+	    	else if (mOrientation == ORIENTATION_PORTRAIT) { // Portrait
+	    		pageEditor.putInt("SetOrientation", ORIENTATION_PORTRAIT); // Portrait
 	    	}
 	    	
 	    	pageEditor.commit();
-			Log.i("FileManagerActivity", "Orientation after = " + pageSetting.getInt("SetOrientation", 0));			
+			Log.i("FileManagerActivity", "Orientation after = " + pageSetting.getInt("SetOrientation", ORIENTATION_AUTO));			
  			//	------- end --------
 		    		    	
 	    	Log.i("FileManagerActivity", "ScalingSize = " + mScalingSize);
@@ -4277,21 +4277,21 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	    	// calculate the ratio of the image and printer paper for printing
 	    	scale_ratiofit = getFitRatio(OriWidth, OriHeight, paperWidth-50, paperHeight-70);
 	    	// scalingSize
-	    	if (mScalingSize == 0) { // Fit to page
+	    	if (mScalingSize == SCALING_FIT) { // Fit to page
 	    		scalingValue = scale_ratiofit;
 	    	} 
-	    	else if (mScalingSize == 1) { // Actual Size
+	    	else if (mScalingSize == SCALING_ACTUAL) { // Actual Size
 	    		scalingValue = 1;	    		
 	    	} 
-	    	else if (mScalingSize == 2) {
+	    	else if (mScalingSize == SCALING_3X5) {
 	    		scale_ratiofit = getFitRatio(OriWidth, OriHeight, 350, 500);
 	    		scalingValue = scale_ratiofit;
 	    	}
-	    	else if (mScalingSize == 3) {
+	    	else if (mScalingSize == SCALING_4X6) {
 	    		scale_ratiofit = getFitRatio(OriWidth, OriHeight, 400, 600);
 	    		scalingValue = scale_ratiofit;
 	    	}
-	    	else if (mScalingSize == 4) {
+	    	else if (mScalingSize == SCALING_5X7) {
 	    		scale_ratiofit = getFitRatio(OriWidth, OriHeight, 500, 700);
 	    		scalingValue = scale_ratiofit;
 	    	}
