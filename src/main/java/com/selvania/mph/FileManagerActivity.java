@@ -1733,10 +1733,9 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		Log.i("FileManagerActivity", "mFileType = " + mFileType);
 	}
 
-	private void processPdfFile(File aFile) {
-		final File a1File = aFile;
+	private void processPdfFile(final File aFile) {
 		mPdfPassword = "";
-		mPdfFileName = a1File.getAbsolutePath();
+		mPdfFileName = aFile.getAbsolutePath();
 		// The first attempt uses an empty password. The dialog is shown before any prompt, so both
 		// outcomes must dismiss it.
 		mPdfTotalPageCount = OpenFilegetPageCount(mPdfFileName, mPdfPassword);
@@ -1746,8 +1745,8 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		Model_GlobatVariable.g().mProgressdialog = mProgressdialog;
 		mProgressdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressdialog.setMax(mPdfTotalPageCount);
-		mProgressdialog.setTitle(a1File.getName());
-		Model_GlobatVariable.g().progressTitle = a1File.getName();
+		mProgressdialog.setTitle(aFile.getName());
+		Model_GlobatVariable.g().progressTitle = aFile.getName();
 		mProgressdialog.setMessage(getString(R.string.converting));
 		mProgressdialog.setCancelable(false);// 進度對話盒不可由返回鍵關閉。
 		mProgressdialog.show();
@@ -1755,12 +1754,12 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		if (IsNeedsPassword(mPdfFileName)) {
 			// true 代表有密碼;
 
-			showPasswordInput(a1File, false);
+			showPasswordInput(aFile, false);
 
 		} else { // no password needed
 			new Thread() {
 				public void run() {
-					convertPdfPagesToImages(a1File); // convertPdfPagesToImages
+					convertPdfPagesToImages(aFile); // convertPdfPagesToImages
 														// calling native
 														// function
 					while (Model_GlobatVariable.g().appPause) // 等待App已進入背景狀態
@@ -1828,8 +1827,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		}
 	}
 
-	private void showPasswordInput(File aFile, boolean retryWrongPassword) {
-		final File aFile1 = aFile;
+	private void showPasswordInput(final File aFile, boolean retryWrongPassword) {
 		final EditText input = new EditText(this);
 		input.setHint("Password_input");
 		input.setInputType(InputType.TYPE_CLASS_TEXT
@@ -1851,13 +1849,13 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 						// with an error title.
 						if (mPdfTotalPageCount == 0) // retry again
 						{
-							showPasswordInput(aFile1, true);
+							showPasswordInput(aFile, true);
 
 						} else {
 							mProgressdialog.setMax(mPdfTotalPageCount);
 							new Thread() {
 								public void run() { // Convert pdf to JPG
-									convertPdfPagesToImages(aFile1);
+									convertPdfPagesToImages(aFile);
 									handler1.sendEmptyMessage(GOTO_VIEW_PDF_PAGE);
 								}
 							}.start();
@@ -3047,7 +3045,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		//get printer model from snmp.txt in SDCARD mainfolder
 		try{
 		 File file = new File(mSdCardPath + "/MPD/snmp.txt"); 	 
-         String snmpPrinterModelName;
+         final String snmpPrinterModelName;
 		 if(file.exists()){
             BufferedReader bufferReader = new BufferedReader(new FileReader(file));
             snmpPrinterModelName = bufferReader.readLine();
@@ -3067,7 +3065,6 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		selectiondialogbuilder.setTitle(getString(R.string.prn_select_title)+"\n( Printer Model: "+snmpPrinterModelName+" )");
 		selectiondialogbuilder.setIcon(R.drawable.ic_check);
 		
-		final String s = snmpPrinterModelName;
 	    selectiondialogbuilder.setItems(items,
 	    		new DialogInterface.OnClickListener() {
 	    			public void onClick(DialogInterface dialog, int which) {
@@ -3079,7 +3076,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	    				SharedPreferences.Editor spEditor = sharedPreferences.edit();	    					
 	    				// The new entry goes into slot mPrinterCount + 1. Its name is the SNMP
 	    				// model text and its model is the chosen item.
-	    				spEditor.putString("PrinterName" + String.valueOf(mPrinterCount + 1), s);	    				
+	    				spEditor.putString("PrinterName" + String.valueOf(mPrinterCount + 1), snmpPrinterModelName);	    				
 	    				spEditor.putString("PrinterModel" + String.valueOf(mPrinterCount + 1), mSelectedPrinterType);
 	    				// processPrintJob takes the type from this key
 	    				spEditor.putString("selectedPrinterType" + String.valueOf(1), mSelectedPrinterType);
