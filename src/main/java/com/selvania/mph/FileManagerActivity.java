@@ -717,7 +717,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		mButtonPick.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pickFileOrDirectory();
 			}
 
@@ -1238,7 +1238,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		mButtonDirectoryPick.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (mEditDirectory.getText().toString().contains("tisaddpoint")) {
 					String fullString = mEditDirectory.getText().toString();
