@@ -3802,27 +3802,27 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
                     }
                     break;
                 }
-            	// i stays 0 only when every selected file was copied. The first failure stops the
+            	// id stays 0 only when every selected file was copied. The first failure stops the
             	// loop and selects the error text.
-            	int i = 0;
+            	int id = 0;
             	//Try for multiple files
                 for (IconifiedText item : mDirectoryEntries) {
                     if (item.isSelected()) {
                         fileToCopy = FileUtils.getFile(currentDirectory, item.getText());
                         File newFile = createUniqueCopyName(this, newDirectory, fileToCopy.getName());
                         if (newDirectory != null && !copy(fileToCopy, newFile)) {
-                        	i = R.string.error_copying_file;
+                        	id = R.string.error_copying_file;
                             break;
                         }
                     }
                 }
                 //If result = 0 means all files were copied successfully, we can
                 //now refresh and tell the user as well
-                if (i == 0) {
-                	i = R.string.file_copied;
+                if (id == 0) {
+                	id = R.string.file_copied;
                     refreshList();
                 }
-                Toast.makeText(this, i, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, id, Toast.LENGTH_SHORT).show();
                 Intent intent = getIntent();
                 setResult(RESULT_OK, intent);
                 finish();
@@ -3990,7 +3990,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	 * are: time, MAC without colons, OS, model, manufacturer, country, printer model name, printer
 	 * type, detect method, document type, pages. Example time field: "2020_01_31_13_05_09,".
 	 */
-	void savePrinterLog(String mSelectedPrinterType)
+	void savePrinterLog(String printerType)
 	{		
 			File f = new File(getFilesDir(), "printer_log");
 				
@@ -4016,7 +4016,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
             String str_Manufacturer = Build.MANUFACTURER+",";
             String str_Country = getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry() +",";
             String str_PnpName = FilesnmpPrinterModelName+",";
-            String str_Language = mSelectedPrinterType+",";
+            String str_Language = printerType+",";
             
             String str_DetectedMethod;
             
@@ -4081,16 +4081,16 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	}	
 
 	/**
-	 * Finds the printer type from the SNMP model and PDL names. "Unknow" falls back to the default
-	 * type and stores detect result 4. "Supported GDI" is looked up again by model and region,
-	 * with the same fallback.
+	 * Finds the printer type from the printer's hardware id and name. "Unknow" falls back to the
+	 * default type and stores detect result 4. "Supported GDI" is looked up again by model and
+	 * region, with the same fallback.
 	 */
-	private String get_printer_type(String snmpModelName, String snmpPdlName)
+	private String get_printer_type(String hw_id, String printer_name)
 	{
-		Model_PrinterParameters.pp(this).check_and_update_printer_parameters(snmpModelName, snmpPdlName, this);
+		Model_PrinterParameters.pp(this).check_and_update_printer_parameters(hw_id, printer_name, this);
 			
 		String PrinterType = Model_PrinterParameters.pp(this).get_db_PrinterType(this);
-		Log.i("FileManagerActivity", "Printer(" + snmpPdlName + ") type : " + PrinterType);
+		Log.i("FileManagerActivity", "Printer(" + printer_name + ") type : " + PrinterType);
 		
 		if (PrinterType.equals("Unknow"))
 		{
@@ -4103,7 +4103,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		 {
 			Log.i("FileManagerActivity", "\"Supported GDI\" needs re-update");
 			MapModel modelType = new MapModel();
-			PrinterType = modelType.query_model_region(this, snmpModelName, snmpPdlName);
+			PrinterType = modelType.query_model_region(this, hw_id, printer_name);
 			Log.i("FileManagerActivity", "Get GDI result = " + PrinterType);
 			
 			if (PrinterType.equals("Unknow"))
@@ -4203,13 +4203,13 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	private void showPdfPage(int renderPageIndex) {		
 		SharedPreferences pageSetting = getSharedPreferences("MPD", MODE_PRIVATE);
 		SharedPreferences.Editor pageEditor = pageSetting.edit();
-		String filesize;
-		filesize = mSdCardPath + "/MPD/pdf_page" + String.valueOf(renderPageIndex) + ".jpg";
+		String pageImagePath;
+		pageImagePath = mSdCardPath + "/MPD/pdf_page" + String.valueOf(renderPageIndex) + ".jpg";
 	 			
 		//Render JPEG picture
 	    BitmapFactory.Options jpegOptions = new BitmapFactory.Options();
 	    jpegOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-	    Bitmap ImageData = BitmapFactory.decodeFile(filesize, jpegOptions);
+	    Bitmap ImageData = BitmapFactory.decodeFile(pageImagePath, jpegOptions);
 	    if (ImageData != null) {
 	    	// calculate scaling ratio
 	    	int OriWidth = ImageData.getWidth();
