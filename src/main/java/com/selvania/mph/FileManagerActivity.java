@@ -932,10 +932,10 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		}
 
 		/* get intent from other APP that printing text files */
-		Bundle b = getIntent().getExtras();
-		if (b != null) {
-			Log.d("FileManagerActivity", "bundle = " + b.toString());
-			String textSavedDir = b.getString("savedText");
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			Log.d("FileManagerActivity", "bundle = " + bundle.toString());
+			String textSavedDir = bundle.getString("savedText");
 			if (textSavedDir != null) {
 				File savedText = new File(textSavedDir);
 				viewFileInViewImageActivity(savedText);
@@ -1138,17 +1138,17 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	}
 
 	public static String getEmailFileName(ContentResolver resolver, Uri uri) {
-		String s = null;
+		String name = null;
 		Cursor cursor = resolver.query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
 			int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 			
 			if (nameIndex >= 0) {
-				s = cursor.getString(nameIndex);
+				name = cursor.getString(nameIndex);
 			}
 		}
-		return s;
+		return name;
 	}
 
 	@Override
@@ -1180,7 +1180,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		}
 	}
 
-	private void notifyIconChanged(IconifiedText obj) {
+	private void notifyIconChanged(IconifiedText item) {
 		if (getListAdapter() != null) {
 			((BaseAdapter) getListAdapter())
 					.notifyDataSetChanged();
@@ -2056,31 +2056,31 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
 			// button for SdCard
 			if (dir.equals(mSdCardPath)) {
-				ImageButton ib1 = new ImageButton(this);
-				ib1.setImageResource(R.drawable.icon_sdcard_small);
-				ib1.setBackgroundResource(R.color.transparent);
-				ib1.setLayoutParams(lp);
-				ib1.setOnClickListener(new View.OnClickListener() {
+				ImageButton sdCardButton = new ImageButton(this);
+				sdCardButton.setImageResource(R.drawable.icon_sdcard_small);
+				sdCardButton.setBackgroundResource(R.color.transparent);
+				sdCardButton.setLayoutParams(lp);
+				sdCardButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(final View view) {
 						jumpTo(new File(mSdCardPath));
 					}
 				});
 
-				mDirectoryButtons.addView(ib1);
+				mDirectoryButtons.addView(sdCardButton);
 			} else {
-				Button b = new Button(this);
-				b.setBackgroundResource(R.drawable.btn_filebrowser);
-				b.setLayoutParams(lp);
-				b.setText(" " + parts[i]);
-				b.setTextColor(getResources().getColor(R.color.mph_color_white));
-				b.setTag(dir);
-				b.setOnClickListener(new View.OnClickListener() {
+				Button button = new Button(this);
+				button.setBackgroundResource(R.drawable.btn_filebrowser);
+				button.setLayoutParams(lp);
+				button.setText(" " + parts[i]);
+				button.setTextColor(getResources().getColor(R.color.mph_color_white));
+				button.setTag(dir);
+				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(final View view) {
 						String dir = (String) view.getTag();
 						jumpTo(new File(dir));
 					}
 				});
-				mDirectoryButtons.addView(b);
+				mDirectoryButtons.addView(button);
 			}
 		}
 		checkButtonLayout();
@@ -2997,15 +2997,15 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	}
 
 	private String makeStringForHTTP(String original) {
-		String s = original;
+		String result = original;
 	    String pattern = "[^\\+\\!\\*\\'\\(\\)\\,0-9a-zA-Z$._-]";
 	    Pattern sPattern = Pattern.compile(pattern);
 		Matcher matcher = sPattern.matcher(original);
 	    while (matcher.find()) {
 	      String substring = matcher.group();
-	      s = s.replace(substring, "_");
+	      result = result.replace(substring, "_");
 	    }
-		return s;
+		return result;
 	}
 
 
