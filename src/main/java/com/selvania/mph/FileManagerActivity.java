@@ -686,7 +686,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
 		setAppTitle();
 
-		mDistribution.setFirst(101, 100);
+		mDistribution.setFirst(MENU_DISTRIBUTION_START, DIALOG_DISTRIBUTION_START);
 
 		currentHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -717,7 +717,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		mButtonPick.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pickFileOrDirectory();
 			}
 
@@ -730,7 +730,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		getSdCardPath();
 
 		// Set state: 1 = browsing, 2 = file pick, 3 = directory pick, 4 = multi select.
-		mState = 1;
+		mState = STATE_BROWSE;
 
 		// Determine state from calling intent.
 		Intent intent = getIntent();
@@ -741,13 +741,13 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			browseto = new File(mSdCardPath);
 		}
 
-		mState = 1;
+		mState = STATE_BROWSE;
 		mWritableOnly = false;
 		if (action != null) {
 			if (action.equals("org.openintents.action.PICK_FILE")) {
-				mState = 2;
+				mState = STATE_PICK_FILE;
 			} else if (action.equals("org.openintents.action.PICK_DIRECTORY")) {
-				mState = 3;
+				mState = STATE_PICK_DIRECTORY;
 				mWritableOnly = intent
 						.getBooleanExtra("org.openintents.extra.WRITEABLE_ONLY", false);
 
@@ -757,7 +757,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
 			} else if (action.equals("org.openintents.action.MULTI_SELECT")) {
-				mState = 4;
+				mState = STATE_MULTI_SELECT;
 
 				// Hide directory buttons in multi-select pick view.
 				mDirectoryButtons.setVisibility(View.GONE);
@@ -765,7 +765,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			}
 		}
 
-		if (mState == 1) {
+		if (mState == STATE_BROWSE) {
 			// Hide "Select"-Button in file-browsing view:
 			mEditFilename.setVisibility(View.GONE);
 			mButtonPick.setVisibility(View.GONE);
@@ -932,10 +932,10 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		}
 
 		/* get intent from other APP that printing text files */
-		Bundle b = getIntent().getExtras();
-		if (b != null) {
-			Log.d("FileManagerActivity", "bundle = " + b.toString());
-			String textSavedDir = b.getString("savedText");
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			Log.d("FileManagerActivity", "bundle = " + bundle.toString());
+			String textSavedDir = bundle.getString("savedText");
 			if (textSavedDir != null) {
 				File savedText = new File(textSavedDir);
 				viewFileInViewImageActivity(savedText);
@@ -1138,17 +1138,17 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	}
 
 	public static String getEmailFileName(ContentResolver resolver, Uri uri) {
-		String s = null;
+		String name = null;
 		Cursor cursor = resolver.query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
 			int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 			
 			if (nameIndex >= 0) {
-				s = cursor.getString(nameIndex);
+				name = cursor.getString(nameIndex);
 			}
 		}
-		return s;
+		return name;
 	}
 
 	@Override
@@ -1166,13 +1166,13 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
 	private void handleMessage(Message message) {
 		switch (message.what) {
-		case 500: // directory contents loaded
+		case MESSAGE_SHOW_DIRECTORY_CONTENTS: // directory contents loaded
 			showDirectoryContents((DirectoryContents) message.obj);
 			break;
-		case 501: // scan progress
+		case MESSAGE_SET_PROGRESS: // scan progress
 			setProgress(message.arg1, message.arg2);
 			break;
-		case 502: // file icon updated
+		case MESSAGE_ICON_CHANGED: // file icon updated
 			notifyIconChanged((IconifiedText) message.obj);
 			break;
 		default:
@@ -1180,7 +1180,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		}
 	}
 
-	private void notifyIconChanged(IconifiedText obj) {
+	private void notifyIconChanged(IconifiedText item) {
 		if (getListAdapter() != null) {
 			((BaseAdapter) getListAdapter())
 					.notifyDataSetChanged();
@@ -1238,7 +1238,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		mButtonDirectoryPick.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (mEditDirectory.getText().toString().contains("tisaddpoint")) {
 					String fullString = mEditDirectory.getText().toString();
@@ -1598,11 +1598,11 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		File pickedFile = null;
 		// State 2 resolves the typed name against the current directory, and state 3 returns the
 		// directory itself. The launching intent is reused as the result.
-		if (mState == 2) { // picking a file
+		if (mState == STATE_PICK_FILE) { // picking a file
 			String filename = mEditFilename.getText().toString();
 			pickedFile = FileUtils.getFile(currentDirectory.getAbsolutePath(),
 					filename);
-		} else if (mState == 3) { // picking a directory
+		} else if (mState == STATE_PICK_DIRECTORY) { // picking a directory
 			pickedFile = currentDirectory;
 		}
 
@@ -1664,9 +1664,9 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		} else { // not a directory
 			// States 1 and 3 open the file, and state 2 copies its name into the filename field.
 			// Any other state ignores it.
-			if (mState == 1 || mState == 3) {
+			if (mState == STATE_BROWSE || mState == STATE_PICK_DIRECTORY) {
 				viewFileInViewImageActivity(aDirectory);
-			} else if (mState == 2) {
+			} else if (mState == STATE_PICK_FILE) {
 				mEditFilename.setText(aDirectory.getName());
 			}
 		}
@@ -1733,10 +1733,9 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		Log.i("FileManagerActivity", "mFileType = " + mFileType);
 	}
 
-	private void processPdfFile(File aFile) {
-		final File a1File = aFile;
+	private void processPdfFile(final File aFile) {
 		mPdfPassword = "";
-		mPdfFileName = a1File.getAbsolutePath();
+		mPdfFileName = aFile.getAbsolutePath();
 		// The first attempt uses an empty password. The dialog is shown before any prompt, so both
 		// outcomes must dismiss it.
 		mPdfTotalPageCount = OpenFilegetPageCount(mPdfFileName, mPdfPassword);
@@ -1746,8 +1745,8 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		Model_GlobatVariable.g().mProgressdialog = mProgressdialog;
 		mProgressdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressdialog.setMax(mPdfTotalPageCount);
-		mProgressdialog.setTitle(a1File.getName());
-		Model_GlobatVariable.g().progressTitle = a1File.getName();
+		mProgressdialog.setTitle(aFile.getName());
+		Model_GlobatVariable.g().progressTitle = aFile.getName();
 		mProgressdialog.setMessage(getString(R.string.converting));
 		mProgressdialog.setCancelable(false);// 進度對話盒不可由返回鍵關閉。
 		mProgressdialog.show();
@@ -1755,12 +1754,12 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		if (IsNeedsPassword(mPdfFileName)) {
 			// true 代表有密碼;
 
-			showPasswordInput(a1File, false);
+			showPasswordInput(aFile, false);
 
 		} else { // no password needed
 			new Thread() {
 				public void run() {
-					convertPdfPagesToImages(a1File); // convertPdfPagesToImages
+					convertPdfPagesToImages(aFile); // convertPdfPagesToImages
 														// calling native
 														// function
 					while (Model_GlobatVariable.g().appPause) // 等待App已進入背景狀態
@@ -1772,7 +1771,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 						}
 
 					}
-					handler1.sendEmptyMessage(13);
+					handler1.sendEmptyMessage(GOTO_VIEW_PDF_PAGE);
 				}
 			}.start();
 		}
@@ -1828,8 +1827,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		}
 	}
 
-	private void showPasswordInput(File aFile, boolean retryWrongPassword) {
-		final File aFile1 = aFile;
+	private void showPasswordInput(final File aFile, boolean retryWrongPassword) {
 		final EditText input = new EditText(this);
 		input.setHint("Password_input");
 		input.setInputType(InputType.TYPE_CLASS_TEXT
@@ -1851,14 +1849,14 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 						// with an error title.
 						if (mPdfTotalPageCount == 0) // retry again
 						{
-							showPasswordInput(aFile1, true);
+							showPasswordInput(aFile, true);
 
 						} else {
 							mProgressdialog.setMax(mPdfTotalPageCount);
 							new Thread() {
 								public void run() { // Convert pdf to JPG
-									convertPdfPagesToImages(aFile1);
-									handler1.sendEmptyMessage(13);
+									convertPdfPagesToImages(aFile);
+									handler1.sendEmptyMessage(GOTO_VIEW_PDF_PAGE);
 								}
 							}.start();
 						}
@@ -1974,7 +1972,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	}
 		private void refreshList() {
 		// state 3 means folder selection mode
-		boolean selMode = mState == 3;
+		boolean selMode = mState == STATE_PICK_DIRECTORY;
 
 		// handles spinning
 		if (mDirectoryScanner != null)
@@ -2058,31 +2056,31 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
 			// button for SdCard
 			if (dir.equals(mSdCardPath)) {
-				ImageButton ib1 = new ImageButton(this);
-				ib1.setImageResource(R.drawable.icon_sdcard_small);
-				ib1.setBackgroundResource(R.color.transparent);
-				ib1.setLayoutParams(lp);
-				ib1.setOnClickListener(new View.OnClickListener() {
+				ImageButton sdCardButton = new ImageButton(this);
+				sdCardButton.setImageResource(R.drawable.icon_sdcard_small);
+				sdCardButton.setBackgroundResource(R.color.transparent);
+				sdCardButton.setLayoutParams(lp);
+				sdCardButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(final View view) {
 						jumpTo(new File(mSdCardPath));
 					}
 				});
 
-				mDirectoryButtons.addView(ib1);
+				mDirectoryButtons.addView(sdCardButton);
 			} else {
-				Button b = new Button(this);
-				b.setBackgroundResource(R.drawable.btn_filebrowser);
-				b.setLayoutParams(lp);
-				b.setText(" " + parts[i]);
-				b.setTextColor(getResources().getColor(R.color.mph_color_white));
-				b.setTag(dir);
-				b.setOnClickListener(new View.OnClickListener() {
+				Button button = new Button(this);
+				button.setBackgroundResource(R.drawable.btn_filebrowser);
+				button.setLayoutParams(lp);
+				button.setText(" " + parts[i]);
+				button.setTextColor(getResources().getColor(R.color.mph_color_white));
+				button.setTag(dir);
+				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(final View view) {
 						String dir = (String) view.getTag();
 						jumpTo(new File(dir));
 					}
 				});
-				mDirectoryButtons.addView(b);
+				mDirectoryButtons.addView(button);
 			}
 		}
 		checkButtonLayout();
@@ -2138,7 +2136,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		IconifiedText text = (IconifiedText) adapter.getItem(position);
 
 		// state 4 means multiple selection mode
-		if (mState == 4) {
+		if (mState == STATE_MULTI_SELECT) {
 			text.setSelected(!text.isSelected());
 			adapter.notifyDataSetChanged();
 		} else {
@@ -2514,7 +2512,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			FileOutputStream output_file = new FileOutputStream(paper_list_file);
 			InputStream input_file = getResources().openRawResource(R.raw.paper_list);
 			
-			buf = new byte[32768];
+			buf = new byte[COPY_BUFFER_SIZE];
 			while (true) {
 				
 				size = input_file.read(buf);
@@ -2631,7 +2629,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 				getString(R.string.move_button));
 		intent.putExtra("org.openintents.extra.WRITEABLE_ONLY", true);
 
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, REQUEST_CODE_MOVE);
 	}
 
 	/**
@@ -2646,7 +2644,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		intent.putExtra("org.openintents.extra.BUTTON_TEXT",
 				getString(R.string.copy_button));
 		intent.putExtra("org.openintents.extra.WRITEABLE_ONLY", true);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, REQUEST_CODE_COPY);
 	}
 
 	/**
@@ -2658,7 +2656,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		intent.setData(FileUtils.getUri(currentDirectory));
 		intent.putExtra("org.openintents.extra.TITLE",
 				getString(R.string.multiselect_title));
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, REQUEST_CODE_MULTI_SELECT);
 	}
 
 	private void createNewFolder(String folderName) {
@@ -2759,7 +2757,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			FileInputStream in = new FileInputStream(oldFile);
 			FileOutputStream out = new FileOutputStream(newFile);
 
-			byte[] buf = new byte[32768];
+			byte[] buf = new byte[COPY_BUFFER_SIZE];
 			int size;
 			while (true) {
 				size = in.read(buf);
@@ -2999,15 +2997,15 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	}
 
 	private String makeStringForHTTP(String original) {
-		String s = original;
+		String result = original;
 	    String pattern = "[^\\+\\!\\*\\'\\(\\)\\,0-9a-zA-Z$._-]";
 	    Pattern sPattern = Pattern.compile(pattern);
 		Matcher matcher = sPattern.matcher(original);
 	    while (matcher.find()) {
 	      String substring = matcher.group();
-	      s = s.replace(substring, "_");
+	      result = result.replace(substring, "_");
 	    }
-		return s;
+		return result;
 	}
 
 
@@ -3047,7 +3045,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		//get printer model from snmp.txt in SDCARD mainfolder
 		try{
 		 File file = new File(mSdCardPath + "/MPD/snmp.txt"); 	 
-         String snmpPrinterModelName;
+         final String snmpPrinterModelName;
 		 if(file.exists()){
             BufferedReader bufferReader = new BufferedReader(new FileReader(file));
             snmpPrinterModelName = bufferReader.readLine();
@@ -3067,7 +3065,6 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		selectiondialogbuilder.setTitle(getString(R.string.prn_select_title)+"\n( Printer Model: "+snmpPrinterModelName+" )");
 		selectiondialogbuilder.setIcon(R.drawable.ic_check);
 		
-		final String s = snmpPrinterModelName;
 	    selectiondialogbuilder.setItems(items,
 	    		new DialogInterface.OnClickListener() {
 	    			public void onClick(DialogInterface dialog, int which) {
@@ -3079,7 +3076,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	    				SharedPreferences.Editor spEditor = sharedPreferences.edit();	    					
 	    				// The new entry goes into slot mPrinterCount + 1. Its name is the SNMP
 	    				// model text and its model is the chosen item.
-	    				spEditor.putString("PrinterName" + String.valueOf(mPrinterCount + 1), s);	    				
+	    				spEditor.putString("PrinterName" + String.valueOf(mPrinterCount + 1), snmpPrinterModelName);	    				
 	    				spEditor.putString("PrinterModel" + String.valueOf(mPrinterCount + 1), mSelectedPrinterType);
 	    				// processPrintJob takes the type from this key
 	    				spEditor.putString("selectedPrinterType" + String.valueOf(1), mSelectedPrinterType);
@@ -3191,7 +3188,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 			mSelectedPrinterType = sharedPreferences.getString("selectedPrinterType" + String.valueOf(1), "noData");
 
 			mPrinterType = mSelectedPrinterType;
-			mPrintViaWIFIorUSB = 100;
+			mPrintViaWIFIorUSB = WIFI;
 			flag_dataTransmitError = false;
 		
 		int ColorMode = Model_GlobatVariable.g().PrintingSetting_ColorMode;
@@ -3335,12 +3332,12 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	private void prepareCupsOptions() {
 		SharedPreferences sharedPreferences = getSharedPreferences("MPD", MODE_PRIVATE);	
 		
-		int orientation = sharedPreferences.getInt("SetOrientation", 0);
+		int orientation = sharedPreferences.getInt("SetOrientation", ORIENTATION_AUTO);
 		// The saved paper size wins, and get_PaperSize_index() is used only when none is stored.
 		int papersize = sharedPreferences.getInt("SavedPaperSize", get_PaperSize_index() ) ;
 		
 		boolean fit = sharedPreferences.getBoolean("FitToPage", false);
-		int colorSpace = sharedPreferences.getInt("SetColorSpace", 0); 	
+		int colorSpace = sharedPreferences.getInt("SetColorSpace", COLORSPACE_COLOR); 	
 		float ScalingValue = sharedPreferences.getFloat("ScalingValue", (float) 1.0); 	
 		String scalingOption = "natural-scaling="+ String.valueOf(ScalingValue);	
 		
@@ -3356,11 +3353,11 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		mCupsOptions += scalingOption;
 		
 		// Orientation 0 adds no landscape option.
-		if (orientation == 1){
+		if (orientation == ORIENTATION_PORTRAIT){
 			mCupsOptions += " Landscape=false ";
 		}
 		
-		else if (orientation == 2){
+		else if (orientation == ORIENTATION_LANDSCAPE){
 			mCupsOptions += " Landscape=true ";
 		}
 
@@ -3370,20 +3367,20 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		
 
 		// Paper index 0 is A4, 1 is Letter and 2 is B5. Any other value adds no size option.
-		if (papersize == 0){
+		if (papersize == PAPER_A4){
 		mCupsOptions += " PaperSize=A4 PageSize=A4 ";
 		}
 	
-		else if (papersize == 2){
+		else if (papersize == PAPER_B5){
 		mCupsOptions += " PaperSize=B5 PageSize=B5 ";
 		}
 		
-		else if (papersize == 1){
+		else if (papersize == PAPER_LETTER){
 			mCupsOptions += " PaperSize=Letter PageSize=Letter ";
 		}
 
 		// A color space of 1 requests grayscale output through zero saturation.
-		if(colorSpace == 1){
+		if(colorSpace == COLORSPACE_GRAY){
 			mCupsOptions += " saturation=0 ";
 		}
 		
@@ -3450,11 +3447,11 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
 				// This thread cannot touch the UI, so the result goes to handler1 as message 1 for
 				// WIFI or 2 for USB. Any other value sends nothing. processPrintJob always sets
-				// 100.
-				if (mPrintViaWIFIorUSB == 100) { // Use WIFI
+				// WIFI.
+				if (mPrintViaWIFIorUSB == WIFI) { // Use WIFI
 					handler1.sendEmptyMessage(1);
 				} 
-				else if (mPrintViaWIFIorUSB == 101) { // Use USB
+				else if (mPrintViaWIFIorUSB == USB) { // Use USB
 					handler1.sendEmptyMessage(2);
 				}
 		
@@ -3595,7 +3592,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 					mWakeLock.release();
 					// Posted to handler1 so the result is handled away from this worker thread.
 					// This step runs whether the send failed or not.
-					handler1.sendEmptyMessage(11);
+					handler1.sendEmptyMessage(WIFI_PRINT_FINISHED);
 				}
 			};
 			thread.start();
@@ -3737,7 +3734,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
     	super.onActivityResult(requestCode, resultCode, data);
     	switch(requestCode) {
     	// for Move to
-        case 1: {
+        case REQUEST_CODE_MOVE: {
             if (resultCode == RESULT_OK && data != null) {
             	File fileToMove = mContextFile;
                 File newDirectory = FileUtils.getFile(data.getData());
@@ -3745,7 +3742,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
                 	break;
                 // mState 4 marks a multiple selection; otherwise only
                 // the context file is moved.
-                if (mState != 4) {
+                if (mState != STATE_MULTI_SELECT) {
                     File dest = FileUtils.getFile(newDirectory, fileToMove.getName());
                     int id;
                     if (fileToMove.renameTo(dest)) {
@@ -3786,7 +3783,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
             break;
         }
         // for Copy to
-        case 2: {
+        case REQUEST_CODE_COPY: {
             if (resultCode == RESULT_OK && data != null) {
                 File fileToCopy = mContextFile;
                 File newDirectory = FileUtils.getFile(data.getData());
@@ -3794,7 +3791,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
                 	break;
                 // mState 4 marks a multiple selection; otherwise only
                 // the context file is copied.
-                if (mState != 4) {
+                if (mState != STATE_MULTI_SELECT) {
                     File destFile = createUniqueCopyName(this, newDirectory, fileToCopy.getName());
                     if (destFile != null) {
                         boolean copied = copy(fileToCopy, destFile);
@@ -3805,27 +3802,27 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
                     }
                     break;
                 }
-            	// i stays 0 only when every selected file was copied. The first failure stops the
+            	// id stays 0 only when every selected file was copied. The first failure stops the
             	// loop and selects the error text.
-            	int i = 0;
+            	int id = 0;
             	//Try for multiple files
                 for (IconifiedText item : mDirectoryEntries) {
                     if (item.isSelected()) {
                         fileToCopy = FileUtils.getFile(currentDirectory, item.getText());
                         File newFile = createUniqueCopyName(this, newDirectory, fileToCopy.getName());
                         if (newDirectory != null && !copy(fileToCopy, newFile)) {
-                        	i = R.string.error_copying_file;
+                        	id = R.string.error_copying_file;
                             break;
                         }
                     }
                 }
                 //If result = 0 means all files were copied successfully, we can
                 //now refresh and tell the user as well
-                if (i == 0) {
-                	i = R.string.file_copied;
+                if (id == 0) {
+                	id = R.string.file_copied;
                     refreshList();
                 }
-                Toast.makeText(this, i, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, id, Toast.LENGTH_SHORT).show();
                 Intent intent = getIntent();
                 setResult(RESULT_OK, intent);
                 finish();
@@ -3833,14 +3830,14 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
             break;
         }
         // for GET_CONTENT
-        case 3: {
+        case REQUEST_CODE_MULTI_SELECT: {
             if (resultCode == RESULT_OK && data != null) {
                 refreshList();
             }
             break;
         }
     	//back from the printer settings
-    	case 5: {
+    	case REQUEST_CALC_FIT_RATIO: {
     		prepareCupsOptions();    		
     		printImage();    		
     		break;
@@ -3993,7 +3990,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	 * are: time, MAC without colons, OS, model, manufacturer, country, printer model name, printer
 	 * type, detect method, document type, pages. Example time field: "2020_01_31_13_05_09,".
 	 */
-	void savePrinterLog(String mSelectedPrinterType)
+	void savePrinterLog(String printerType)
 	{		
 			File f = new File(getFilesDir(), "printer_log");
 				
@@ -4019,7 +4016,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
             String str_Manufacturer = Build.MANUFACTURER+",";
             String str_Country = getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry() +",";
             String str_PnpName = FilesnmpPrinterModelName+",";
-            String str_Language = mSelectedPrinterType+",";
+            String str_Language = printerType+",";
             
             String str_DetectedMethod;
             
@@ -4084,16 +4081,16 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	}	
 
 	/**
-	 * Finds the printer type from the SNMP model and PDL names. "Unknow" falls back to the default
-	 * type and stores detect result 4. "Supported GDI" is looked up again by model and region,
-	 * with the same fallback.
+	 * Finds the printer type from the printer's hardware id and name. "Unknow" falls back to the
+	 * default type and stores detect result 4. "Supported GDI" is looked up again by model and
+	 * region, with the same fallback.
 	 */
-	private String get_printer_type(String snmpModelName, String snmpPdlName)
+	private String get_printer_type(String hw_id, String printer_name)
 	{
-		Model_PrinterParameters.pp(this).check_and_update_printer_parameters(snmpModelName, snmpPdlName, this);
+		Model_PrinterParameters.pp(this).check_and_update_printer_parameters(hw_id, printer_name, this);
 			
 		String PrinterType = Model_PrinterParameters.pp(this).get_db_PrinterType(this);
-		Log.i("FileManagerActivity", "Printer(" + snmpPdlName + ") type : " + PrinterType);
+		Log.i("FileManagerActivity", "Printer(" + printer_name + ") type : " + PrinterType);
 		
 		if (PrinterType.equals("Unknow"))
 		{
@@ -4106,7 +4103,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		 {
 			Log.i("FileManagerActivity", "\"Supported GDI\" needs re-update");
 			MapModel modelType = new MapModel();
-			PrinterType = modelType.query_model_region(this, snmpModelName, snmpPdlName);
+			PrinterType = modelType.query_model_region(this, hw_id, printer_name);
 			Log.i("FileManagerActivity", "Get GDI result = " + PrinterType);
 			
 			if (PrinterType.equals("Unknow"))
@@ -4129,13 +4126,13 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	 */
 	private int get_PaperSize_index()	
 	{
-		int index_default = 0;
+		int index_default = PAPER_A4;
 		
 		String str_Country = Locale.getDefault().getCountry();
 		
 		if((str_Country.equalsIgnoreCase("US")) || (str_Country.equalsIgnoreCase("CA")))
 		{
-			index_default = 1;
+			index_default = PAPER_LETTER;
 		}
 
 		return index_default;
@@ -4154,21 +4151,21 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		// 1.0, before they are read back.
 		if(isFirst)
 		{
-			spEditor.putInt("SetOrientation", 0);
-			spEditor.putInt("SetColorSpace", 0);	
-			spEditor.putInt("SetScalingSize", 0);
+			spEditor.putInt("SetOrientation", ORIENTATION_AUTO);
+			spEditor.putInt("SetColorSpace", COLORSPACE_COLOR);	
+			spEditor.putInt("SetScalingSize", SCALING_FIT);
 			spEditor.putFloat("ScalingValue", 1.00F);
 			spEditor.commit();
 		}
 
 		// Get System settings
 		
-		mOrientation = sp.getInt("SetOrientation", 0);
+		mOrientation = sp.getInt("SetOrientation", ORIENTATION_AUTO);
 		
-		mColorSpace = sp.getInt("SetColorSpace", 0);
+		mColorSpace = sp.getInt("SetColorSpace", COLORSPACE_COLOR);
 
 		mPaperSize = sp.getInt("SavedPaperSize", get_PaperSize_index());
-		mScalingSize = sp.getInt("SetScalingSize", 0);
+		mScalingSize = sp.getInt("SetScalingSize", SCALING_FIT);
 		mScalingValue = sp.getFloat("ScalingValue", 1.00F);
 		
 		// Get user settings
@@ -4206,13 +4203,13 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	private void showPdfPage(int renderPageIndex) {		
 		SharedPreferences pageSetting = getSharedPreferences("MPD", MODE_PRIVATE);
 		SharedPreferences.Editor pageEditor = pageSetting.edit();
-		String filesize;
-		filesize = mSdCardPath + "/MPD/pdf_page" + String.valueOf(renderPageIndex) + ".jpg";
+		String pageImagePath;
+		pageImagePath = mSdCardPath + "/MPD/pdf_page" + String.valueOf(renderPageIndex) + ".jpg";
 	 			
 		//Render JPEG picture
 	    BitmapFactory.Options jpegOptions = new BitmapFactory.Options();
 	    jpegOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-	    Bitmap ImageData = BitmapFactory.decodeFile(filesize, jpegOptions);
+	    Bitmap ImageData = BitmapFactory.decodeFile(pageImagePath, jpegOptions);
 	    if (ImageData != null) {
 	    	// calculate scaling ratio
 	    	int OriWidth = ImageData.getWidth();
@@ -4229,15 +4226,15 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	    	
 			// PaperSize
 	    	Log.i("FileManagerActivity", "PaperSize = " + mPaperSize);
-	    	if (mPaperSize == 0) { // A4
+	    	if (mPaperSize == PAPER_A4) { // A4
 	    		paperWidth = 826;
 				paperHeight = 1169;
 	    	}
-	    	else if (mPaperSize == 2) {
+	    	else if (mPaperSize == PAPER_B5) {
 	    		paperWidth = 693;
 				paperHeight = 984;
 	    	}
-	    	else if (mPaperSize == 1) { // Letter
+	    	else if (mPaperSize == PAPER_LETTER) { // Letter
 	    		paperWidth = 850;
 				paperHeight = 1100;		
 	    	}
@@ -4250,26 +4247,26 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		    Log.i("FileManagerActivity", "paperHeight = " + paperHeight);
 	    	
 	    	Log.i("FileManagerActivity", "Orientation = " + mOrientation);
-	    	if (mOrientation == 0) { // Auto
+	    	if (mOrientation == ORIENTATION_AUTO) { // Auto
 	    		if (OriWidth > OriHeight) { 
-	    			mOrientation = 2;	    		
+	    			mOrientation = ORIENTATION_LANDSCAPE;	    		
 	    		} else {
-	    			mOrientation = 1;	    			
+	    			mOrientation = ORIENTATION_PORTRAIT;	    			
 	    		}
 	    	} 
 	    	
-	    	if (mOrientation == 2) {	    		
+	    	if (mOrientation == ORIENTATION_LANDSCAPE) {	    		
 	    		int tmp = OriWidth;
 		    	OriWidth = OriHeight;
 		    	OriHeight = tmp;
-	    		pageEditor.putInt("SetOrientation", 2); // Landscape
+	    		pageEditor.putInt("SetOrientation", ORIENTATION_LANDSCAPE); // Landscape
 	    	}
-	    	else if (mOrientation == 1) { // Portrait
-	    		pageEditor.putInt("SetOrientation", 1); // Portrait
+	    	else if (mOrientation == ORIENTATION_PORTRAIT) { // Portrait
+	    		pageEditor.putInt("SetOrientation", ORIENTATION_PORTRAIT); // Portrait
 	    	}
 	    	
 	    	pageEditor.commit();
-			Log.i("FileManagerActivity", "Orientation after = " + pageSetting.getInt("SetOrientation", 0));			
+			Log.i("FileManagerActivity", "Orientation after = " + pageSetting.getInt("SetOrientation", ORIENTATION_AUTO));			
  			//	------- end --------
 		    		    	
 	    	Log.i("FileManagerActivity", "ScalingSize = " + mScalingSize);
@@ -4277,21 +4274,21 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	    	// calculate the ratio of the image and printer paper for printing
 	    	scale_ratiofit = getFitRatio(OriWidth, OriHeight, paperWidth-50, paperHeight-70);
 	    	// scalingSize
-	    	if (mScalingSize == 0) { // Fit to page
+	    	if (mScalingSize == SCALING_FIT) { // Fit to page
 	    		scalingValue = scale_ratiofit;
 	    	} 
-	    	else if (mScalingSize == 1) { // Actual Size
+	    	else if (mScalingSize == SCALING_ACTUAL) { // Actual Size
 	    		scalingValue = 1;	    		
 	    	} 
-	    	else if (mScalingSize == 2) {
+	    	else if (mScalingSize == SCALING_3X5) {
 	    		scale_ratiofit = getFitRatio(OriWidth, OriHeight, 350, 500);
 	    		scalingValue = scale_ratiofit;
 	    	}
-	    	else if (mScalingSize == 3) {
+	    	else if (mScalingSize == SCALING_4X6) {
 	    		scale_ratiofit = getFitRatio(OriWidth, OriHeight, 400, 600);
 	    		scalingValue = scale_ratiofit;
 	    	}
-	    	else if (mScalingSize == 4) {
+	    	else if (mScalingSize == SCALING_5X7) {
 	    		scale_ratiofit = getFitRatio(OriWidth, OriHeight, 500, 700);
 	    		scalingValue = scale_ratiofit;
 	    	}
@@ -4398,21 +4395,21 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 					File PDFfile = new File(mConvertedPDFfilePath);
 					if (PDFfile.length() > 0) {
 						mConvertedPDFfileName = PDFfile.getName();				
-						handler1.sendEmptyMessage(16);		
+						handler1.sendEmptyMessage(CONVERT_TO_PDF_FINISHED);		
 						
 					} else {
 						// delete the convert file which have zero size.
 						if (PDFfile.exists()) {
 							PDFfile.delete();
 						}
-						handler1.sendEmptyMessage(17);
+						handler1.sendEmptyMessage(CONVERT_TO_PDF_FAILED);
 					}									
 				}
 				};	
 			thread.start();
 		}
 		else {
-			handler1.sendEmptyMessage(17);
+			handler1.sendEmptyMessage(CONVERT_TO_PDF_FAILED);
 		}
 	}
 	
@@ -4446,11 +4443,11 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 				
 			} else {
 				Log.i("FileManagerActivity", "cm.xml dose not exist.");
-				handler1.sendEmptyMessage(17);
+				handler1.sendEmptyMessage(CONVERT_TO_PDF_FAILED);
 			}
 		} catch (Exception e){
 			Log.e("FileManagerActivity", "Exception");
-			handler1.sendEmptyMessage(17);
+			handler1.sendEmptyMessage(CONVERT_TO_PDF_FAILED);
 		}
 		Log.d("FileManagerActivity", "Convert method = " + sServerAddr[0]);
 		Log.d("FileManagerActivity", "Convert address = " + sServerAddr[1]);
@@ -4510,7 +4507,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		Thread thread = new Thread() {
 		    @Override
 		    public void run() {
-		    	handler1.sendEmptyMessage(20); 
+		    	handler1.sendEmptyMessage(GET_OFFICE_SERVER_FINISHED); 
 	        }
 		};	
 		thread.start();			
@@ -4528,15 +4525,15 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 	}
     
     
-	private native boolean IsNeedsPassword(String password);
+	private native boolean IsNeedsPassword(String pdfPath);
 
-	private native int OpenFilegetPageCount(String str, String strRenderFile);
+	private native int OpenFilegetPageCount(String pdfPath, String password);
 
-	private native String render(String input_path, String jpg_path, int id, int height, int width, String colormode);
+	private native String render(String pdfPath, String password, int page, int dpi, int unused, String outDir);
 	public native void jniSNMP(String ipaddress);
 	public native void jniSLP();
-	public native void imagetoprnapi(String uri, String dns, String AP, String printer_name, String Hardware
-			, String printQuality, int orientation, String PrintFormat);
+	public native void imagetoprnapi(String image, String printerDefault, String printerType, String ppdFileName, String paperListFileName
+			, String options, int copies, String cachePath);
 
 
 	// Deletes a file, a folder with its contents, or a list of them
@@ -4656,7 +4653,7 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 		        		
 		    		final int printer_num = 1; 	
 			        	InetAddress serverAddr = InetAddress.getByName(SERVER_IP);			        	
-			        	job_socket = new Socket(serverAddr, 2000); 
+			        	job_socket = new Socket(serverAddr, SERVERPORT); 
 			        	String str = "Hello";
 		                PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(job_socket.getOutputStream())), true);
 		                out.println(str);
