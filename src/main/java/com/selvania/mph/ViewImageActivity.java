@@ -925,8 +925,8 @@ public class ViewImageActivity extends Activity
     {
         mArrayList_Model = mBonjourSearch.Get_Model_List();
         mArrayList_IP = mBonjourSearch.Get_IP_List();
-        String[] BonjourResult = (String[]) (mArrayList_Model
-                .toArray(new String[0])); /*change type and memory for String[]*/
+        String[] BonjourResult = mArrayList_Model
+                .toArray(new String[0]); /*change type and memory for String[]*/
         int BonjourResult_count = BonjourResult.length;
         apList_builder = new Activity_CustomDialog_APList.CustomDialog_APList_Builder(this);
         apList_builder.setExitClass(this, Main.class);
@@ -1161,8 +1161,7 @@ public class ViewImageActivity extends Activity
                     scaledBitmap = Bitmap.createScaledBitmap(bitmapImage, scaledHeight, scaledWidth, true);
                     Matrix m = new Matrix();
                     m.postRotate(-90);
-                    Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledHeight, scaledWidth, m, true);
-                    scaledBitmap = rotatedBitmap;
+                    scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledHeight, scaledWidth, m, true);
                 } else {
                     scaledBitmap = Bitmap.createScaledBitmap(bitmapImage, scaledWidth, scaledHeight, true);
                 }
