@@ -237,8 +237,8 @@ public class ViewImageActivity extends Activity
 
         // resumeByPrintSetting is set when returning from the print setting page. The flag is
         // cleared first so that a later resume does not reload the settings again.
-        boolean comfirm2print = settings.getBoolean("resumeByPrintSetting", false);
-        if (comfirm2print) {
+        boolean isResumeByPrintSetting = settings.getBoolean("resumeByPrintSetting", false);
+        if (isResumeByPrintSetting) {
             editor.putBoolean("resumeByPrintSetting", false);
             editor.commit();
             loadPrintSettings(FORM_PRINTSETTINGACTIVITY);
@@ -637,12 +637,12 @@ public class ViewImageActivity extends Activity
 
                     // Only slot 1 of the per-printer preference keys is written. The model key
                     // also stores the product name.
-                    int n = 1;
-                    editor.putString("bonjourPrinterName" + String.valueOf(n), img_inclass.mpfproduct_name); /*set bonjour printer name*/
-                    editor.putString("bonjourPrinterHWID" + String.valueOf(n), img_inclass.Hardware_ID);
-                    editor.putString("bonjourPrinterModel" + String.valueOf(n), img_inclass.mpfproduct_name);
-                    editor.putString("currentPrinterName" + String.valueOf(n), img_inclass.mpfproduct_name); /*set selected printer*/
-                    editor.putString("bonjourPrinterAP" + String.valueOf(n), nfcQrcodeManager.SERVER_BSSID);
+                    int slot = 1;
+                    editor.putString("bonjourPrinterName" + String.valueOf(slot), img_inclass.mpfproduct_name); /*set bonjour printer name*/
+                    editor.putString("bonjourPrinterHWID" + String.valueOf(slot), img_inclass.Hardware_ID);
+                    editor.putString("bonjourPrinterModel" + String.valueOf(slot), img_inclass.mpfproduct_name);
+                    editor.putString("currentPrinterName" + String.valueOf(slot), img_inclass.mpfproduct_name); /*set selected printer*/
+                    editor.putString("bonjourPrinterAP" + String.valueOf(slot), nfcQrcodeManager.SERVER_BSSID);
                     editor.commit();
 
                     Log.i(TAG, img_inclass.mpfproduct_name);
@@ -731,13 +731,13 @@ public class ViewImageActivity extends Activity
         SharedPreferences.Editor editor = settings.edit();
 
         /*simple ap*/
-        int n = 1;
+        int slot = 1;
         Module_Socket_Client_Cmd.getInstance().set_Bonnjour_IP(ip);
         Module_Socket_Client_Cmd.getInstance().InitConnect();
 
-        editor.putString("currentPrinterIP" + String.valueOf(n), ip); /*set current printer ip*/
-        editor.putString("selectedPrinterIP" + String.valueOf(n), ip);  /*set selected printer ip*/
-        editor.putString("bonjourPrinterIP" + String.valueOf(n), ip);  /*set bonjour printer ip*/
+        editor.putString("currentPrinterIP" + String.valueOf(slot), ip); /*set current printer ip*/
+        editor.putString("selectedPrinterIP" + String.valueOf(slot), ip);  /*set selected printer ip*/
+        editor.putString("bonjourPrinterIP" + String.valueOf(slot), ip);  /*set bonjour printer ip*/
 
 
         editor.commit();
@@ -749,14 +749,14 @@ public class ViewImageActivity extends Activity
         SharedPreferences.Editor editor = settings.edit();
 
         /*simple ap*/
-        int n = 1;
+        int slot = 1;
         String ip = Module_Socket_Client_Cmd.SERVER_IP;
         Module_Socket_Client_Cmd.getInstance().set_Bonnjour_IP(ip);
         Module_Socket_Client_Cmd.getInstance().InitConnect();
 
-        editor.putString("currentPrinterIP" + String.valueOf(n), ip); /*set current printer ip*/
-        editor.putString("selectedPrinterIP" + String.valueOf(n), ip);  /*set selected printer ip*/
-        editor.putString("bonjourPrinterIP" + String.valueOf(n), ip);  /*set bonjour printer ip*/
+        editor.putString("currentPrinterIP" + String.valueOf(slot), ip); /*set current printer ip*/
+        editor.putString("selectedPrinterIP" + String.valueOf(slot), ip);  /*set selected printer ip*/
+        editor.putString("bonjourPrinterIP" + String.valueOf(slot), ip);  /*set bonjour printer ip*/
 
 
         editor.commit();
@@ -1000,15 +1000,15 @@ public class ViewImageActivity extends Activity
             SharedPreferences.Editor editor = settings.edit();
 
             // Get the image from path
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             // The first decode only reads outWidth and outHeight, so the full-size image is never
             // held in memory just to measure it.
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(imageFilePath, o);
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imageFilePath, options);
 
             // original image measurements
-            int oriWidth = o.outWidth;
-            int oriHeight = o.outHeight;
+            int oriWidth = options.outWidth;
+            int oriHeight = options.outHeight;
 
             /*****Start to resize the input image*****/
             final int VIEW_WIDTH = 850;
@@ -1017,15 +1017,15 @@ public class ViewImageActivity extends Activity
             double widthCeil = Math.ceil((double) oriWidth / (double) VIEW_WIDTH);
             double heightCeil = Math.ceil((double) oriHeight / (double) VIEW_HEIGHT);
             if (widthCeil > heightCeil) {
-                o.inSampleSize = (int) widthCeil;
+                options.inSampleSize = (int) widthCeil;
             } else {
-                o.inSampleSize = (int) heightCeil;
+                options.inSampleSize = (int) heightCeil;
             }
-            Log.i(TAG, "Bitmap inSampleSize = " + o.inSampleSize);
-            o.inJustDecodeBounds = false;
+            Log.i(TAG, "Bitmap inSampleSize = " + options.inSampleSize);
+            options.inJustDecodeBounds = false;
             // RGB_565 uses half the memory of ARGB_8888. This bitmap has no alpha channel.
-            o.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap bitmapImage = BitmapFactory.decodeFile(imageFilePath, o);
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
+            Bitmap bitmapImage = BitmapFactory.decodeFile(imageFilePath, options);
             /*****Finished the resize process*****/
 
             if (bitmapImage == null) {
@@ -1147,8 +1147,8 @@ public class ViewImageActivity extends Activity
                 if (mColorSpace == COLORSPACE_GRAY) {
                     ColorMatrix cm = new ColorMatrix();
                     cm.setSaturation(0);
-                    ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-                    mPaint.setColorFilter(f);
+                    ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
+                    mPaint.setColorFilter(filter);
                 } else {
                     mPaint = null;
                 }
@@ -1159,9 +1159,9 @@ public class ViewImageActivity extends Activity
                     // already swapped above. The bitmap is scaled in its own orientation and then
                     // rotated into the landscape shape.
                     scaledBitmap = Bitmap.createScaledBitmap(bitmapImage, scaledHeight, scaledWidth, true);
-                    Matrix m = new Matrix();
-                    m.postRotate(-90);
-                    scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledHeight, scaledWidth, m, true);
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(-90);
+                    scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledHeight, scaledWidth, matrix, true);
                 } else {
                     scaledBitmap = Bitmap.createScaledBitmap(bitmapImage, scaledWidth, scaledHeight, true);
                 }
@@ -1173,14 +1173,14 @@ public class ViewImageActivity extends Activity
                 mCanvas = new Canvas(blankBitmap);
 
                 Rect src_rect = new Rect(0, 0, 0, 0);
-                RectF src_rectf = new RectF(0, 0, 0, 0);
+                RectF dst_rectf = new RectF(0, 0, 0, 0);
                 // The source rect is the printable box from the bitmap's top-left corner. Its
                 // destination is inset 25 px on each side and 35 px top and bottom. A scaled
                 // bitmap smaller than this box draws at its own size in the top-left, and a larger
                 // one is cropped.
                 src_rect = new Rect(0, 0, paperWidth - 50, paperHeight - 70);
-                src_rectf = new RectF(25, 35, paperWidth - 25, paperHeight - 35);
-                mCanvas.drawBitmap(scaledBitmap, src_rect, src_rectf, mPaint);
+                dst_rectf = new RectF(25, 35, paperWidth - 25, paperHeight - 35);
+                mCanvas.drawBitmap(scaledBitmap, src_rect, dst_rectf, mPaint);
 
                 // Draw the final image;
                 blankBitmap.setDensity(120);
