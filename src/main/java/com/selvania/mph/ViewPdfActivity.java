@@ -422,7 +422,7 @@ public class ViewPdfActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "onActivityResult");
-		String keyCount;
+		String scanResult;
 		pressPrintBtn = false;
 		checkingStatus = 0;
 
@@ -431,11 +431,11 @@ public class ViewPdfActivity extends Activity
 			switch (resultCode) {
 			case RESULT_OK:
 				// open the result
-				Bundle extras3 = data.getExtras();
+				Bundle extras = data.getExtras();
 				// This is the QR scan result from CaptureActivity, started with request code 0.
-				keyCount = extras3.getString("KEY_COUNT_SET");
+				scanResult = extras.getString("KEY_COUNT_SET");
 
-				nfcQrcodeManager.onActivityResult(keyCount);
+				nfcQrcodeManager.onActivityResult(scanResult);
 				break;
 			default:
 				break;
@@ -1062,14 +1062,14 @@ public class ViewPdfActivity extends Activity
 		return index_default;
 	}
 
-	private void loadPrintSettings(boolean from) {
+	private void loadPrintSettings(boolean isFromFileManager) {
 		final SharedPreferences sharedPreferences = getSharedPreferences("MPD",
 				Context.MODE_PRIVATE);
 		final SharedPreferences.Editor spEditor = sharedPreferences.edit();
 
 		// When true, orientation, color, scaling and scale value are reset to defaults before
 		// being loaded.
-		if (from) {
+		if (isFromFileManager) {
 			spEditor.putInt("SetOrientation", 0);
 			spEditor.putInt("SetColorSpace", 0);
 			spEditor.putInt("SetScalingSize", 0);
