@@ -1083,7 +1083,7 @@ public class ViewImageActivity extends Activity
                     editor.putInt("SetOrientation", ORIENTATION_PORTRAIT);
                 }
                 editor.commit();
-                Log.i(TAG, "Orientation after = " + settings.getInt("SetOrientation", 0));
+                Log.i(TAG, "Orientation after = " + settings.getInt("SetOrientation", ORIENTATION_AUTO));
 
                 /*****Resolution Selection*****/
                 float scalingRatio;

@@ -250,7 +250,7 @@ public class ViewPdfActivity extends Activity
 		setListeners();
 		getSdCardPath();
 
-		Model_GlobatVariable.g().PrintingSetting_ColorMode = 0;
+		Model_GlobatVariable.g().PrintingSetting_ColorMode = COLORSPACE_COLOR;
 		loadPrintSettings(FORM_FILEMANAGERACTIVITY);
 
 		Bundle extras = getIntent().getExtras();
@@ -1070,18 +1070,18 @@ public class ViewPdfActivity extends Activity
 		// When true, orientation, color, scaling and scale value are reset to defaults before
 		// being loaded.
 		if (isFromFileManager) {
-			spEditor.putInt("SetOrientation", 0);
-			spEditor.putInt("SetColorSpace", 0);
-			spEditor.putInt("SetScalingSize", 0);
+			spEditor.putInt("SetOrientation", ORIENTATION_AUTO);
+			spEditor.putInt("SetColorSpace", COLORSPACE_COLOR);
+			spEditor.putInt("SetScalingSize", SCALING_FIT);
 			spEditor.putFloat("ScalingValue", 1.0F);
 			spEditor.commit();
 		}
 
-		mOrientation = sharedPreferences.getInt("SetOrientation", 0);
-		mColorSpace = sharedPreferences.getInt("SetColorSpace", 0);
+		mOrientation = sharedPreferences.getInt("SetOrientation", ORIENTATION_AUTO);
+		mColorSpace = sharedPreferences.getInt("SetColorSpace", COLORSPACE_COLOR);
 		mPaperSize = sharedPreferences.getInt("SavedPaperSize",
 				get_PaperSize_index());
-		mScalingSize = sharedPreferences.getInt("SetScalingSize", 0);
+		mScalingSize = sharedPreferences.getInt("SetScalingSize", SCALING_FIT);
 		mScalingValue = sharedPreferences.getFloat("ScalingValue", 1.0F);
 
 		// These page and copy defaults are committed only for a reset without a preview.
@@ -1198,7 +1198,7 @@ public class ViewPdfActivity extends Activity
 
 				Log.i(TAG,
 						"Orientation after = "
-								+ sharedPreferences.getInt("SetOrientation", 0));
+								+ sharedPreferences.getInt("SetOrientation", ORIENTATION_AUTO));
 
 				Log.i(TAG, "ScalingSize = " + mScalingSize);
 				Log.i(TAG, "ScalingValue = " + mScalingValue);
