@@ -1306,8 +1306,6 @@ public class ViewPdfActivity extends Activity
 					blankBitmap.eraseColor(PIXEL_COLOR_WHITE);
 
 					mCanvas = new Canvas(blankBitmap);
-					Rect mRectSrc = new Rect(0, 0, 0, 0);
-					RectF mRectDst = new RectF(0, 0, 0, 0);
 					// The source rect is the full printable area from the top-left of the scaled
 					// bitmap. Parts of the image beyond it are cut off, and a smaller image is
 					// stretched to fill the margins' inner box.
