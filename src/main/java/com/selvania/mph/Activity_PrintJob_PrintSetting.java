@@ -336,10 +336,10 @@ public class Activity_PrintJob_PrintSetting extends Activity
 	 */
 	void displaySizeChangeConfirm()
 	{
-		String s = getString(R.string.PrintJob_Setting_Msg);             	/// message
+		String message = getString(R.string.PrintJob_Setting_Msg);             	/// message
 		
 		msg_builder = new CustomDialog_TwoBtn_Builder(this);
-		msg_builder.setMessage(s);
+		msg_builder.setMessage(message);
 		msg_builder.setHideWaitingIcon();
 		msg_builder.setPositiveButton(R.string.GeneralUI_OK, dialogButtonListener);
 		msg_builder.setNegativeButton(R.string.GeneralUI_Cancel, dialogButtonListener);
