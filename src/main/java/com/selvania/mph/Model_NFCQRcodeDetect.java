@@ -188,9 +188,9 @@ public class Model_NFCQRcodeDetect
 		connectWiFi(info_string);
 	}
 
-	public void connectViaWiFiDirect(String string)
+	public void connectViaWiFiDirect(String macAddress)
 	{
-		String info_string = "MPHD:" + string;
+		String info_string = "MPHD:" + macAddress;
 		connectWiFi(info_string);
 	}
 
@@ -539,9 +539,9 @@ public class Model_NFCQRcodeDetect
 				}
 
 				@Override
-				public void onFailure(int i)
+				public void onFailure(int reason)
 				{
-					Log.d(TAG, "Couldn't disconnect from device: " + i);
+					Log.d(TAG, "Couldn't disconnect from device: " + reason);
 				}
 			});
 
@@ -554,9 +554,9 @@ public class Model_NFCQRcodeDetect
 				}
 
 				@Override
-				public void onFailure(int i)
+				public void onFailure(int reason)
 				{
-					Log.d(TAG, "Couldn't removeGroup from device: " + i);
+					Log.d(TAG, "Couldn't removeGroup from device: " + reason);
 				}
 			});
 			break;
@@ -568,7 +568,7 @@ public class Model_NFCQRcodeDetect
 
 		@Override
 		@SuppressLint("UseValueOf")
-		public void onReceive(Context c, Intent intent)
+		public void onReceive(Context context, Intent intent)
 		{
 			List<ScanResult> wifiScanList = mainWifiObj.getScanResults();
 			Log.d(TAG, "wifiScanList = " + wifiScanList.size());
@@ -664,9 +664,9 @@ public class Model_NFCQRcodeDetect
 						}
 
 						@Override
-						public void onFailure(int arg0)
+						public void onFailure(int reason)
 						{
-							Log.i(TAG, "wifiDirectConnect fail: " + arg0);
+							Log.i(TAG, "wifiDirectConnect fail: " + reason);
 							if (!p2pDiscoveryStart)
 							{
 								p2pDiscoveryStart = true;
