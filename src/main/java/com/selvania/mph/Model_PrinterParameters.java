@@ -196,33 +196,24 @@ public class Model_PrinterParameters {
      */
     public String get_db_CmdLang(Context context)
     {
-        String _value;
         String defValue;
 
         defValue = defaultEntry().get(_DEF_ENTRY_LANG);
-        _value =  TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_lang.toString(), defValue, context);
-
-        return _value;
+        return TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_lang.toString(), defValue, context);
     }
     public String get_db_PaperSize(Context context)
     {
-        String _value;
         String defValue;
 
         defValue = defaultSize();
-        _value =  TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_size.toString(), defValue, context);
-
-        return _value;
+        return TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_size.toString(), defValue, context);
     }
     public String get_db_ColorMode(Context context)
     {
-        String _value;
         String defValue;
 
         defValue = defaultEntry().get(_DEF_ENTRY_MODE);
-        _value =  TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_mode.toString(), defValue, context);
-
-        return _value;
+        return TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_mode.toString(), defValue, context);
     }
     /**
      * Empty default here; check_and_update_printer_parameters then treats an empty stored name as
@@ -230,23 +221,17 @@ public class Model_PrinterParameters {
      */
     public String get_db_PrinterPnP(Context context)
     {
-        String _value;
         String defValue;
 
         defValue = "";
-        _value =  TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printer_PnP_String.toString(), defValue, context);
-
-        return _value;
+        return TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printer_PnP_String.toString(), defValue, context);
     }
     public String get_db_PrinterType(Context context)
     {
-        String _value;
         String defValue;
 
         defValue = defaultType();
-        _value =  TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_type.toString(), defValue, context);
-
-        return _value;
+        return TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_type.toString(), defValue, context);
     }
 
     public void set_db_CmdLang (String value, Context context)
