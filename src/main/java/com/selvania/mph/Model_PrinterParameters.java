@@ -172,21 +172,21 @@ public class Model_PrinterParameters {
             _testpage_A4 = new ArrayList<String>();
             _testpage_LT = new ArrayList<String>();
 
-            _testpage_A4.add(0,"");
-            _testpage_A4.add(1,"PCL6_MONOCHROME.urf A4 PCL6g");
-            _testpage_A4.add(2,"PCL6_COLOR.urf A4 PCL6c");
-            _testpage_A4.add(3,"PCL5_MONOCHROME.urf A4 PCL5g");
-            _testpage_A4.add(4,"PCL5_COLOR.urf A4 PCL5c");
-            _testpage_A4.add(5,"PCL3GUI_MONO.urf A4 PCL3g");
-            _testpage_A4.add(6,"PCL3GUI_COLOR.urf A4 PCL3g");
+            _testpage_A4.add(_DEF_INDEX_UNKNOW,"");
+            _testpage_A4.add(_DEF_INDEX_PCL6_MONO,"PCL6_MONOCHROME.urf A4 PCL6g");
+            _testpage_A4.add(_DEF_INDEX_PCL6_COLOR,"PCL6_COLOR.urf A4 PCL6c");
+            _testpage_A4.add(_DEF_INDEX_PCL5_MONO,"PCL5_MONOCHROME.urf A4 PCL5g");
+            _testpage_A4.add(_DEF_INDEX_PCL5_COLOR,"PCL5_COLOR.urf A4 PCL5c");
+            _testpage_A4.add(_DEF_INDEX_PCL3GUI_MONO,"PCL3GUI_MONO.urf A4 PCL3g");
+            _testpage_A4.add(_DEF_INDEX_PCL3GUI_COLOR,"PCL3GUI_COLOR.urf A4 PCL3g");
 
-            _testpage_LT.add(0,"");
-            _testpage_LT.add(1,"PCL6_MONOCHROME.urf Letter PCL6g");
-            _testpage_LT.add(2,"PCL6_COLOR.urf Letter PCL6c");
-            _testpage_LT.add(3,"PCL5_MONOCHROME.urf Letter PCL5g");
-            _testpage_LT.add(4,"PCL5_COLOR.urf Letter PCL5c");
-            _testpage_LT.add(5,"PCL3GUI_MONO.urf Letter PCL3g");
-            _testpage_LT.add(6,"PCL3GUI_COLOR.urf Letter PCL3g");
+            _testpage_LT.add(_DEF_INDEX_UNKNOW,"");
+            _testpage_LT.add(_DEF_INDEX_PCL6_MONO,"PCL6_MONOCHROME.urf Letter PCL6g");
+            _testpage_LT.add(_DEF_INDEX_PCL6_COLOR,"PCL6_COLOR.urf Letter PCL6c");
+            _testpage_LT.add(_DEF_INDEX_PCL5_MONO,"PCL5_MONOCHROME.urf Letter PCL5g");
+            _testpage_LT.add(_DEF_INDEX_PCL5_COLOR,"PCL5_COLOR.urf Letter PCL5c");
+            _testpage_LT.add(_DEF_INDEX_PCL3GUI_MONO,"PCL3GUI_MONO.urf Letter PCL3g");
+            _testpage_LT.add(_DEF_INDEX_PCL3GUI_COLOR,"PCL3GUI_COLOR.urf Letter PCL3g");
         }
     }
 
