@@ -427,8 +427,7 @@ public class MapModel extends Activity {
 				if (findtag.equals((xpp.getName()).toLowerCase())) {
 					str_count++;
 					if (index == str_count) {
-						String findname = xpp.nextText();
-						return findname;
+						return xpp.nextText();
 					}					
 				}
 				break;
@@ -537,41 +536,41 @@ public class MapModel extends Activity {
 	 * the PCL6 type. Returns "" when no keyword matches.
 	 */
 	public static String defineType2_filter(String name) {
-		String name2 = name.toUpperCase();
+		String upperName = name.toUpperCase();
 		String modelType;
 		// Use specific filter if the printer is not in list
 		// Check the HP LaserJet printer
-		if (name2.contains("HP") && name2.contains("LASERJET")) {
+		if (upperName.contains("HP") && upperName.contains("LASERJET")) {
 			typeArray = new String[]{"1","0","1","1","1","1","1","1","1","1"};
 			Log.i(TAG, "The printer name is not in list and using HP LaserJet default.");
 			modelType = "LaserJet";
 		}
 		// Check the HP InkJet printer
-		else if (name2.contains("OFFICEJET") || name2.contains("PHOTOSMART") || name2.contains("DESKJET")) {
+		else if (upperName.contains("OFFICEJET") || upperName.contains("PHOTOSMART") || upperName.contains("DESKJET")) {
 			typeArray = new String[]{"0","1","1","1","1","1","1","1","1","1"};
 			Log.i(TAG, "The printer name is not in list and using OFFICEJET/PHOTOSMART/DESKJET default.");
 			modelType = "InkJet";
 		}
 		// Check the Epson printer
-		else if (name2.contains("EPSON")) {
+		else if (upperName.contains("EPSON")) {
 			typeArray = new String[]{"1","1","1","1","1","1","1","1","1","1"};
 			Log.i(TAG, "The printer name is not in list and using Epson default.");
 			modelType = "Epson ESC/P-r";
 		}
 		// Check the Samsung printer
-		else if (name2.contains("SAMSUNG")) {
+		else if (upperName.contains("SAMSUNG")) {
 			typeArray = new String[]{"1","1","1","1","1","1","1","1","1","1"};
 			Log.i(TAG, "The printer name is not in list and using SAMSUNG default.");
 			modelType = "Samsung";
 		}
 		// Check the Canon printer
-		else if (name2.contains("CANON")) {
+		else if (upperName.contains("CANON")) {
 			typeArray = new String[]{"1","1","1","1","1","1","1","1","1","0"};
 			Log.i(TAG, "The printer name is not in list and using Canon default.");
 			modelType = "Canon URFII_JBIG";
 		}
 		// Check the PCL6 (PCLXL) printer
-		else if (name2.contains("PCLXL") || name2.contains("PCL6")) {
+		else if (upperName.contains("PCLXL") || upperName.contains("PCL6")) {
 			Log.i(TAG, "The printer name is not in list and using PCL6(PCLXL) default.");
 			modelType = "Color LaserJet PCL6";
 		} 
