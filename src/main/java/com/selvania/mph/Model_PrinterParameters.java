@@ -29,7 +29,7 @@ public class Model_PrinterParameters {
     private static final int _DEF_ENTRY_MODE   = 2;
     private static final int _DEF_ENTRY_STRING = 3;
     /**
-     * Not used in the shown code; each entry list holds only four items.
+     * Not used; each entry list holds only four items.
      */
     public static final int entry_max = 10;
 
