@@ -29,7 +29,7 @@ public class Model_PrinterParameters {
     private static final int _DEF_ENTRY_MODE   = 2;
     private static final int _DEF_ENTRY_STRING = 3;
     /**
-     * Not used in the shown code; each entry list holds only four items.
+     * Not used; each entry list holds only four items.
      */
     public static final int entry_max = 10;
 
@@ -172,21 +172,21 @@ public class Model_PrinterParameters {
             _testpage_A4 = new ArrayList<String>();
             _testpage_LT = new ArrayList<String>();
 
-            _testpage_A4.add(0,"");
-            _testpage_A4.add(1,"PCL6_MONOCHROME.urf A4 PCL6g");
-            _testpage_A4.add(2,"PCL6_COLOR.urf A4 PCL6c");
-            _testpage_A4.add(3,"PCL5_MONOCHROME.urf A4 PCL5g");
-            _testpage_A4.add(4,"PCL5_COLOR.urf A4 PCL5c");
-            _testpage_A4.add(5,"PCL3GUI_MONO.urf A4 PCL3g");
-            _testpage_A4.add(6,"PCL3GUI_COLOR.urf A4 PCL3g");
+            _testpage_A4.add(_DEF_INDEX_UNKNOW,"");
+            _testpage_A4.add(_DEF_INDEX_PCL6_MONO,"PCL6_MONOCHROME.urf A4 PCL6g");
+            _testpage_A4.add(_DEF_INDEX_PCL6_COLOR,"PCL6_COLOR.urf A4 PCL6c");
+            _testpage_A4.add(_DEF_INDEX_PCL5_MONO,"PCL5_MONOCHROME.urf A4 PCL5g");
+            _testpage_A4.add(_DEF_INDEX_PCL5_COLOR,"PCL5_COLOR.urf A4 PCL5c");
+            _testpage_A4.add(_DEF_INDEX_PCL3GUI_MONO,"PCL3GUI_MONO.urf A4 PCL3g");
+            _testpage_A4.add(_DEF_INDEX_PCL3GUI_COLOR,"PCL3GUI_COLOR.urf A4 PCL3g");
 
-            _testpage_LT.add(0,"");
-            _testpage_LT.add(1,"PCL6_MONOCHROME.urf Letter PCL6g");
-            _testpage_LT.add(2,"PCL6_COLOR.urf Letter PCL6c");
-            _testpage_LT.add(3,"PCL5_MONOCHROME.urf Letter PCL5g");
-            _testpage_LT.add(4,"PCL5_COLOR.urf Letter PCL5c");
-            _testpage_LT.add(5,"PCL3GUI_MONO.urf Letter PCL3g");
-            _testpage_LT.add(6,"PCL3GUI_COLOR.urf Letter PCL3g");
+            _testpage_LT.add(_DEF_INDEX_UNKNOW,"");
+            _testpage_LT.add(_DEF_INDEX_PCL6_MONO,"PCL6_MONOCHROME.urf Letter PCL6g");
+            _testpage_LT.add(_DEF_INDEX_PCL6_COLOR,"PCL6_COLOR.urf Letter PCL6c");
+            _testpage_LT.add(_DEF_INDEX_PCL5_MONO,"PCL5_MONOCHROME.urf Letter PCL5g");
+            _testpage_LT.add(_DEF_INDEX_PCL5_COLOR,"PCL5_COLOR.urf Letter PCL5c");
+            _testpage_LT.add(_DEF_INDEX_PCL3GUI_MONO,"PCL3GUI_MONO.urf Letter PCL3g");
+            _testpage_LT.add(_DEF_INDEX_PCL3GUI_COLOR,"PCL3GUI_COLOR.urf Letter PCL3g");
         }
     }
 
@@ -196,33 +196,24 @@ public class Model_PrinterParameters {
      */
     public String get_db_CmdLang(Context context)
     {
-        String _value;
         String defValue;
 
         defValue = defaultEntry().get(_DEF_ENTRY_LANG);
-        _value =  TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_lang.toString(), defValue, context);
-
-        return _value;
+        return TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_lang.toString(), defValue, context);
     }
     public String get_db_PaperSize(Context context)
     {
-        String _value;
         String defValue;
 
         defValue = defaultSize();
-        _value =  TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_size.toString(), defValue, context);
-
-        return _value;
+        return TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_size.toString(), defValue, context);
     }
     public String get_db_ColorMode(Context context)
     {
-        String _value;
         String defValue;
 
         defValue = defaultEntry().get(_DEF_ENTRY_MODE);
-        _value =  TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_mode.toString(), defValue, context);
-
-        return _value;
+        return TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_mode.toString(), defValue, context);
     }
     /**
      * Empty default here; check_and_update_printer_parameters then treats an empty stored name as
@@ -230,23 +221,17 @@ public class Model_PrinterParameters {
      */
     public String get_db_PrinterPnP(Context context)
     {
-        String _value;
         String defValue;
 
         defValue = "";
-        _value =  TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printer_PnP_String.toString(), defValue, context);
-
-        return _value;
+        return TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printer_PnP_String.toString(), defValue, context);
     }
     public String get_db_PrinterType(Context context)
     {
-        String _value;
         String defValue;
 
         defValue = defaultType();
-        _value =  TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_type.toString(), defValue, context);
-
-        return _value;
+        return TIS_SharedPreferences.getString(TIS_SharedPreferences.DB_key_list.Key_Printestpage_type.toString(), defValue, context);
     }
 
     public void set_db_CmdLang (String value, Context context)

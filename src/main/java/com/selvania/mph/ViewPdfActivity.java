@@ -250,7 +250,7 @@ public class ViewPdfActivity extends Activity
 		setListeners();
 		getSdCardPath();
 
-		Model_GlobatVariable.g().PrintingSetting_ColorMode = 0;
+		Model_GlobatVariable.g().PrintingSetting_ColorMode = COLORSPACE_COLOR;
 		loadPrintSettings(FORM_FILEMANAGERACTIVITY);
 
 		Bundle extras = getIntent().getExtras();
@@ -422,7 +422,7 @@ public class ViewPdfActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "onActivityResult");
-		String keyCount;
+		String scanResult;
 		pressPrintBtn = false;
 		checkingStatus = 0;
 
@@ -431,11 +431,11 @@ public class ViewPdfActivity extends Activity
 			switch (resultCode) {
 			case RESULT_OK:
 				// open the result
-				Bundle extras3 = data.getExtras();
+				Bundle extras = data.getExtras();
 				// This is the QR scan result from CaptureActivity, started with request code 0.
-				keyCount = extras3.getString("KEY_COUNT_SET");
+				scanResult = extras.getString("KEY_COUNT_SET");
 
-				nfcQrcodeManager.onActivityResult(keyCount);
+				nfcQrcodeManager.onActivityResult(scanResult);
 				break;
 			default:
 				break;
@@ -1062,26 +1062,26 @@ public class ViewPdfActivity extends Activity
 		return index_default;
 	}
 
-	private void loadPrintSettings(boolean from) {
+	private void loadPrintSettings(boolean isFromFileManager) {
 		final SharedPreferences sharedPreferences = getSharedPreferences("MPD",
 				Context.MODE_PRIVATE);
 		final SharedPreferences.Editor spEditor = sharedPreferences.edit();
 
 		// When true, orientation, color, scaling and scale value are reset to defaults before
 		// being loaded.
-		if (from) {
-			spEditor.putInt("SetOrientation", 0);
-			spEditor.putInt("SetColorSpace", 0);
-			spEditor.putInt("SetScalingSize", 0);
+		if (isFromFileManager) {
+			spEditor.putInt("SetOrientation", ORIENTATION_AUTO);
+			spEditor.putInt("SetColorSpace", COLORSPACE_COLOR);
+			spEditor.putInt("SetScalingSize", SCALING_FIT);
 			spEditor.putFloat("ScalingValue", 1.0F);
 			spEditor.commit();
 		}
 
-		mOrientation = sharedPreferences.getInt("SetOrientation", 0);
-		mColorSpace = sharedPreferences.getInt("SetColorSpace", 0);
+		mOrientation = sharedPreferences.getInt("SetOrientation", ORIENTATION_AUTO);
+		mColorSpace = sharedPreferences.getInt("SetColorSpace", COLORSPACE_COLOR);
 		mPaperSize = sharedPreferences.getInt("SavedPaperSize",
 				get_PaperSize_index());
-		mScalingSize = sharedPreferences.getInt("SetScalingSize", 0);
+		mScalingSize = sharedPreferences.getInt("SetScalingSize", SCALING_FIT);
 		mScalingValue = sharedPreferences.getFloat("ScalingValue", 1.0F);
 
 		// These page and copy defaults are committed only for a reset without a preview.
@@ -1198,7 +1198,7 @@ public class ViewPdfActivity extends Activity
 
 				Log.i(TAG,
 						"Orientation after = "
-								+ sharedPreferences.getInt("SetOrientation", 0));
+								+ sharedPreferences.getInt("SetOrientation", ORIENTATION_AUTO));
 
 				Log.i(TAG, "ScalingSize = " + mScalingSize);
 				Log.i(TAG, "ScalingValue = " + mScalingValue);
@@ -1306,8 +1306,6 @@ public class ViewPdfActivity extends Activity
 					blankBitmap.eraseColor(PIXEL_COLOR_WHITE);
 
 					mCanvas = new Canvas(blankBitmap);
-					Rect mRectSrc = new Rect(0, 0, 0, 0);
-					RectF mRectDst = new RectF(0, 0, 0, 0);
 					// The source rect is the full printable area from the top-left of the scaled
 					// bitmap. Parts of the image beyond it are cut off, and a smaller image is
 					// stretched to fill the margins' inner box.
