@@ -553,9 +553,9 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
             Log.d(TAG, "handleMessage("+String.valueOf(msg.what)+")");
             switch(msg.what){
-                // The literal 1 starts a Wi-Fi print. It does not clash with the named message
+                // PRINT_VIA_WIFI starts a Wi-Fi print. It does not clash with the other message
                 // codes handled here, which start at 3.
-                case 1:
+                case PRINT_VIA_WIFI:
                     wifi_print();
                     break;
                 case GET_MODEL_NAME_FINISHED:
@@ -3445,14 +3445,14 @@ public class FileManagerActivity extends DistributionLibraryListActivity {
 
 				Log.d("FileManagerActivity", "imagetoprn end: " + mImageFileName);
 
-				// This thread cannot touch the UI, so the result goes to handler1 as message 1 for
-				// WIFI or 2 for USB. Any other value sends nothing. processPrintJob always sets
-				// WIFI.
+				// This thread cannot touch the UI, so the result goes to handler1 as PRINT_VIA_WIFI
+				// for WIFI or PRINT_VIA_USB for USB. Any other value sends nothing. processPrintJob
+				// always sets WIFI.
 				if (mPrintViaWIFIorUSB == WIFI) { // Use WIFI
-					handler1.sendEmptyMessage(1);
+					handler1.sendEmptyMessage(PRINT_VIA_WIFI);
 				} 
 				else if (mPrintViaWIFIorUSB == USB) { // Use USB
-					handler1.sendEmptyMessage(2);
+					handler1.sendEmptyMessage(PRINT_VIA_USB);
 				}
 		
 			}
