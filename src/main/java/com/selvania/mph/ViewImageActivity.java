@@ -220,7 +220,8 @@ public class ViewImageActivity extends Activity
     protected void onResume() {
         super.onResume();
         // Print state and check status are reset on every resume, and a new connection check is
-        // started. Its reply comes back to handler1 as 254 or 255.
+        // started. Its reply comes back to handler1 as cCMDSET_CheckConnect or
+        // WIFI_ON_BUT_SOKECT_FAIL.
         pressPrintBtn = false;
         checkingStatus = 0;
         activityIsForeground = true;
@@ -283,7 +284,7 @@ public class ViewImageActivity extends Activity
     private View.OnClickListener printImg = new View.OnClickListener() {
         public void onClick(View v) {
            // While not connected, the press is remembered in pressPrintBtn so that the status
-           // reply (254/255) can continue the flow. Before any status reply, only a connecting
+           // reply (cCMDSET_CheckConnect/WIFI_ON_BUT_SOKECT_FAIL) can continue the flow. Before any status reply, only a connecting
            // dialog is shown.
            if (!Module_Socket_Client_Cmd.getInstance().checkConnectStatus()) {
                 pressPrintBtn = true;
@@ -609,7 +610,7 @@ public class ViewImageActivity extends Activity
 
     private void openSystemWifiSetting() {
         // This flag makes onResume show a connecting dialog, and it changes how the status replies
-        // 254 and 255 are handled.
+        // cCMDSET_CheckConnect and WIFI_ON_BUT_SOKECT_FAIL are handled.
         isGOSystemWifiSetting = true;
         startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
     }
@@ -650,7 +651,7 @@ public class ViewImageActivity extends Activity
                     Log.i(TAG, img_inclass.PrinterList_version);
                     // A missing or empty product name means no printer answered. The print flags
                     // are cleared and printing stops. Otherwise the flow continues with the
-                    // message-22 handling.
+                    // cCMDGET_0xc handling.
                     if ((img_inclass.mpfproduct_name != null)
                             && (!img_inclass.mpfproduct_name.isEmpty())) {
                         Module_Socket_Client_Cmd.getInstance().mphAPI_Get_Printing_value();
@@ -666,7 +667,7 @@ public class ViewImageActivity extends Activity
 
                 // Printing values arrive after general info. Storing language and color mode and
                 // then finishing is the last step of the print request.
-                case 22: /*printing values received*/
+                case Module_Socket_Client_Cmd.cCMDGET_0xc: /*printing values received*/
                     Module_SDC_Object outclass_G_PVS = new Module_SDC_Object();
                     Module_SDC_Object.Printing_value_setting_class inclass_G_PVS = outclass_G_PVS.new Printing_value_setting_class();
                     Module_Socket_Client_Cmd.mphAPI_Parser_Get_Printing_value(inclass_G_PVS);
@@ -693,7 +694,7 @@ public class ViewImageActivity extends Activity
                 // Status 1 means the check succeeded. It lets the next print press go straight to
                 // the NFC/QR dialog instead of opening another connecting dialog. Both branches
                 // here act only if the user is returning from Wi-Fi settings or pressed Print.
-                case 254: /*connected to the MPH*/
+                case Module_Socket_Client_Cmd.cCMDSET_CheckConnect: /*connected to the MPH*/
                     checkingStatus = 1;
                     if (isGOSystemWifiSetting) {
                         Log.d(TAG, "User link to MPH simple AP !");
@@ -709,7 +710,7 @@ public class ViewImageActivity extends Activity
 
                 // Status 2 means connected, but not to an MPH. Returning from Wi-Fi settings
                 // starts a Bonjour search. A pending print press opens the NFC/QR dialog instead.
-                case 255: /*connected, but not to an MPH*/
+                case Module_Socket_Client_Cmd.WIFI_ON_BUT_SOKECT_FAIL: /*connected, but not to an MPH*/
                     checkingStatus = 2;
                     if (isGOSystemWifiSetting) {
                         Log.d(TAG, "User link to non-MPH AP !");

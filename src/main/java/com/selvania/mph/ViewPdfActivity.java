@@ -582,7 +582,7 @@ public class ViewPdfActivity extends Activity
 			if (activityIsForeground) {
 
 				switch (msg.what) {
-				case 1:
+				case Module_Socket_Client_Cmd.cCMDGET_0x1:
 					// general info received
 					Module_SDC_Object outclass = new Module_SDC_Object();
 					Module_SDC_Object.GeneralInfo_class img_inclass = outclass.new GeneralInfo_class();
@@ -631,7 +631,7 @@ public class ViewPdfActivity extends Activity
 					Module_Socket_Client_Cmd.getInstance()
 							.mphAPI_Get_Printing_value();
 					break;
-				case 22:
+				case Module_Socket_Client_Cmd.cCMDGET_0xc:
 					// printing value settings received
 					Module_SDC_Object outclass_G_PVS = new Module_SDC_Object();
 					Module_SDC_Object.Printing_value_setting_class inclass_G_PVS = outclass_G_PVS.new Printing_value_setting_class();
@@ -656,9 +656,9 @@ public class ViewPdfActivity extends Activity
 					dismissDialog();
 					openSystemWifiSetting();
 					break;
-				// 254 and 255 are the connect-check results. checkingStatus lets the print button
-				// skip a fresh check once a result is known.
-				case 254:
+				// cCMDSET_CheckConnect and WIFI_ON_BUT_SOKECT_FAIL are the connect-check results.
+				// checkingStatus lets the print button skip a fresh check once a result is known.
+				case Module_Socket_Client_Cmd.cCMDSET_CheckConnect:
 					// MPH can connect
 					checkingStatus = 1;
 
@@ -679,7 +679,7 @@ public class ViewPdfActivity extends Activity
 						}
 					}
 					break;
-				case 255:
+				case Module_Socket_Client_Cmd.WIFI_ON_BUT_SOKECT_FAIL:
 					// MPH can not connect
 					checkingStatus = 2;
 
