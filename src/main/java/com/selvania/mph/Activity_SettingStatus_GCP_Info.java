@@ -647,7 +647,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 	
 	/**
 	 * Runs off the UI thread, waits 5 seconds, adds 5 to mWaitingSec and asks for the status
-	 * again; the reply comes back as message 30.
+	 * again; the reply comes back as cCMDGET_0x10.
 	 */
 	class waitGCPBusy implements Runnable {  
 		
@@ -1161,7 +1161,7 @@ public class Activity_SettingStatus_GCP_Info extends Activity implements Activit
 			break;
 			
 		// Picks the text from mTimeoutStatus, which comes from the last error-status reply
-		// (message 32); a value outside 0 to 3 leaves the message empty.
+		// (cCMDGET_0x11); a value outside 0 to 3 leaves the message empty.
 		case Result_waitTimeout:
 			switch (mTimeoutStatus) {
 			case 0:

@@ -830,7 +830,7 @@ public class Activity_SettingStatus_WiFiConnectionSetting extends Activity imple
 							String result_len = inclass_result.result_length;
 							Log.i(TAG, "result_len: " + result_len);
 							// The scan is complete, so the list is fetched next; its reply,
-							// message 38, builds the picker.
+							// cCMDGET_0x14, builds the picker.
 							Module_Socket_Client_Cmd.getInstance().mphAPI_Get_ScanAP_List();
 							break;
 						case 2: // scanning
